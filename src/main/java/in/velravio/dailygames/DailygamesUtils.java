@@ -270,14 +270,14 @@ public class DailygamesUtils {
 		SharedPreferences sharedPref = 
 				ctxt.getSharedPreferences(sharedPreferenceName_PROFILE, Context.MODE_PRIVATE);
 		sharedPref.getString("IP_ADDRESS", "");
-		return "http://203.0.113.10:8080/";
+		return System.getProperty("dailygames.server", "http://203.0.113.10:8080/");
 	}
 
 	public static boolean setIPAddress(Context ctxt, String ipAddress) {
 		SharedPreferences sharedPref = 
 				ctxt.getSharedPreferences(sharedPreferenceName_PROFILE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
-		String newIpAddress = "http://203.0.113.10:8080/";
+		String newIpAddress = System.getProperty("dailygames.server", "http://203.0.113.10:8080/");
 		editor.putString("IP_ADDRESS", newIpAddress);
 		editor.commit();
 		return true;
