@@ -1,0 +1,181 @@
+package in.velravio.dailygames;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import dailygames.server.ReplacementServer;
+
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+/**
+ * The host's part for the tests: the server replacement on this machine, the phone's network
+ * country, the services that the app starts, and the main looper that AsyncTasks post back to.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class HostTest {
+    protected ReplacementServer server;
+    protected Application app;
+
+    @Before
+    public void startHost() throws Exception {
+        server = ReplacementServer.start();
+        System.setProperty("dailygames.server", server.baseUrl());
+        app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("in");
+    }
+
+    @After
+    public void stopHost() {
+        server.stop();
+    }
+
+    /** Switches the phone's active network on or off. */
+    protected void network(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(on ? cm.getAllNetworkInfo()[0] : null);
+    }
+
+    /** Runs each service that the app started, as the phone would, until none is left. */
+    protected void runServices() {
+        ShadowApplication shadowApp = shadowOf(app);
+        Intent intent;
+        while ((intent = shadowApp.getNextStartedService()) != null) {
+            try {
+                Class<?> type = Class.forName(intent.getComponent().getClassName());
+                Service service = Robolectric.buildService(type.asSubclass(Service.class), intent).create().get();
+                if (service instanceof IntentService) {
+                    Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+                    handle.setAccessible(true);
+                    handle.invoke(service, intent);
+                } else {
+                    service.onStartCommand(intent, 0, 1);
+                }
+                service.onDestroy();
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the app work (main looper, started services, AsyncTasks) until the condition holds. */
+    protected void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            runServices();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets AsyncTasks and services finish when there is nothing particular to wait for. */
+    protected void settle() {
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** The view under root whose text is the given one, as a user finds a button. */
+    protected static View viewWithText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equalsIgnoreCase(text)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = viewWithText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static void click(Activity activity, String text) {
+        View view = viewWithText(activity.getWindow().getDecorView(), text);
+        assertNotNull("no view shows " + text, view);
+        view.performClick();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Starts the activity that the given one asked for, checking that it is of the given type. */
+    protected <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing was started", next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return start(type, next);
+    }
+
+    protected Home launch() {
+        return start(Home.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    /**
+     * Registers as a new user would: screen name, the country from the list and the number, then
+     * the code that the server sent by SMS. Returns the Home screen that opens.
+     */
+    protected Home register(String screenName, String country, String number) {
+        Registration registration = follow(launch(), Registration.class);
+        type(registration, R.id.registrationData, screenName);
+        click(registration, "Submit");
+        waitFor(() -> registration.currentScreen.equals("MOBILE_NUMBER"));
+        String[] countries = app.getResources().getStringArray(R.array.country_name_array);
+        ((Spinner) registration.findViewById(R.id.countryList)).setSelection(Arrays.asList(countries).indexOf(country));
+        idle();
+        type(registration, R.id.registrationData, number);
+        click(registration, "Submit");
+        waitFor(() -> registration.currentScreen.equals("VERIFICATION_CODE"));
+        type(registration, R.id.registrationData, server.lastCode(DailygamesUtils.getRegistrationDataMobileNo(app)));
+        click(registration, "Submit");
+        waitFor(registration::isFinishing);
+        return follow(registration, Home.class);
+    }
+}
