@@ -907,8 +907,8 @@ public class GroupAdd extends Activity {
                             log("Exception while adding current user to member List: " + e.toString());
                         }
 
-                        // The ID returned here is used below for the status record, the reminder
-                        // handling and the image file name.
+                        // The ID returned here is used below for the status record and the image
+                        // file name.
                         groupIDForReminder = addNewGroup(this, currentGroupName, newSportsName, memberList, numberOfMembers, playDays, playTime, reminderFlag, reminderTime, snoozeTime);
 
                         // add default GROUPSTATUS
@@ -951,6 +951,9 @@ public class GroupAdd extends Activity {
 
                     if (reminderSnoozeFlag) {
                         if (playDays.length() > 0) {
+                            // For an ADD groupUniqueID is still empty and nothing is set here: the
+                            // ag reply sets the alarm once the group has its unique ID.
+                            setAlarmForGroup(this, groupUniqueID);
                         }
                     } else { // remindersnooze false
                         // With reminders off, cancelPendingAlarmForGroup is given both the unique
