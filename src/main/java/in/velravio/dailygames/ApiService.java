@@ -485,12 +485,12 @@ public class ApiService extends IntentService {
                             smsContent = smsContent + oneObject.getString("MOBILE_NUMBER");
                             DailygamesUtils.log("Non Users SMS content : " + smsContent);
                             try {
-                                // SPORTS_NAME must be present, as before; the invite chooser (SMS,
-                                // WhatsApp, email) for this one number writes its own text.
-                                apiResultJSON.getString("SPORTS_NAME");
+                                String sportsName = apiResultJSON.getString("SPORTS_NAME").toString();
+                                String smsMessage = DailygamesUtils.getScreenName(this) + " wants you to install this app for " + sportsName + "\n https://link.example/install" + "\n Visit \n http://portal.example/DGM.html";
                                 Intent sendIntent = new Intent("SEND_INVITE_SMS", null, this, SmsActivity.class);
                                 sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 sendIntent.putExtra("smsTo", smsContent);
+                                sendIntent.putExtra("sms_body", smsMessage);
                                 startActivity(sendIntent);
                             } catch (Exception e) {
                                 DailygamesUtils.log("<ADD_GROUP_API>Exception while sending SMS: " + e.toString());

@@ -16,8 +16,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
@@ -49,7 +47,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -450,12 +447,10 @@ public class GroupAddTest extends HostTest {
     @Test
     public void saveRefusesMissingNameOrSportAndOffline() {
         GroupAdd add = openAdd(register("Ravi", "India", "09876543210"));
-        ShadowConnectivityManager net = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
-        NetworkInfo on = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        net.setActiveNetworkInfo(null);
+        network(false);
         click(add, "Save");
         assertEquals("Please turn ON net connection!", lastToast());
-        net.setActiveNetworkInfo(on);
+        network(true);
         click(add, "Save");
         assertEquals("Please enter a GROUP NAME", lastToast());
         type(add, R.id.groupName, "Club");
