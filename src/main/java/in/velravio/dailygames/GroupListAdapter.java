@@ -17,8 +17,8 @@ import java.io.InputStream;
 import java.util.List;
 
 /**
- * Group list adapter. When given a recycled view, it inflates a new layout for that row instead of
- * reusing the view.
+ * Group list adapter. It inflates a new layout for every row, new or recycled, instead of reusing
+ * the view.
  */
 public class GroupListAdapter extends BaseAdapter {
 	 
@@ -47,11 +47,6 @@ public class GroupListAdapter extends BaseAdapter {
      public View getView(int position, View convertView, ViewGroup parent) {       
     	 groupImageBitmap = null;
          View rowView=convertView;       
-         if(convertView==null) {
-             rowView = (LinearLayout)vi.inflate(R.layout.group_list_item, null);
-         
-         }else {       
-        	
         	 // An empty name and ADD-GROUP, in any case, both display the add-group layout.
         	 if(groupList.get(position).groupName.length() == 0 ) {
         		 rowView = (LinearLayout)vi.inflate(R.layout.addgroup, null);
@@ -108,8 +103,6 @@ public class GroupListAdapter extends BaseAdapter {
 	            	 }
         		}
         	}
-           
-         }      
          return rowView;
      }
   

@@ -753,7 +753,7 @@ public class pushListenerService extends GcmListenerService {
             DailygamesUtils.log("INVITATION_STATUS: " + invitationStatus);
 
             // The member's invitation status is recorded for every status value. Only ACCEPTED
-            // goes on to the thumbnail download and the join message.
+            // goes on to the thumbnail download, the join message and the joined broadcast.
             DailygamesUtils.setMemberInvitationStatus(this, invitationGroupID, invitationSenderName, invitationSenderID,
                     invitationSenderMobile, invitationStatus);
 
@@ -805,6 +805,11 @@ public class pushListenerService extends GcmListenerService {
                     unreadbroadcastintent.setAction("in.velravio.dailygames.intent.action.UNREAD_CHAT_BROADCAST");
                     LocalBroadcastManager.getInstance(serviceContext).sendBroadcast(unreadbroadcastintent);
                 }
+
+                Intent acceptBroadcastIntent = new Intent(GROUP_ACCEPT_INVITE_BROADCAST);
+                acceptBroadcastIntent.putExtra("GROUP_ID", invitationGroupID);
+                acceptBroadcastIntent.putExtra("MEMBER_NAME", invitationSenderName);
+                LocalBroadcastManager.getInstance(serviceContext).sendBroadcast(acceptBroadcastIntent);
             }
         } catch (Exception e) {
             DailygamesUtils.log("Exception in <onMessageReceived><pushListenerService><groupStatusPushMessage> :" + e.toString());

@@ -52,8 +52,13 @@ public abstract class HostTest {
     }
 
     @After
-    public void stopHost() {
+    public void stopHost() throws ReflectiveOperationException {
         server.stop();
+        // The support library keeps its broadcast manager in a static that outlives the test's
+        // application; each test is a new process, so it starts without one.
+        java.lang.reflect.Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Switches the phone's active network on or off. */

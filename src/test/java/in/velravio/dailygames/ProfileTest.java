@@ -1,0 +1,177 @@
+package in.velravio.dailygames;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.Base64;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class ProfileTest extends HostTest {
+
+    @Test
+    public void newNameThenGalleryPictureReachTheServer() throws Exception {
+        Home home = register("Ravi", "India", "09876543210");
+        String uuid = DailygamesUtils.getUniqueID(app);
+        click(home, "Profile");
+        Profile profile = follow(home, Profile.class);
+        assertEquals("Ravi", name(profile));
+        assertEquals("+919876543210", ((TextView) profile.findViewById(R.id.peMobileNumber)).getText().toString());
+        type(profile, R.id.peScreenName, " Ravi Kumar ");
+        profile.findViewById(R.id.peSaveButton).performClick();
+        assertTrue(profile.isFinishing());
+        waitFor(() -> "Ravi Kumar".equals(server.screenName(uuid)));
+        assertEquals("Ravi Kumar", DailygamesUtils.getScreenName(app));
+
+        click(home, "Profile");
+        profile = follow(home, Profile.class);
+        pickPicture(profile, 300, 200);
+        profile.findViewById(R.id.peSaveButton).performClick();
+        assertTrue(profile.isFinishing());
+        waitFor(() -> server.profilePicture(uuid) != null);
+        BufferedImage uploaded = ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(server.profilePicture(uuid))));
+        assertEquals(200, uploaded.getWidth());
+        assertEquals(133, uploaded.getHeight());
+        assertEquals(80, ImageIO.read(new File(app.getFilesDir(), uuid + "-THUMB.png")).getWidth());
+
+        click(home, "Profile");
+        profile = follow(home, Profile.class);
+        BitmapDrawable shown = (BitmapDrawable) ((ImageView) profile.findViewById(R.id.profileImage)).getDrawable();
+        assertEquals(200, shown.getBitmap().getWidth());
+    }
+
+    @Test
+    public void saveRules() throws Exception {
+        Home home = register("Ravi", "India", "09876543210");
+        String uuid = DailygamesUtils.getUniqueID(app);
+        settle();
+        click(home, "Profile");
+        Profile profile = follow(home, Profile.class);
+
+        // An empty name is refused.
+        type(profile, R.id.peScreenName, "  ");
+        profile.findViewById(R.id.peSaveButton).performClick();
+        assertEquals("Screen Name is required", lastToast());
+        assertFalse(profile.isFinishing());
+        assertEquals("Ravi", DailygamesUtils.getScreenName(app));
+
+        // A cancelled pick and a change of letter case alone change nothing.
+        profile.findViewById(R.id.profileImage).performClick();
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        type(profile, R.id.peScreenName, "RAVI");
+        profile.findViewById(R.id.peSaveButton).performClick();
+        assertTrue(profile.isFinishing());
+        assertNull(shadowOf(app).peekNextStartedService());
+        assertEquals("Ravi", DailygamesUtils.getScreenName(app));
+        assertFalse(new File(app.getFilesDir(), uuid + "-PROFILE.png").exists());
+
+        // A new name and picture in one save go in the picture's upload alone.
+        click(home, "Profile");
+        profile = follow(home, Profile.class);
+        type(profile, R.id.peScreenName, "Ravi K");
+        pickPicture(profile, 100, 400);
+        profile.findViewById(R.id.peSaveButton).performClick();
+        assertEquals(ApiService.UPLOAD_PROFILE_PICTURE, shadowOf(app).peekNextStartedService().getAction());
+        runServices();
+        assertEquals("Ravi K", server.screenName(uuid));
+        assertEquals(50, ImageIO.read(new File(app.getFilesDir(), uuid + "-PROFILE.png")).getWidth());
+
+        // Offline nothing is saved.
+        click(home, "Profile");
+        profile = follow(home, Profile.class);
+        network(false);
+        type(profile, R.id.peScreenName, "Kumar");
+        profile.findViewById(R.id.peSaveButton).performClick();
+        assertEquals("Please turn ON net connection!", lastToast());
+        assertFalse(profile.isFinishing());
+        assertEquals("Ravi K", DailygamesUtils.getScreenName(app));
+    }
+
+    /** Taps the picture and answers the gallery's pick with a picture the run made, as a MediaStore row. */
+    private void pickPicture(Profile profile, int width, int height) throws Exception {
+        profile.findViewById(R.id.profileImage).performClick();
+        Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+        File picture = new File(app.getCacheDir(), "IMG_" + width + ".png");
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", picture);
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY).picture = picture;
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+    }
+
+    private static String name(Profile profile) {
+        return ((EditText) profile.findViewById(R.id.peScreenName)).getText().toString();
+    }
+
+    private static String lastToast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastText)).getText().toString();
+    }
+
+    /** The phone's media store, holding one picture. */
+    public static class Gallery extends ContentProvider {
+        File picture;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor row = new MatrixCursor(new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
+            row.addRow(new Object[] {uri.getLastPathSegment(), picture.getPath()});
+            return row;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(picture, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
