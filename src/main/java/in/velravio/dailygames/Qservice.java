@@ -8,8 +8,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * IntentService handles one intent at a time on a worker thread, so the blocking POST calls below
- * do not run on the main thread.
+ * IntentService handles one intent at a time on a worker thread. The queued items and the status
+ * requests are handed to ApiService, which posts them in the order they were started.
  */
 public class Qservice extends IntentService {
 	Context			serviceContext	= this;
@@ -127,34 +127,9 @@ public class Qservice extends IntentService {
 				// Groups that have no unique id are skipped.
 				if( oneObject.has(DailygamesUtils.sharedPreferenceKey_GROUP_UNIQUEID) ){
 					String groupUniqueID = oneObject.getString(DailygamesUtils.sharedPreferenceKey_GROUP_UNIQUEID);
-						
-					
-				    JSONObject requestJSON = new JSONObject();
-				    
-					requestJSON.put("GROUP_UNIQUEID", groupUniqueID);
-					requestJSON.put("CREATOR", DailygamesUtils.getUniqueID(this) );
-					
-		            JSONObject apiJSON = new JSONObject();
-			        apiJSON.put("ACTION", "GET_GROUP_STATUS_API");
-			        apiJSON.put("EYECATCHER", "YOUR_EYECATCHER_VALUE");
-			        apiJSON.put("DATA", requestJSON );
-			    
-				    String url		= DailygamesUtils.getIPAddress(this) + "ggs";
-					String apiResult= DailygamesUtils.executePostAPI(url, apiJSON.toString());
-					DailygamesUtils.log( url + " API RESULT : " + apiResult );
-					
-
-					JSONObject apiResultJSON = new JSONObject( apiResult );
-					
-	
-					// Saved only when RETURN-CODE is OK, ignoring case, and STATUS_JSON is not
-					// empty. It is stored under STATUS_GROUP_ID from the response.
-					if( apiResultJSON.getString("RETURN-CODE").equalsIgnoreCase("OK") && apiResultJSON.getString("STATUS_JSON").length() > 0 ){
-						JSONObject statusJSON	= new JSONObject( apiResultJSON.getString("STATUS_JSON") );
-						DailygamesUtils.log( "Before SAVE STATUS FOR GROUP: " + statusJSON.getString("STATUS_GROUP_ID") );
-						DailygamesUtils.setStatusForGroupID(this, statusJSON.getString("STATUS_GROUP_ID"), apiResultJSON.getString("STATUS_JSON") );
-						DailygamesUtils.log( "After SAVE STATUS FOR GROUP: " + oneObject.getString(DailygamesUtils.sharedPreferenceKey_GROUP_NAME) + statusJSON.getString("STATUS_GROUP_ID") );
-					}
+					// Asked through ApiService, which handles its intents in order, so the answer comes
+					// back after the queued sends above have reached the server.
+					DailygamesUtils.pullStatusFromServer(this, groupUniqueID);
 				}
 	        }
         } catch (Exception e){

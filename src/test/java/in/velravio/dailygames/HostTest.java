@@ -12,6 +12,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -26,6 +27,8 @@ import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The host's part for the tests: the server replacement on this machine, the phone's network
@@ -59,7 +63,8 @@ public abstract class HostTest {
     /** Switches the phone's active network on or off. */
     protected void network(boolean on) {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(on ? cm.getAllNetworkInfo()[0] : null);
+        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     /** Runs each service that the app started, as the phone would, until none is left. */
@@ -163,6 +168,15 @@ public abstract class HostTest {
      * the code that the server sent by SMS. Returns the Home screen that opens.
      */
     protected Home register(String screenName, String country, String number) {
+        Registration registration = codeStep(screenName, country, number);
+        type(registration, R.id.registrationData, server.lastCode(DailygamesUtils.getRegistrationDataMobileNo(app)));
+        click(registration, "Submit");
+        waitFor(registration::isFinishing);
+        return follow(registration, Home.class);
+    }
+
+    /** Registration up to the step that asks for the SMS code. */
+    protected Registration codeStep(String screenName, String country, String number) {
         Registration registration = follow(launch(), Registration.class);
         type(registration, R.id.registrationData, screenName);
         click(registration, "Submit");
@@ -173,9 +187,34 @@ public abstract class HostTest {
         type(registration, R.id.registrationData, number);
         click(registration, "Submit");
         waitFor(() -> registration.currentScreen.equals("VERIFICATION_CODE"));
-        type(registration, R.id.registrationData, server.lastCode(DailygamesUtils.getRegistrationDataMobileNo(app)));
-        click(registration, "Submit");
-        waitFor(registration::isFinishing);
-        return follow(registration, Home.class);
+        return registration;
+    }
+
+    /** Posts to the server as another phone would, through the app's own executePostAPI. */
+    protected JSONObject post(String path, String action, JSONObject data) throws JSONException {
+        String body = new JSONObject().put("ACTION", action).put("EYECATCHER", "TEST").put("DATA", data.toString()).toString();
+        return new JSONObject(DailygamesUtils.executePostAPI(server.baseUrl() + path, body));
+    }
+
+    /** An account that another phone made on the server (screen name, number, SMS code); returns its UUID. */
+    protected String serverAccount(String screenName, String number) throws JSONException {
+        String uuid = post("register", "REGISTER", new JSONObject().put("SCREEN_NAME", screenName)).getString("UUID");
+        JSONObject data = new JSONObject().put("MOBILE_NUMBER", number).put("TOKEN", uuid);
+        post("vmn", "VALIDATE_MOBILE_NUMBER", data);
+        post("vmn", "VERIFY_MOBILE_NUMBER", data.put("VERIFICATION_CODE", server.lastCode(number)));
+        return uuid;
+    }
+
+    /** A 1x1 PNG, Base64, as a phone sends a picture. */
+    protected static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
+
+    /** A group with a picture that the account made from another phone: played daily at 6:30 PM, reminder 2 hours before. */
+    protected String serverGroup(String creator, String name) throws JSONException {
+        JSONObject group = new JSONObject().put("GROUP_ID", name + "-1").put("GROUP_NAME", name).put("SPORTS_NAME", "Cricket")
+                .put("PLAY_DAYS", "Mo,Tu,We,Th,Fr,Sa,Su").put("PLAY_TIME", "6:30 PM").put("REMINDER_FLAG", "YES")
+                .put("REMINDER_TIME", "02:00").put("SNOOZE_TIME", "00:10").put("GROUP_MEMBERS", "[]").put("CREATOR", creator);
+        String gid = post("ag", "ADD_GROUP_API", group).getString("UNIQUE_ID");
+        post("ugi", "UPLOAD_GROUP_PICTURE", new JSONObject().put("CREATOR", creator).put("GROUP_ID", gid).put("GROUP_IMAGE", PNG));
+        return gid;
     }
 }
