@@ -78,22 +78,6 @@ public class GroupAddTest extends HostTest {
 
     // ---- the host's part: other accounts on the server, other apps, the system ----
 
-    JSONObject post(String path, String action, JSONObject data) throws Exception {
-        JSONObject envelope = new JSONObject().put("ACTION", action).put("EYECATCHER", "TEST").put("DATA", data.toString());
-        JSONObject reply = new JSONObject(DailygamesUtils.executePostAPI(server.baseUrl() + path, envelope.toString()));
-        assertEquals(reply.toString(), "OK", reply.getString("RETURN-CODE"));
-        return reply;
-    }
-
-    /** An account registered on the server from another phone; returns its UUID. */
-    String account(String name, String number) throws Exception {
-        String uuid = post("register", "REGISTER", new JSONObject().put("SCREEN_NAME", name)).getString("UUID");
-        JSONObject d = new JSONObject().put("MOBILE_NUMBER", number).put("COUNTRY_CODE", "+91").put("TOKEN", uuid);
-        post("vmn", "VALIDATE_MOBILE_NUMBER", d);
-        post("vmn", "VERIFY_MOBILE_NUMBER", d.put("VERIFICATION_CODE", server.lastCode(number)));
-        return uuid;
-    }
-
     /** A group made on the server by another phone of the creator; returns its unique id. */
     String serverGroup(String creator, String name, String days, String reminder, String... invitees) throws Exception {
         JSONArray ms = new JSONArray();
@@ -226,7 +210,7 @@ public class GroupAddTest extends HostTest {
     @Test
     public void createGroup() throws Exception {
         HostProvider contacts = provider("com.android.contacts");
-        account("Anil", FRIEND);
+        serverAccount("Anil", FRIEND);
         Home home = register("Ravi", "India", "09876543210");
         GroupAdd add = openAdd(home);
 
@@ -290,7 +274,7 @@ public class GroupAddTest extends HostTest {
 
     @Test
     public void editGroupAsAdmin() throws Exception {
-        String me = account("Ravi", ME), friend = account("Anil", FRIEND);
+        String me = serverAccount("Ravi", ME), friend = serverAccount("Anil", FRIEND);
         String gid = serverGroup(me, "Club", "Mo,Tu,We,Th,Fr,Sa,Su", "YES", FRIEND, STRANGER);
         accept(friend, gid);
         restore(gid);
@@ -358,7 +342,7 @@ public class GroupAddTest extends HostTest {
 
     @Test
     public void nonAdminChangesOwnReminder() throws Exception {
-        String me = account("Ravi", ME), friend = account("Anil", FRIEND);
+        String me = serverAccount("Ravi", ME), friend = serverAccount("Anil", FRIEND);
         String gid = serverGroup(friend, "Club", "", "NO", ME);
         accept(me, gid);
         restore(gid);
@@ -398,7 +382,7 @@ public class GroupAddTest extends HostTest {
 
     @Test
     public void leaveOneGroupAndDeleteAnother() throws Exception {
-        String me = account("Ravi", ME), friend = account("Anil", FRIEND);
+        String me = serverAccount("Ravi", ME), friend = serverAccount("Anil", FRIEND);
         String theirs = serverGroup(friend, "Theirs", "Mo,Tu,We,Th,Fr,Sa,Su", "YES", ME);
         accept(me, theirs);
         String mine = serverGroup(me, "Mine", "Mo,Tu,We,Th,Fr,Sa,Su", "YES", FRIEND);
@@ -522,8 +506,8 @@ public class GroupAddTest extends HostTest {
 
     @Test
     public void memberMenuRefusesWhatTheRulesForbid() throws Exception {
-        String me = account("Ravi", ME), friend = account("Anil", FRIEND);
-        account("Dev", "+919844444444");
+        String me = serverAccount("Ravi", ME), friend = serverAccount("Anil", FRIEND);
+        serverAccount("Dev", "+919844444444");
         String gid = serverGroup(me, "Club", "", "NO", FRIEND, STRANGER, "+919844444444");
         accept(friend, gid);
         restore(gid);
