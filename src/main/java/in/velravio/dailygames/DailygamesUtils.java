@@ -2254,7 +2254,7 @@ public class DailygamesUtils {
 
 				if(currentDate.get(Calendar.AM_PM) == playTimeAmpm) {
 					if((currentDate.get(Calendar.HOUR) > playTimeHr) 
-							&& (currentDate.get(Calendar.MINUTE) > playTimeMin)) {
+							|| ((currentDate.get(Calendar.HOUR) == playTimeHr) && (currentDate.get(Calendar.MINUTE) > playTimeMin))) {
 						calendar.add(Calendar.DAY_OF_MONTH, 1);
 					}
 				} else if(currentDate.get(Calendar.AM_PM) > playTimeAmpm) {
@@ -2292,7 +2292,7 @@ public class DailygamesUtils {
 		calendar.set(Calendar.AM_PM, playTimeAmpm);
 		calendar.set(Calendar.SECOND, 0);
 		DailygamesUtils.log("CALENDER TIME BEFORE CONVERTING TO PLAY TIME: " + calendar.getTime().toString());
-		calendar.add(Calendar.MINUTE, 2);
+		calendar.add(Calendar.HOUR, 3);
 		DailygamesUtils.log("CALENDER TIME AFTER ADDING PLAY TIME+3Hrs: " + calendar.getTime().toString());
 		alarmMgr.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), alarmIntent);
 	}
