@@ -9,11 +9,15 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+
+import java.lang.reflect.Field;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Assert;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -25,6 +29,17 @@ public abstract class GroupHost extends HostTest {
     static final String ME = "+919876543210", CHANDRU = "+919800000003";
     String bala, gid;
     private NetworkInfo online;
+
+    /**
+     * LocalBroadcastManager keeps one instance in a static field, with the receivers of screens of
+     * earlier tests run in this JVM; a phone starts the app's process afresh.
+     */
+    @Before
+    public void freshLocalBroadcasts() throws ReflectiveOperationException {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     /** As HostTest's, but keeps the network that was on: off removes it from the phone's list. */
     @Override
@@ -42,9 +57,9 @@ public abstract class GroupHost extends HostTest {
     /** Registers a user on the replacement as that user's own phone would; returns the UUID. */
     String account(String name, String number) throws JSONException {
         String uuid = post("register", "REGISTER", new JSONObject().put("SCREEN_NAME", name)).getString("UUID");
-        JSONObject number_ = new JSONObject().put("MOBILE_NUMBER", number).put("TOKEN", uuid);
-        post("vmn", "VALIDATE_MOBILE_NUMBER", number_);
-        post("vmn", "VERIFY_MOBILE_NUMBER", number_.put("VERIFICATION_CODE", server.lastCode(number)));
+        JSONObject verify = new JSONObject().put("MOBILE_NUMBER", number).put("TOKEN", uuid);
+        post("vmn", "VALIDATE_MOBILE_NUMBER", verify);
+        post("vmn", "VERIFY_MOBILE_NUMBER", verify.put("VERIFICATION_CODE", server.lastCode(number)));
         return uuid;
     }
 

@@ -1,13 +1,11 @@
 package in.velravio.dailygames;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
@@ -23,7 +21,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,6 +30,7 @@ public class ReminderTest extends GroupHost {
     /** The phone's clock reads 10 o'clock in the morning, whatever the time of the run. */
     @Before
     public void tenInTheMorning() {
+        shadowOf(alarms()); // its resetter sets back the zone that was the default when it was loaded
         zone = TimeZone.getDefault();
         int offset = 10 - ZonedDateTime.now(ZoneOffset.UTC).getHour();
         TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset < -12 ? offset + 24 : offset)));
@@ -112,7 +110,10 @@ public class ReminderTest extends GroupHost {
     public void afterABootTheAlarmsAreSetAgainAndRingOnlyOnPlayDays() throws Exception {
         joined(today().equals("Mo") ? "Tu,We" : "Mo", "11:59 AM");
         long reminder = alarm("-REMINDER").triggerAtTime, reset = alarm("-RESET").triggerAtTime;
-        ShadowAlarmManager.reset();
+        for (ScheduledAlarm lost : shadowOf(alarms()).getScheduledAlarms()) {
+            alarms().cancel(lost.operation);
+        }
+        assertNull(alarm("-REMINDER"));
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle();
         runServices();
