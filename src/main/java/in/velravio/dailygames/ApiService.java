@@ -720,6 +720,33 @@ public class ApiService extends IntentService {
                 DailygamesUtils.log("END ------------------>>>> UPDATE_NAME_CHANGE_API");
             }
 
+            if (action.equalsIgnoreCase(MEMBER_NAME_CHANGE)) {
+                // Renames the member (GROUP_MEMBER_ID) in every stored group that lists it.
+                try {
+                    JSONArray groups = new JSONArray(DailygamesUtils.getGroupList(this));
+                    for (int i = 0; i < groups.length(); i++) {
+                        JSONObject group = new JSONObject(groups.get(i).toString());
+                        JSONArray members = new JSONArray(group.getString(DailygamesUtils.sharedPreferenceKey_GROUP_MEMBERS));
+                        boolean renamed = false;
+                        for (int j = 0; j < members.length(); j++) {
+                            JSONObject member = new JSONObject(members.get(j).toString());
+                            if (member.optString(DailygamesUtils.sharedPreferenceKey_GROUP_MEMBER_ID).equalsIgnoreCase(intent.getStringExtra("MEMBER_ID"))) {
+                                members.put(j, member.put(DailygamesUtils.sharedPreferenceKey_GROUP_MEMBER_NAME, intent.getStringExtra("NEW_NAME")));
+                                renamed = true;
+                            }
+                        }
+                        if (renamed) {
+                            DailygamesUtils.updateGroupFromServer(this, group.getString(DailygamesUtils.sharedPreferenceKey_GROUP_UNIQUEID),
+                                    group.getString(DailygamesUtils.sharedPreferenceKey_GROUP_ID), group.getString(DailygamesUtils.sharedPreferenceKey_GROUP_NAME),
+                                    group.getString(DailygamesUtils.sharedPreferenceKey_SPORTS_NAME), members.toString(), Integer.valueOf(group.getString("NUMBER_OF_MEMBERS")),
+                                    group.getString(DailygamesUtils.sharedPreferenceKey_PLAY_DAYS), group.getString(DailygamesUtils.sharedPreferenceKey_PLAY_TIME));
+                        }
+                    }
+                } catch (Exception e) {
+                    DailygamesUtils.log("Exception while processing MEMBER_NAME_CHANGE" + e.toString());
+                }
+            }
+
             if (action.equalsIgnoreCase(UPLOAD_PROFILE_PICTURE)) {
                 DailygamesUtils.log("START ------------------>>>> UPLOAD_PROFILE_PICTURE");
                 try {

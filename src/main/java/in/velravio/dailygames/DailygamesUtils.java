@@ -708,6 +708,7 @@ public class DailygamesUtils {
 			if(!newGroupJSON.getString(sharedPreferenceKey_PLAY_TIME).equalsIgnoreCase(playTime)) {
 				newGroupJSON.put(sharedPreferenceKey_PLAY_TIME, playTime);
 			}
+			newGroupJSON.put(sharedPreferenceKey_PLAY_DAYS, playDays);
 			newGroupJSON.put(sharedPreferenceKey_NUMBER_OF_MEMBERS, String.valueOf(numberOfMembers));
 			newGroupJSON.put(sharedPreferenceKey_GROUP_MEMBERS, memberList);
 		} catch(Exception e) {
