@@ -4,20 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
 
-import java.lang.reflect.Field;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Assert;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,40 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 public abstract class GroupHost extends HostTest {
     static final String ME = "+919876543210", CHANDRU = "+919800000003";
     String bala, gid;
-    private NetworkInfo online;
-
-    /**
-     * LocalBroadcastManager keeps one instance in a static field, with the receivers of screens of
-     * earlier tests run in this JVM; a phone starts the app's process afresh.
-     */
-    @Before
-    public void freshLocalBroadcasts() throws ReflectiveOperationException {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    /** As HostTest's, but keeps the network that was on: off removes it from the phone's list. */
-    @Override
-    protected void network(boolean on) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        online = online == null ? cm.getActiveNetworkInfo() : online;
-        shadowOf(cm).setActiveNetworkInfo(on ? online : null);
-    }
-
-    JSONObject post(String path, String action, JSONObject data) throws JSONException {
-        JSONObject envelope = new JSONObject().put("ACTION", action).put("EYECATCHER", "TEST").put("DATA", data.toString());
-        return new JSONObject(DailygamesUtils.executePostAPI(server.baseUrl() + path, envelope.toString()));
-    }
-
-    /** Registers a user on the replacement as that user's own phone would; returns the UUID. */
-    String account(String name, String number) throws JSONException {
-        String uuid = post("register", "REGISTER", new JSONObject().put("SCREEN_NAME", name)).getString("UUID");
-        JSONObject verify = new JSONObject().put("MOBILE_NUMBER", number).put("TOKEN", uuid);
-        post("vmn", "VALIDATE_MOBILE_NUMBER", verify);
-        post("vmn", "VERIFY_MOBILE_NUMBER", verify.put("VERIFICATION_CODE", server.lastCode(number)));
-        return uuid;
-    }
 
     static JSONObject member(String name, String mobile) throws JSONException {
         return new JSONObject().put("GROUP_MEMBER_NAME", name).put("GROUP_MEMBER_MOBILE", mobile).put("GROUP_MEMBER_STATUS", "ADDED")
@@ -71,7 +31,7 @@ public abstract class GroupHost extends HostTest {
     /** Ravi registers on this phone; Bala makes group Club (ag) with Ravi and Chandru invited. */
     Home invited(String playDays, String playTime) throws JSONException {
         Home home = register("Ravi", "India", "09876543210");
-        bala = account("Bala", "+919800000002");
+        bala = serverAccount("Bala", "+919800000002");
         JSONArray members = new JSONArray().put(member("Ravi", ME)).put(member("Chandru", CHANDRU));
         gid = post("ag", "ADD_GROUP_API", new JSONObject().put("GROUP_ID", "Club-1").put("GROUP_NAME", "Club")
                 .put("SPORTS_NAME", "Tennis").put("PLAY_DAYS", playDays).put("PLAY_TIME", playTime).put("REMINDER_FLAG", "YES")

@@ -240,7 +240,7 @@ public class PushTest extends GroupHost {
     @Test
     public void anAnsweredInvitationAddsOrRemovesTheMember() throws Exception {
         joined("Mo", "11:59 AM");
-        String chandru = account("Chandru", CHANDRU);
+        String chandru = serverAccount("Chandru", CHANDRU);
         post("upp", "UPLOAD_PROFILE_PICTURE", new JSONObject().put("CREATOR", chandru).put("PROFILE_IMAGE", png()).put("SCREEN_NAME", "Chandru"));
         JSONObject answer = new JSONObject().put("INVITATION_GROUP_ID", gid).put("INVITATION_SENDER", "Chandru")
                 .put("INVITATION_SENDER_MOBILE", CHANDRU).put("INVITATION_SENDER_ID", chandru).put("INVITATION_STATUS", "ACCEPTED");
