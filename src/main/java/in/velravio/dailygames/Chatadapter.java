@@ -21,8 +21,8 @@ import java.io.InputStream;
 import java.util.List;
 
 /**
- * Chat list adapter. When given a recycled view, it inflates a fresh layout chosen by message type
- * instead of reusing that view.
+ * Chat list adapter. Every row, new or recycled, is built from a fresh layout chosen by message
+ * type; a recycled view is not reused.
  */
 public class Chatadapter extends BaseAdapter {
 	 Dialog imageViewDialog;
@@ -56,11 +56,7 @@ public class Chatadapter extends BaseAdapter {
     	 chatImageBitmap = null;
     	 profileImageBitmap = null;
          View rowView=convertView;       
-         if(convertView==null) {
-             rowView = (LinearLayout)vi.inflate(R.layout.chat_popup, null);
-         
-         }else {       
-        	
+         {
         	 // A message with neither text nor photo is shown as a blank placeholder row.
         	 if(chatMessages.get(position).chatMessage.length() == 0 && chatMessages.get(position).photoID.length() == 0) {
         		 rowView = (LinearLayout)vi.inflate(R.layout.blank, null);

@@ -1,0 +1,453 @@
+package in.velravio.dailygames;
+
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.Base64;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 16 to 22: the group page, its chat, menus, member popups and the news it follows. */
+@Config(qualifiers = "w360dp-h780dp") // a phone's screen: on Robolectric's 470dp one the chat list gets no height
+public class GroupPageTest extends HostTest {
+    private static final String ASHA_NUMBER = "+919811122233";
+    private String gid;
+    private String local;
+    private String ashaId;
+
+    // ---- the host's part: other phones, the gallery, the camera, the push service ----
+
+    /** A raw POST to the server, as another phone sends it. */
+    private JSONObject post(String path, String body, String... headers) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        for (int i = 0; i < headers.length; i += 2) c.setRequestProperty(headers[i], headers[i + 1]);
+        c.getOutputStream().write(body.getBytes(ISO_8859_1));
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), UTF_8));
+    }
+
+    private JSONObject api(String path, String action, JSONObject data) throws Exception {
+        return post(path, new JSONObject().put("ACTION", action).put("EYECATCHER", "E").put("DATA", data.toString()).toString());
+    }
+
+    private static byte[] png(int w, int h) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    private static String b64(byte[] bytes) {
+        return Base64.encodeToString(bytes, Base64.DEFAULT);
+    }
+
+    /** A push message delivered to this phone, as the push service calls the app's listener. */
+    private void push(String action, String key, JSONObject payload) {
+        Bundle data = new Bundle();
+        data.putString("ACTION", action);
+        data.putString(key, payload.toString());
+        Robolectric.buildService(pushListenerService.class).create().get().onMessageReceived("push", data);
+        idle();
+    }
+
+    private static JSONObject member(String name, String number, String id) throws Exception {
+        JSONObject m = new JSONObject().put("GROUP_MEMBER_NAME", name).put("GROUP_MEMBER_MOBILE", number)
+                .put("GROUP_MEMBER_STATUS", "ADDED").put("GROUP_MEMBER_EMAIL", "").put("GROUP_MEMBER_CONTACT_ID", "");
+        return id == null ? m : m.put("GROUP_MEMBER_ID", id).put("GROUP_MEMBER_ADMIN", "YES");
+    }
+
+    /**
+     * Ravi registers; Asha has an account with a picture, made from her own phone; Ravi makes the
+     * group Strikers with her as GroupAdd does, and `ag` gives it its unique id.
+     */
+    private void groupWithAsha() throws Exception {
+        Home home = register("Ravi", "India", "09876543210");
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home); // the group page comes to the front
+        ashaId = api("register", "REGISTER", new JSONObject().put("SCREEN_NAME", "Asha")).getString("UUID");
+        JSONObject number = new JSONObject().put("MOBILE_NUMBER", ASHA_NUMBER).put("COUNTRY_CODE", "+91").put("TOKEN", ashaId);
+        api("vmn", "VALIDATE_MOBILE_NUMBER", number);
+        api("vmn", "VERIFY_MOBILE_NUMBER", number.put("VERIFICATION_CODE", server.lastCode(ASHA_NUMBER)));
+        api("upp", "UPLOAD_PROFILE_PICTURE", new JSONObject().put("CREATOR", ashaId).put("PROFILE_IMAGE", b64(png(40, 40))));
+        local = addGroup("Strikers", new JSONArray().put(member("Asha", ASHA_NUMBER, null)));
+        gid = DailygamesUtils.getGroupJSONForId(app, local).getString("GROUP_UNIQUEID");
+    }
+
+    /** A group of Ravi's with the given invitees, stored and sent (`ag`) as GroupAdd does; its local id. */
+    private String addGroup(String name, JSONArray members) throws Exception {
+        members.put(member("Ravi", "+919876543210", DailygamesUtils.getUniqueID(app)));
+        String id = DailygamesUtils.addNewGroup(app, name, "Cricket", members.toString(), members.length(), "Mo,We", "6:30 PM", "NO", "02:00", "00:00");
+        waitFor(() -> DailygamesUtils.getGroupJSONForId(app, id).has("GROUP_UNIQUEID"));
+        return id;
+    }
+
+    private void ashaAnswersInvitation(String answer) throws Exception {
+        api("ari", "UPDATE_INVITATION_STATUS", new JSONObject().put("CREATOR", ashaId).put("GROUP_UNIQUEID", gid).put("INVITATION_STATUS", answer));
+    }
+
+    /** Asha sends a chat from her phone; the server's CHAT push reaches this phone. */
+    private void ashaSends(String text, String photoId) throws Exception {
+        api("chat", "SEND_CHAT_API", new JSONObject().put("CHAT_ID", "1").put("CHAT_GROUP_ID", gid).put("CHAT_MEMBER_ID", ashaId)
+                .put("CHAT_MEMBER_NAME", "Asha").put("CHAT_TIME_STAMP", "2024-Mar-05 06:30:12 PM").put("CHAT_MESSAGE", text)
+                .put("CHAT_PHOTO_ID", photoId).put("CHAT_MEDIA_ID", "null").put("CREATOR", ashaId));
+        JSONObject sent = server.chats(gid).get(server.chats(gid).size() - 1);
+        push("CHAT", "CHAT_DATA", sent);
+    }
+
+    private void ashaSendsPicture() throws Exception {
+        String id = api("gpid", "GET_IMAGE_ID", new JSONObject().put("CREATOR", ashaId)).getString("IMAGE_UNIQUE_ID");
+        post("uci", b64(png(60, 30)), "MEMBER_UNIQUE_KEY", ashaId, "CHATPHOTOID", id);
+        ashaSends("", id);
+    }
+
+    private ActivityController<Groupdetails> page(String groupId) {
+        ActivityController<Groupdetails> c = Robolectric.buildActivity(Groupdetails.class, new Intent(app, Groupdetails.class).putExtra("GROUP-ID", groupId)).setup();
+        idle();
+        return c;
+    }
+
+    private Groupdetails open() {
+        return page(gid).get();
+    }
+
+    /** The gallery's side: one picture row under MediaStore's authority. */
+    public static class Gallery extends ContentProvider {
+        static File picture;
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            c.addRow(new Object[] {picture.getPath()});
+            return c;
+        }
+        @Override public String getType(Uri u) { return "image/png"; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private static File picture(File file, int w, int h) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) { out.write(png(w, h)); }
+        return file;
+    }
+
+    /** The user picks a picture in the gallery app. */
+    private void pickFromGallery(Groupdetails page, int w, int h) throws Exception {
+        Gallery.picture = picture(new File(app.getCacheDir(), "beach.png"), w, h);
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        click(page, "Photo");
+        Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Uri chosen = Uri.withAppendedPath(pick.getData(), "7");
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(chosen, () -> {
+            try { return new java.io.FileInputStream(Gallery.picture); } catch (java.io.IOException e) { throw new AssertionError(e); }
+        });
+        shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(chosen));
+        idle();
+    }
+
+    private static int[] size(File f) {
+        Bitmap b = android.graphics.BitmapFactory.decodeFile(f.getPath());
+        return new int[] {b.getWidth(), b.getHeight()};
+    }
+
+    /** Answers "Send this image?" with yes and checks the picture chat that is sent as the n-th. */
+    private void sendsPicture(Groupdetails page, int n, int[] original, int[] thumb) throws Exception {
+        Dialog confirm = dialog();
+        assertEquals("Send this image?", ((TextView) confirm.findViewById(R.id.confirmMessage)).getText().toString());
+        confirm.findViewById(R.id.confYesButton).performClick();
+        waitFor(() -> server.chats(gid).size() == n);
+        String id = server.chats(gid).get(n - 1).getString("CHAT_PHOTO_ID");
+        assertNotNull(server.chatPhoto(id));
+        assertEquals(java.util.Arrays.toString(original), java.util.Arrays.toString(size(new File(app.getFilesDir(), id + "-ORIGINAL.png"))));
+        assertEquals(java.util.Arrays.toString(thumb), java.util.Arrays.toString(size(new File(app.getFilesDir(), id + "-THUMB.png"))));
+        assertTrue(DailygamesUtils.getChatForGroupID(app, gid).contains(id));
+        assertEquals(1, ((ViewGroup) row(page, n).findViewById(R.id.chatImageContainer)).getChildCount());
+    }
+
+    // ---- what the user sees ----
+
+    private static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
+
+    /** The chat list's rows, each built as ListView builds a row it shows for the first time. */
+    private static View row(Groupdetails page, int i) {
+        ListView list = page.findViewById(R.id.chatListView);
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    private String rows(Groupdetails page) {
+        idle();
+        StringBuilder b = new StringBuilder();
+        int n = ((ListView) page.findViewById(R.id.chatListView)).getAdapter().getCount();
+        for (int i = 0; i < n; i++) b.append("[").append(texts(row(page, i))).append("]");
+        return b.toString();
+    }
+
+    private static String members(Groupdetails page) {
+        return texts(page.findViewById(R.id.groupMemberContainer));
+    }
+
+    private static View memberRow(Groupdetails page, int i) {
+        return ((ViewGroup) page.findViewById(R.id.groupMemberContainer)).getChildAt(i);
+    }
+
+    private static String toast() {
+        return ShadowToast.getLatestToast() == null ? ""
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastText)).getText().toString();
+    }
+
+    private static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private void pick(PopupMenu menu, int item) {
+        MenuItem mi = menu.getMenu().findItem(item);
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(mi);
+        idle();
+    }
+
+    private PopupMenu chatMenu(Groupdetails page) {
+        click(page, "Menu");
+        return ShadowPopupMenu.getLatestPopupMenu();
+    }
+
+    private PopupMenu answersMenu(Groupdetails page) {
+        memberRow(page, 0).performClick();
+        return ShadowPopupMenu.getLatestPopupMenu();
+    }
+
+    // ---- job tests ----
+
+    @Test
+    public void openGroupShowsMembersCountsAndEarlierChat() throws Exception {
+        groupWithAsha();
+        ashaAnswersInvitation("ACCEPTED");
+        ashaSends("Nets at six?", "null");
+        ashaSendsPicture();
+        Groupdetails page = open();
+        assertEquals("Cricket|Strikers|", texts((View) page.findViewById(R.id.sportsName).getParent()));
+        assertEquals("0|0|0|Asha|Ravi|", members(page));
+        String rows = rows(page);
+        assertEquals("[Asha|Nets at six?|2024-Mar-05 06:30:12 PM|][Asha||2024-Mar-05 06:30:12 PM|]", rows(page));
+        ViewGroup pictureBox = row(page, 1).findViewById(R.id.chatImageContainer);
+        assertEquals(1, pictureBox.getChildCount());
+        pictureBox.getChildAt(0).performClick();
+        Dialog full = dialog();
+        assertTrue(full.isShowing());
+        assertNotNull(((ImageView) full.findViewById(R.id.fullSizeImage)).getDrawable());
+        full.findViewById(R.id.fullSizeImage).performClick();
+        assertFalse(full.isShowing());
+    }
+
+    @Test
+    public void sendTextChatOnlineAndQueuedOffline() throws Exception {
+        groupWithAsha();
+        Groupdetails page = open();
+        type(page, R.id.chatEditText, "Who brings the ball?");
+        click(page, "Send");
+        assertTrue(rows(page).contains("[Ravi|Who brings the ball?|"));
+        assertEquals("", ((TextView) page.findViewById(R.id.chatEditText)).getText().toString());
+        assertTrue(DailygamesUtils.getChatForGroupID(app, gid).contains("Who brings the ball?"));
+        waitFor(() -> server.chats(gid).size() == 1);
+        assertEquals("Who brings the ball?", server.chats(gid).get(0).getString("CHAT_MESSAGE"));
+
+        network(false);
+        type(page, R.id.chatEditText, "Rain today");
+        click(page, "Send");
+        settle();
+        assertTrue(rows(page).contains("[Ravi|Rain today|"));
+        assertTrue(Qutility.getChatListFromQ(app).contains("Rain today"));
+        assertEquals(1, server.chats(gid).size());
+    }
+
+    @Test
+    public void sendPictureFromGalleryAndCamera() throws Exception {
+        groupWithAsha();
+        Groupdetails page = open();
+        pickFromGallery(page, 400, 300);
+        sendsPicture(page, 1, new int[] {720, 540}, new int[] {200, 150});
+
+        click(page, "Camera");
+        Intent capture = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        picture(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 300, 500);
+        shadowOf(page).receiveResult(capture, Activity.RESULT_OK, null);
+        idle();
+        sendsPicture(page, 2, new int[] {480, 800}, new int[] {120, 200});
+    }
+
+    @Test
+    public void answersMenuListsRefreshesAndChangesMyAnswer() throws Exception {
+        groupWithAsha();
+        ashaAnswersInvitation("ACCEPTED");
+        api("ums", "SEND_MEMBER_STATUS_API", new JSONObject().put("STATUS_GROUP_ID", gid).put("GROUP_MEMBER_STATUS", "YES")
+                .put("STATUS_TIME", "2024-Mar-05 05:00:00 PM").put("CREATOR", ashaId));
+        ActivityController<Groupdetails> controller = page(gid);
+        Groupdetails page = controller.get();
+        pick(answersMenu(page), R.id.refreshCounts);
+        waitFor(() -> toast().equals("Done Refresh!"));
+        assertEquals("1|0|1|Asha|Ravi|", members(page));
+
+        pick(answersMenu(page), R.id.detailList);
+        assertEquals("PLAYER STATUS|Asha|YES|Ravi|NO|", texts(dialog().getWindow().getDecorView()));
+
+        pick(answersMenu(page), R.id.changeStatus);
+        reminder answer = follow(page, reminder.class);
+        assertEquals(local, answer.getIntent().getStringExtra("GroupID"));
+        dialog().findViewById(R.id.yesButton).performClick();
+        assertTrue(answer.isFinishing());
+        waitFor(() -> "YES".equals(server.answers(gid).get(DailygamesUtils.getUniqueID(app))));
+        controller.pause().resume();
+        assertEquals("2|0|0|Asha|Ravi|", members(page));
+    }
+
+    @Test
+    public void memberPopupShowsDetailsThumbnailAndCalls() throws Exception {
+        groupWithAsha();
+        ashaAnswersInvitation("ACCEPTED");
+        ActivityController<Groupdetails> controller = page(gid);
+        Groupdetails page = controller.get();
+        memberRow(page, 2).performClick();
+        assertEquals("MEMBER DETAILS|Ravi|+919876543210|ADMIN|", texts(dialog().getWindow().getDecorView()));
+        dialog().findViewById(R.id.infoDialogCloseButton).performClick();
+
+        memberRow(page, 1).performClick();
+        Dialog popup = dialog();
+        assertEquals("MEMBER DETAILS|Asha|" + ASHA_NUMBER + "|Invitation Sent|", texts(popup.getWindow().getDecorView()));
+        File thumb = new File(app.getFilesDir(), ashaId + "-THUMB.png");
+        waitFor(thumb::exists); // gmis: she accepted; then dpt
+        assertTrue(DailygamesUtils.getGroupJSONForId(app, gid).getString("GROUP_MEMBERS").contains("\"GROUP_MEMBER_STATUS\":\"ACCEPTED\""));
+        popup.findViewById(R.id.infoDialogCloseButton).performClick();
+        assertFalse(popup.isShowing());
+
+        controller.pause().resume();
+        memberRow(page, 1).performClick();
+        popup = dialog();
+        assertEquals("MEMBER DETAILS|Asha|" + ASHA_NUMBER + "|Active|", texts(popup.getWindow().getDecorView()));
+        assertNotNull(((ImageView) popup.findViewById(R.id.memberProfileImage)).getDrawable());
+        popup.findViewById(R.id.callMember).performClick();
+        Intent dial = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + ASHA_NUMBER, dial.getDataString());
+        assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void chatMenuShowsHistoryClearsEditsAndHelps() throws Exception {
+        groupWithAsha();
+        Groupdetails page = open();
+        type(page, R.id.chatEditText, "Toss at six");
+        click(page, "Send");
+        waitFor(() -> server.chats(gid).size() == 1);
+
+        pick(chatMenu(page), R.id.viewChatHistory);
+        Dialog history = dialog();
+        WebView web = history.findViewById(R.id.chatVebView);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertEquals(server.baseUrl() + "chatHistory?g=" + gid + "&t=" + DailygamesUtils.getUniqueID(app), url);
+        HttpURLConnection get = (HttpURLConnection) new URL(url).openConnection(); // the WebView's load
+        assertTrue(new String(get.getInputStream().readAllBytes(), UTF_8).contains("Toss at six"));
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        assertEquals("CHAT HISTORY", ((TextView) history.findViewById(R.id.infoDialogTitle)).getText().toString());
+        history.findViewById(R.id.infoDialogCloseButton).performClick();
+        assertFalse(history.isShowing());
+
+        pick(chatMenu(page), R.id.clearChat);
+        assertEquals("", DailygamesUtils.getChatForGroupID(app, gid));
+        assertEquals("[]", rows(page));
+
+        pick(chatMenu(page), R.id.editGroup);
+        Intent edit = shadowOf(app).getNextStartedActivity();
+        assertEquals(GroupAdd.class.getName(), edit.getComponent().getClassName());
+        assertEquals("UPDATE", edit.getStringExtra("ACTION"));
+        assertEquals("YES", edit.getStringExtra("ADMIN"));
+        assertEquals("1", edit.getStringExtra("NUMBER-OF-ADMINS-IN-THE-GROUP"));
+        assertEquals(gid, new JSONObject(edit.getStringExtra("GROUPJSON")).getString("GROUP_UNIQUEID"));
+
+        pick(chatMenu(page), R.id.groupDetailHelp);
+        Intent help = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, help.getAction());
+        assertEquals(page.helpUrl, help.getDataString());
+    }
+
+    @Test
+    public void pageFollowsNewsWhileOpen() throws Exception {
+        groupWithAsha();
+        Groupdetails page = open();
+        ashaAnswersInvitation("ACCEPTED");
+        push("INVITATION_STATUS_UPDATE", "INVITATION_STATUS_DATA", new JSONObject().put("INVITATION_GROUP_ID", gid)
+                .put("INVITATION_SENDER", "Asha").put("INVITATION_SENDER_MOBILE", ASHA_NUMBER).put("INVITATION_SENDER_ID", ashaId)
+                .put("INVITATION_STATUS", "ACCEPTED"));
+        assertEquals("[ADMIN|Asha Joined the group!||]", rows(page)); // REFRESH_GROUP_DETAILS_BROADCAST redrew the page
+
+        ashaSends("Joining tonight", "null");
+        assertEquals("[ADMIN|Asha Joined the group!||][Asha|Joining tonight|2024-Mar-05 06:30:12 PM|]", rows(page));
+        assertEquals("0", DailygamesUtils.getUnReadCountForGroupID(app, gid));
+
+        // Nothing in the app sends this one; the page still answers it.
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(DailygamesUtils.GROUP_ACCEPT_INVITE_BROADCAST)
+                .putExtra("GROUP_ID", gid).putExtra("MEMBER_NAME", "Asha"));
+        idle();
+        assertEquals("Asha joined the group Strikers", toast());
+
+        JSONObject invitation = new JSONObject().put("INVITATION_GROUP_ID", "club-1").put("INVITATION_GROUP_NAME", "Club")
+                .put("INVITATION_SENDER", "Asha").put("INVITATION_SPORTS_NAME", "Kabaddi").put("INVITATION_PLAY_TIME", "7:00 AM")
+                .put("INVITATION_STATUS", "REQUESTED");
+        push("INVITATION", "INVITATION_DATA", invitation);
+        Intent invite = shadowOf(app).getNextStartedActivity();
+        assertEquals(Invitation.class.getName(), invite.getComponent().getClassName());
+        assertEquals(invitation.toString(), invite.getStringExtra("invitationJson"));
+
+        push("GROUP_DELETE", "GROUP_DELETE_DATA", new JSONObject().put("GROUP_DELETE_GROUP_UNIQUEID", gid));
+        Dialog deleted = dialog();
+        assertEquals("Unfortunately ADMIN deleted Strikers group!", ((TextView) deleted.findViewById(R.id.groupDeleteMessage)).getText().toString());
+        deleted.findViewById(R.id.deleteGroupOKButton).performClick();
+        assertTrue(page.isFinishing());
+    }
+}
