@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -27,7 +28,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -36,9 +36,12 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -122,23 +125,22 @@ public class GroupPageTest extends HostTest {
         return id;
     }
 
-    private void ashaAnswersInvitation(String answer) throws Exception {
-        api("ari", "UPDATE_INVITATION_STATUS", new JSONObject().put("CREATOR", ashaId).put("GROUP_UNIQUEID", gid).put("INVITATION_STATUS", answer));
+    private void ashaAnswersInvitation(String group, String answer) throws Exception {
+        api("ari", "UPDATE_INVITATION_STATUS", new JSONObject().put("CREATOR", ashaId).put("GROUP_UNIQUEID", group).put("INVITATION_STATUS", answer));
     }
 
     /** Asha sends a chat from her phone; the server's CHAT push reaches this phone. */
-    private void ashaSends(String text, String photoId) throws Exception {
-        api("chat", "SEND_CHAT_API", new JSONObject().put("CHAT_ID", "1").put("CHAT_GROUP_ID", gid).put("CHAT_MEMBER_ID", ashaId)
+    private void ashaSends(String group, String text, String photoId) throws Exception {
+        api("chat", "SEND_CHAT_API", new JSONObject().put("CHAT_ID", "1").put("CHAT_GROUP_ID", group).put("CHAT_MEMBER_ID", ashaId)
                 .put("CHAT_MEMBER_NAME", "Asha").put("CHAT_TIME_STAMP", "2024-Mar-05 06:30:12 PM").put("CHAT_MESSAGE", text)
                 .put("CHAT_PHOTO_ID", photoId).put("CHAT_MEDIA_ID", "null").put("CREATOR", ashaId));
-        JSONObject sent = server.chats(gid).get(server.chats(gid).size() - 1);
-        push("CHAT", "CHAT_DATA", sent);
+        push("CHAT", "CHAT_DATA", server.chats(group).get(server.chats(group).size() - 1));
     }
 
     private void ashaSendsPicture() throws Exception {
         String id = api("gpid", "GET_IMAGE_ID", new JSONObject().put("CREATOR", ashaId)).getString("IMAGE_UNIQUE_ID");
         post("uci", b64(png(60, 30)), "MEMBER_UNIQUE_KEY", ashaId, "CHATPHOTOID", id);
-        ashaSends("", id);
+        ashaSends(gid, "", id);
     }
 
     private ActivityController<Groupdetails> page(String groupId) {
@@ -181,14 +183,14 @@ public class GroupPageTest extends HostTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         Uri chosen = Uri.withAppendedPath(pick.getData(), "7");
         shadowOf(app.getContentResolver()).registerInputStreamSupplier(chosen, () -> {
-            try { return new java.io.FileInputStream(Gallery.picture); } catch (java.io.IOException e) { throw new AssertionError(e); }
+            try { return new FileInputStream(Gallery.picture); } catch (IOException e) { throw new AssertionError(e); }
         });
         shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(chosen));
         idle();
     }
 
     private static int[] size(File f) {
-        Bitmap b = android.graphics.BitmapFactory.decodeFile(f.getPath());
+        Bitmap b = BitmapFactory.decodeFile(f.getPath());
         return new int[] {b.getWidth(), b.getHeight()};
     }
 
@@ -200,8 +202,8 @@ public class GroupPageTest extends HostTest {
         waitFor(() -> server.chats(gid).size() == n);
         String id = server.chats(gid).get(n - 1).getString("CHAT_PHOTO_ID");
         assertNotNull(server.chatPhoto(id));
-        assertEquals(java.util.Arrays.toString(original), java.util.Arrays.toString(size(new File(app.getFilesDir(), id + "-ORIGINAL.png"))));
-        assertEquals(java.util.Arrays.toString(thumb), java.util.Arrays.toString(size(new File(app.getFilesDir(), id + "-THUMB.png"))));
+        assertEquals(Arrays.toString(original), Arrays.toString(size(new File(app.getFilesDir(), id + "-ORIGINAL.png"))));
+        assertEquals(Arrays.toString(thumb), Arrays.toString(size(new File(app.getFilesDir(), id + "-THUMB.png"))));
         assertTrue(DailygamesUtils.getChatForGroupID(app, gid).contains(id));
         assertEquals(1, ((ViewGroup) row(page, n).findViewById(R.id.chatImageContainer)).getChildCount());
     }
@@ -267,13 +269,12 @@ public class GroupPageTest extends HostTest {
     @Test
     public void openGroupShowsMembersCountsAndEarlierChat() throws Exception {
         groupWithAsha();
-        ashaAnswersInvitation("ACCEPTED");
-        ashaSends("Nets at six?", "null");
+        ashaAnswersInvitation(gid, "ACCEPTED");
+        ashaSends(gid, "Nets at six?", "null");
         ashaSendsPicture();
         Groupdetails page = open();
         assertEquals("Cricket|Strikers|", texts((View) page.findViewById(R.id.sportsName).getParent()));
         assertEquals("0|0|0|Asha|Ravi|", members(page));
-        String rows = rows(page);
         assertEquals("[Asha|Nets at six?|2024-Mar-05 06:30:12 PM|][Asha||2024-Mar-05 06:30:12 PM|]", rows(page));
         ViewGroup pictureBox = row(page, 1).findViewById(R.id.chatImageContainer);
         assertEquals(1, pictureBox.getChildCount());
@@ -283,6 +284,10 @@ public class GroupPageTest extends HostTest {
         assertNotNull(((ImageView) full.findViewById(R.id.fullSizeImage)).getDrawable());
         full.findViewById(R.id.fullSizeImage).performClick();
         assertFalse(full.isShowing());
+        // Without its thumbnail file a picture chat is shown as a text row.
+        String photo = server.chats(gid).get(1).getString("CHAT_PHOTO_ID");
+        assertTrue(app.deleteFile(photo + "-THUMB.png"));
+        assertNull(row(page, 1).findViewById(R.id.chatImageContainer));
     }
 
     @Test
@@ -325,7 +330,7 @@ public class GroupPageTest extends HostTest {
     @Test
     public void answersMenuListsRefreshesAndChangesMyAnswer() throws Exception {
         groupWithAsha();
-        ashaAnswersInvitation("ACCEPTED");
+        ashaAnswersInvitation(gid, "ACCEPTED");
         api("ums", "SEND_MEMBER_STATUS_API", new JSONObject().put("STATUS_GROUP_ID", gid).put("GROUP_MEMBER_STATUS", "YES")
                 .put("STATUS_TIME", "2024-Mar-05 05:00:00 PM").put("CREATOR", ashaId));
         ActivityController<Groupdetails> controller = page(gid);
@@ -350,7 +355,7 @@ public class GroupPageTest extends HostTest {
     @Test
     public void memberPopupShowsDetailsThumbnailAndCalls() throws Exception {
         groupWithAsha();
-        ashaAnswersInvitation("ACCEPTED");
+        ashaAnswersInvitation(gid, "ACCEPTED");
         ActivityController<Groupdetails> controller = page(gid);
         Groupdetails page = controller.get();
         memberRow(page, 2).performClick();
@@ -420,13 +425,13 @@ public class GroupPageTest extends HostTest {
     public void pageFollowsNewsWhileOpen() throws Exception {
         groupWithAsha();
         Groupdetails page = open();
-        ashaAnswersInvitation("ACCEPTED");
+        ashaAnswersInvitation(gid, "ACCEPTED");
         push("INVITATION_STATUS_UPDATE", "INVITATION_STATUS_DATA", new JSONObject().put("INVITATION_GROUP_ID", gid)
                 .put("INVITATION_SENDER", "Asha").put("INVITATION_SENDER_MOBILE", ASHA_NUMBER).put("INVITATION_SENDER_ID", ashaId)
                 .put("INVITATION_STATUS", "ACCEPTED"));
         assertEquals("[ADMIN|Asha Joined the group!||]", rows(page)); // REFRESH_GROUP_DETAILS_BROADCAST redrew the page
 
-        ashaSends("Joining tonight", "null");
+        ashaSends(gid, "Joining tonight", "null");
         assertEquals("[ADMIN|Asha Joined the group!||][Asha|Joining tonight|2024-Mar-05 06:30:12 PM|]", rows(page));
         assertEquals("0", DailygamesUtils.getUnReadCountForGroupID(app, gid));
 
@@ -449,5 +454,126 @@ public class GroupPageTest extends HostTest {
         assertEquals("Unfortunately ADMIN deleted Strikers group!", ((TextView) deleted.findViewById(R.id.groupDeleteMessage)).getText().toString());
         deleted.findViewById(R.id.deleteGroupOKButton).performClick();
         assertTrue(page.isFinishing());
+    }
+
+    // ---- rules and branches the jobs rest on ----
+
+    @Test
+    public void pageOpensByLocalIdAndClosesForAGroupNotStored() throws Exception {
+        groupWithAsha();
+        assertEquals("Cricket|Strikers|", texts((View) page(local).get().findViewById(R.id.sportsName).getParent()));
+        assertTrue(page("no-such-group").get().isFinishing());
+        assertTrue(Robolectric.buildActivity(Groupdetails.class, new Intent(app, Groupdetails.class)).setup().get().isFinishing());
+        assertEquals("Something went wrong!!! Please re-try!!!", toast());
+    }
+
+    @Test
+    public void offlinePageRefusesPicturesRefreshEditAndHistory() throws Exception {
+        groupWithAsha();
+        Groupdetails page = open();
+        network(false);
+        click(page, "Photo");
+        assertEquals("Please turn ON net connection to share pictures!", toast());
+        click(page, "Camera");
+        assertEquals("Please turn ON net connection to share pictures!", toast());
+        pick(answersMenu(page), R.id.refreshCounts);
+        assertEquals("To do this please turn on net connection", toast());
+        pick(chatMenu(page), R.id.editGroup);
+        assertEquals("Please turn ON internet connection", toast());
+        pick(chatMenu(page), R.id.viewChatHistory);
+        assertEquals("Please turn ON internet to use this feature", toast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        type(page, R.id.chatEditText, "");
+        click(page, "Send"); // nothing typed: nothing stored or queued
+        assertEquals("", DailygamesUtils.getChatForGroupID(app, gid));
+        assertEquals("[]", Qutility.getChatListFromQ(app));
+    }
+
+    @Test
+    public void declinedPictureAndServerFailuresSendNothing() throws Exception {
+        groupWithAsha();
+        Groupdetails page = open();
+        pickFromGallery(page, 100, 100);
+        Dialog confirm = dialog();
+        confirm.findViewById(R.id.confNoButton).performClick();
+        assertFalse(confirm.isShowing());
+        pick(chatMenu(page), R.id.viewChatHistory);
+        Dialog history = dialog();
+        WebView web = history.findViewById(R.id.chatVebView);
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "host lookup", shadowOf(web).getLastLoadedUrl());
+        assertFalse(history.isShowing());
+        assertEquals("Error Loading the page. Please try again later", toast());
+
+        server.stop();
+        pick(answersMenu(page), R.id.refreshCounts);
+        waitFor(() -> toast().equals("Error occured while commincating with server!"));
+        assertEquals("0|0|0|Asha|Ravi|", members(page));
+        ShadowToast.reset();
+        pickFromGallery(page, 100, 100);
+        dialog().findViewById(R.id.confYesButton).performClick();
+        waitFor(() -> toast().equals("Error occured while commincating with server!"));
+        assertEquals("[]", rows(page));
+        assertEquals("", DailygamesUtils.getChatForGroupID(app, gid));
+    }
+
+    @Test
+    public void rejectedInvitationRemovesTheMemberWhenHerPopupAsks() throws Exception {
+        groupWithAsha();
+        ashaAnswersInvitation(gid, "REJECTED");
+        ActivityController<Groupdetails> controller = page(gid);
+        memberRow(controller.get(), 1).performClick();
+        assertTrue(texts(dialog().getWindow().getDecorView()).contains("|Invitation Sent|"));
+        settle(); // gmis
+        JSONObject group = DailygamesUtils.getGroupJSONForId(app, gid);
+        assertEquals("1", group.getString("NUMBER_OF_MEMBERS"));
+        assertFalse(group.getString("GROUP_MEMBERS").contains("Asha"));
+        assertFalse(new File(app.getFilesDir(), ashaId + "-THUMB.png").exists());
+        controller.pause().resume();
+        assertEquals("0|0|0|Ravi|", members(controller.get()));
+    }
+
+    @Test
+    public void newsForAnotherGroupLeavesThisPageOpen() throws Exception {
+        groupWithAsha();
+        ashaAnswersInvitation(gid, "ACCEPTED");
+        String reserves = DailygamesUtils.getGroupJSONForId(app, addGroup("Reserves", new JSONArray().put(member("Asha", ASHA_NUMBER, null)))).getString("GROUP_UNIQUEID");
+        ashaAnswersInvitation(reserves, "ACCEPTED");
+        Groupdetails page = open();
+
+        ashaSends(reserves, "Spare bats?", "null");
+        assertEquals("1", DailygamesUtils.getUnReadCountForGroupID(app, reserves));
+        assertEquals("[]", rows(page));
+
+        push("GROUP_DELETE", "GROUP_DELETE_DATA", new JSONObject().put("GROUP_DELETE_GROUP_UNIQUEID", reserves));
+        Dialog deleted = dialog();
+        assertEquals("Unfortunately ADMIN deleted Reserves group!", ((TextView) deleted.findViewById(R.id.groupDeleteMessage)).getText().toString());
+        deleted.findViewById(R.id.deleteGroupOKButton).performClick();
+        assertFalse(deleted.isShowing());
+        assertFalse(page.isFinishing());
+        assertNull(DailygamesUtils.getGroupJSONForId(app, reserves));
+    }
+
+    @Test
+    public void aMemberWhoIsNotAdminEditsAsNonAdmin() throws Exception {
+        groupWithAsha();
+        Groupdetails page = open();
+        // Asha makes her own group with Ravi; its invitation reaches him while his page is open.
+        JSONArray members = new JSONArray().put(member("Ravi", "+919876543210", null)).put(member("Asha", ASHA_NUMBER, ashaId));
+        String club = api("ag", "ADD_GROUP_API", new JSONObject().put("GROUP_ID", "Club-1").put("GROUP_NAME", "Club").put("SPORTS_NAME", "Kabaddi")
+                .put("PLAY_DAYS", "Sa").put("PLAY_TIME", "7:00 AM").put("REMINDER_FLAG", "NO").put("REMINDER_TIME", "02:00").put("SNOOZE_TIME", "00:00")
+                .put("ADMIN_FLAG", "YES").put("NUMBER_OF_MEMBERS", "2").put("GROUP_MEMBERS", members.toString()).put("CREATOR", ashaId)).getString("UNIQUE_ID");
+        push("INVITATION", "INVITATION_DATA", new JSONObject().put("INVITATION_GROUP_ID", club).put("INVITATION_GROUP_NAME", "Club")
+                .put("INVITATION_SENDER", "Asha").put("INVITATION_SPORTS_NAME", "Kabaddi").put("INVITATION_PLAY_TIME", "7:00 AM").put("INVITATION_STATUS", "REQUESTED"));
+        follow(page, Invitation.class);
+        viewWithText(dialog().getWindow().getDecorView(), "Accept").performClick();
+        waitFor(() -> DailygamesUtils.getGroupJSONForId(app, club) != null);
+
+        Groupdetails clubPage = page(club).get();
+        pick(chatMenu(clubPage), R.id.editGroup);
+        Intent edit = shadowOf(app).getNextStartedActivity();
+        assertEquals("NO", edit.getStringExtra("ADMIN"));
+        assertEquals("1", edit.getStringExtra("NUMBER-OF-ADMINS-IN-THE-GROUP"));
+        click(clubPage, "Edit group");
+        assertEquals("NO", shadowOf(app).getNextStartedActivity().getStringExtra("ADMIN"));
     }
 }
