@@ -139,8 +139,4 @@ public class AccountTest extends HostTest {
         return title != null && title.getText().toString().equals("APP UPDATE") && dialog.isShowing() ? dialog : null;
     }
 
-    private static String lastToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toastText)).getText().toString();
-    }
 }

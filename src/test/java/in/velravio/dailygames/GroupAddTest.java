@@ -111,9 +111,6 @@ public class GroupAddTest extends HostTest {
         return actions;
     }
 
-    static String lastToast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastText)).getText().toString();
-    }
 
     // ---- the app's state ----
 
@@ -392,10 +389,7 @@ public class GroupAddTest extends HostTest {
                 .put("CHAT_PHOTO_ID", "null").put("CHAT_MEDIA_ID", "null");
         post("chat", "SEND_CHAT_API", new JSONObject(chat.toString()).put("CREATOR", friend));
         restore(theirs, mine);
-        Bundle push = new Bundle(); // the chat as the server pushes it to this phone
-        push.putString("ACTION", "CHAT");
-        push.putString("CHAT_DATA", chat.toString());
-        Robolectric.buildService(pushListenerService.class).create().get().onMessageReceived("gcm", push);
+        push("ACTION", "CHAT", "CHAT_DATA", chat.toString()); // the chat as the server pushes it to this phone
         assertTrue(DailygamesUtils.getChatForGroupID(app, mine).contains("Hi"));
         assertEquals(Set.of(mine + "-REMINDER", mine + "-RESET", theirs + "-REMINDER", theirs + "-RESET"), alarms());
 

@@ -58,17 +58,6 @@ public abstract class GroupHost extends HostTest {
         return home;
     }
 
-    /** The push service delivers a message: a Bundle of the given key, value pairs. */
-    void push(String... pairs) {
-        Bundle data = new Bundle();
-        for (int i = 0; i < pairs.length; i += 2) {
-            data.putString(pairs[i], pairs[i + 1]);
-        }
-        Robolectric.buildService(pushListenerService.class).create().get().onMessageReceived("server", data);
-        idle();
-        runServices();
-    }
-
     /** Starts the activity that the app started last, checking its type. */
     <T extends Activity> T next(Class<T> type) {
         Intent intent = shadowOf(app).getNextStartedActivity();

@@ -86,14 +86,6 @@ public class GroupPageTest extends HostTest {
         return Base64.encodeToString(bytes, Base64.DEFAULT);
     }
 
-    /** A push message delivered to this phone, as the push service calls the app's listener. */
-    private void push(String action, String key, JSONObject payload) {
-        Bundle data = new Bundle();
-        data.putString("ACTION", action);
-        data.putString(key, payload.toString());
-        Robolectric.buildService(pushListenerService.class).create().get().onMessageReceived("push", data);
-        idle();
-    }
 
     private static JSONObject member(String name, String number, String id) throws Exception {
         JSONObject m = new JSONObject().put("GROUP_MEMBER_NAME", name).put("GROUP_MEMBER_MOBILE", number)
@@ -134,7 +126,7 @@ public class GroupPageTest extends HostTest {
         api("chat", "SEND_CHAT_API", new JSONObject().put("CHAT_ID", "1").put("CHAT_GROUP_ID", group).put("CHAT_MEMBER_ID", ashaId)
                 .put("CHAT_MEMBER_NAME", "Asha").put("CHAT_TIME_STAMP", "2024-Mar-05 06:30:12 PM").put("CHAT_MESSAGE", text)
                 .put("CHAT_PHOTO_ID", photoId).put("CHAT_MEDIA_ID", "null").put("CREATOR", ashaId));
-        push("CHAT", "CHAT_DATA", server.chats(group).get(server.chats(group).size() - 1));
+        push("ACTION", "CHAT", "CHAT_DATA", server.chats(group).get(server.chats(group).size() - 1).toString());
     }
 
     private void ashaSendsPicture() throws Exception {
@@ -239,10 +231,6 @@ public class GroupPageTest extends HostTest {
         return ((ViewGroup) page.findViewById(R.id.groupMemberContainer)).getChildAt(i);
     }
 
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? ""
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastText)).getText().toString();
-    }
 
     private static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
@@ -336,7 +324,7 @@ public class GroupPageTest extends HostTest {
         ActivityController<Groupdetails> controller = page(gid);
         Groupdetails page = controller.get();
         pick(answersMenu(page), R.id.refreshCounts);
-        waitFor(() -> toast().equals("Done Refresh!"));
+        waitFor(() -> lastToast().equals("Done Refresh!"));
         assertEquals("1|0|1|Asha|Ravi|", members(page));
 
         pick(answersMenu(page), R.id.detailList);
@@ -426,9 +414,9 @@ public class GroupPageTest extends HostTest {
         groupWithAsha();
         Groupdetails page = open();
         ashaAnswersInvitation(gid, "ACCEPTED");
-        push("INVITATION_STATUS_UPDATE", "INVITATION_STATUS_DATA", new JSONObject().put("INVITATION_GROUP_ID", gid)
+        push("ACTION", "INVITATION_STATUS_UPDATE", "INVITATION_STATUS_DATA", new JSONObject().put("INVITATION_GROUP_ID", gid)
                 .put("INVITATION_SENDER", "Asha").put("INVITATION_SENDER_MOBILE", ASHA_NUMBER).put("INVITATION_SENDER_ID", ashaId)
-                .put("INVITATION_STATUS", "ACCEPTED"));
+                .put("INVITATION_STATUS", "ACCEPTED").toString());
         assertEquals("[ADMIN|Asha Joined the group!||]", rows(page)); // REFRESH_GROUP_DETAILS_BROADCAST redrew the page
 
         ashaSends(gid, "Joining tonight", "null");
@@ -439,17 +427,17 @@ public class GroupPageTest extends HostTest {
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(DailygamesUtils.GROUP_ACCEPT_INVITE_BROADCAST)
                 .putExtra("GROUP_ID", gid).putExtra("MEMBER_NAME", "Asha"));
         idle();
-        assertEquals("Asha joined the group Strikers", toast());
+        assertEquals("Asha joined the group Strikers", lastToast());
 
         JSONObject invitation = new JSONObject().put("INVITATION_GROUP_ID", "club-1").put("INVITATION_GROUP_NAME", "Club")
                 .put("INVITATION_SENDER", "Asha").put("INVITATION_SPORTS_NAME", "Kabaddi").put("INVITATION_PLAY_TIME", "7:00 AM")
                 .put("INVITATION_STATUS", "REQUESTED");
-        push("INVITATION", "INVITATION_DATA", invitation);
+        push("ACTION", "INVITATION", "INVITATION_DATA", invitation.toString());
         Intent invite = shadowOf(app).getNextStartedActivity();
         assertEquals(Invitation.class.getName(), invite.getComponent().getClassName());
         assertEquals(invitation.toString(), invite.getStringExtra("invitationJson"));
 
-        push("GROUP_DELETE", "GROUP_DELETE_DATA", new JSONObject().put("GROUP_DELETE_GROUP_UNIQUEID", gid));
+        push("ACTION", "GROUP_DELETE", "GROUP_DELETE_DATA", new JSONObject().put("GROUP_DELETE_GROUP_UNIQUEID", gid).toString());
         Dialog deleted = dialog();
         assertEquals("Unfortunately ADMIN deleted Strikers group!", ((TextView) deleted.findViewById(R.id.groupDeleteMessage)).getText().toString());
         deleted.findViewById(R.id.deleteGroupOKButton).performClick();
@@ -464,7 +452,7 @@ public class GroupPageTest extends HostTest {
         assertEquals("Cricket|Strikers|", texts((View) page(local).get().findViewById(R.id.sportsName).getParent()));
         assertTrue(page("no-such-group").get().isFinishing());
         assertTrue(Robolectric.buildActivity(Groupdetails.class, new Intent(app, Groupdetails.class)).setup().get().isFinishing());
-        assertEquals("Something went wrong!!! Please re-try!!!", toast());
+        assertEquals("Something went wrong!!! Please re-try!!!", lastToast());
     }
 
     @Test
@@ -473,15 +461,15 @@ public class GroupPageTest extends HostTest {
         Groupdetails page = open();
         network(false);
         click(page, "Photo");
-        assertEquals("Please turn ON net connection to share pictures!", toast());
+        assertEquals("Please turn ON net connection to share pictures!", lastToast());
         click(page, "Camera");
-        assertEquals("Please turn ON net connection to share pictures!", toast());
+        assertEquals("Please turn ON net connection to share pictures!", lastToast());
         pick(answersMenu(page), R.id.refreshCounts);
-        assertEquals("To do this please turn on net connection", toast());
+        assertEquals("To do this please turn on net connection", lastToast());
         pick(chatMenu(page), R.id.editGroup);
-        assertEquals("Please turn ON internet connection", toast());
+        assertEquals("Please turn ON internet connection", lastToast());
         pick(chatMenu(page), R.id.viewChatHistory);
-        assertEquals("Please turn ON internet to use this feature", toast());
+        assertEquals("Please turn ON internet to use this feature", lastToast());
         assertNull(shadowOf(app).getNextStartedActivity());
         type(page, R.id.chatEditText, "");
         click(page, "Send"); // nothing typed: nothing stored or queued
@@ -502,16 +490,16 @@ public class GroupPageTest extends HostTest {
         WebView web = history.findViewById(R.id.chatVebView);
         shadowOf(web).getWebViewClient().onReceivedError(web, -2, "host lookup", shadowOf(web).getLastLoadedUrl());
         assertFalse(history.isShowing());
-        assertEquals("Error Loading the page. Please try again later", toast());
+        assertEquals("Error Loading the page. Please try again later", lastToast());
 
         server.stop();
         pick(answersMenu(page), R.id.refreshCounts);
-        waitFor(() -> toast().equals("Error occured while commincating with server!"));
+        waitFor(() -> lastToast().equals("Error occured while commincating with server!"));
         assertEquals("0|0|0|Asha|Ravi|", members(page));
         ShadowToast.reset();
         pickFromGallery(page, 100, 100);
         dialog().findViewById(R.id.confYesButton).performClick();
-        waitFor(() -> toast().equals("Error occured while commincating with server!"));
+        waitFor(() -> lastToast().equals("Error occured while commincating with server!"));
         assertEquals("[]", rows(page));
         assertEquals("", DailygamesUtils.getChatForGroupID(app, gid));
     }
@@ -544,7 +532,7 @@ public class GroupPageTest extends HostTest {
         assertEquals("1", DailygamesUtils.getUnReadCountForGroupID(app, reserves));
         assertEquals("[]", rows(page));
 
-        push("GROUP_DELETE", "GROUP_DELETE_DATA", new JSONObject().put("GROUP_DELETE_GROUP_UNIQUEID", reserves));
+        push("ACTION", "GROUP_DELETE", "GROUP_DELETE_DATA", new JSONObject().put("GROUP_DELETE_GROUP_UNIQUEID", reserves).toString());
         Dialog deleted = dialog();
         assertEquals("Unfortunately ADMIN deleted Reserves group!", ((TextView) deleted.findViewById(R.id.groupDeleteMessage)).getText().toString());
         deleted.findViewById(R.id.deleteGroupOKButton).performClick();
@@ -562,8 +550,8 @@ public class GroupPageTest extends HostTest {
         String club = api("ag", "ADD_GROUP_API", new JSONObject().put("GROUP_ID", "Club-1").put("GROUP_NAME", "Club").put("SPORTS_NAME", "Kabaddi")
                 .put("PLAY_DAYS", "Sa").put("PLAY_TIME", "7:00 AM").put("REMINDER_FLAG", "NO").put("REMINDER_TIME", "02:00").put("SNOOZE_TIME", "00:00")
                 .put("ADMIN_FLAG", "YES").put("NUMBER_OF_MEMBERS", "2").put("GROUP_MEMBERS", members.toString()).put("CREATOR", ashaId)).getString("UNIQUE_ID");
-        push("INVITATION", "INVITATION_DATA", new JSONObject().put("INVITATION_GROUP_ID", club).put("INVITATION_GROUP_NAME", "Club")
-                .put("INVITATION_SENDER", "Asha").put("INVITATION_SPORTS_NAME", "Kabaddi").put("INVITATION_PLAY_TIME", "7:00 AM").put("INVITATION_STATUS", "REQUESTED"));
+        push("ACTION", "INVITATION", "INVITATION_DATA", new JSONObject().put("INVITATION_GROUP_ID", club).put("INVITATION_GROUP_NAME", "Club")
+                .put("INVITATION_SENDER", "Asha").put("INVITATION_SPORTS_NAME", "Kabaddi").put("INVITATION_PLAY_TIME", "7:00 AM").put("INVITATION_STATUS", "REQUESTED").toString());
         follow(page, Invitation.class);
         viewWithText(dialog().getWindow().getDecorView(), "Accept").performClick();
         waitFor(() -> DailygamesUtils.getGroupJSONForId(app, club) != null);

@@ -57,8 +57,8 @@ public class HomeTest extends HostTest {
         phone.callActivityOnPause(home);
         String cricket = addGroup("Cricket club", "Cricket", "Mo,We,Fr", "6:30 PM", true);
         String football = addGroup("Football", "Football", "Sa", "7:05 AM", false);
-        push("CHAT", "CHAT_DATA", chat(football, "Kick off at 7"));
-        push("GROUP_STATUS", "GROUP_STATUS_DATA", new JSONObject().put("STATUS_GROUP_ID", cricket)
+        push("ACTION", "CHAT", "CHAT_DATA", chat(football, "Kick off at 7"));
+        push("ACTION", "GROUP_STATUS", "GROUP_STATUS_DATA", new JSONObject().put("STATUS_GROUP_ID", cricket)
                 .put("YES_COUNT", "1").put("NO_COUNT", "1").put("LATE_COUNT", "1").put("STATUS_UPDATE_TIME", "")
                 .put("ORIGIN", "RESET").put("STATUS_MEMBER_LIST", new JSONObject()
                         .put("Ravi", "NO").put("Bob", "YES").put("Kim", "LATE").put("Lee", "MAYBE").toString()).toString());
@@ -191,18 +191,18 @@ public class HomeTest extends HostTest {
         idle();
 
         int beeps = ShadowToneGenerator.getPlayedTones().size();
-        push("CHAT", "CHAT_DATA", chat(cricket, "Who is in?"));
+        push("ACTION", "CHAT", "CHAT_DATA", chat(cricket, "Who is in?"));
         assertEquals(beeps + 1, ShadowToneGenerator.getPlayedTones().size());
         assertEquals("1", text(list.getChildAt(0), R.id.groupListItemUnreadCount));
 
-        push("INVITATION_STATUS_UPDATE", "INVITATION_STATUS_DATA", new JSONObject().put("INVITATION_GROUP_ID", cricket)
+        push("ACTION", "INVITATION_STATUS_UPDATE", "INVITATION_STATUS_DATA", new JSONObject().put("INVITATION_GROUP_ID", cricket)
                 .put("INVITATION_SENDER", "Bob").put("INVITATION_SENDER_MOBILE", "+919800000002")
                 .put("INVITATION_SENDER_ID", "bob-uuid").put("INVITATION_STATUS", "ACCEPTED").toString());
         assertEquals("Bob joined the group Cricket club", lastToast());
         assertEquals("2", text(list.getChildAt(0), R.id.groupListItemUnreadCount));
         // Someone joining a group that this phone does not hold is not told.
         ShadowToast.reset();
-        push("INVITATION_STATUS_UPDATE", "INVITATION_STATUS_DATA", new JSONObject().put("INVITATION_GROUP_ID", "other")
+        push("ACTION", "INVITATION_STATUS_UPDATE", "INVITATION_STATUS_DATA", new JSONObject().put("INVITATION_GROUP_ID", "other")
                 .put("INVITATION_SENDER", "Kim").put("INVITATION_SENDER_MOBILE", "+919800000003")
                 .put("INVITATION_SENDER_ID", "kim-uuid").put("INVITATION_STATUS", "ACCEPTED").toString());
         assertNull(ShadowToast.getLatestToast());
@@ -210,12 +210,12 @@ public class HomeTest extends HostTest {
         String invitation = new JSONObject().put("INVITATION_GROUP_ID", "tennis-uid").put("INVITATION_GROUP_NAME", "Tennis")
                 .put("INVITATION_SENDER", "Kim").put("INVITATION_SPORTS_NAME", "Tennis")
                 .put("INVITATION_PLAY_TIME", "7:00 AM").put("INVITATION_STATUS", "REQUESTED").toString();
-        push("INVITATION", "INVITATION_DATA", invitation);
+        push("ACTION", "INVITATION", "INVITATION_DATA", invitation);
         Intent invite = shadowOf(home).getNextStartedActivity();
         assertEquals(Invitation.class.getName(), invite.getComponent().getClassName());
         assertEquals(invitation, invite.getStringExtra("invitationJson"));
 
-        push("GROUP_DELETE", "GROUP_DELETE_DATA", new JSONObject().put("GROUP_DELETE_GROUP_UNIQUEID", cricket).toString());
+        push("ACTION", "GROUP_DELETE", "GROUP_DELETE_DATA", new JSONObject().put("GROUP_DELETE_GROUP_UNIQUEID", cricket).toString());
         Dialog deleted = ShadowDialog.getLatestDialog();
         assertEquals("Unfortunately ADMIN deleted Cricket club group!", text(deleted, R.id.groupDeleteMessage));
         deleted.findViewById(R.id.deleteGroupOKButton).performClick();
@@ -227,7 +227,7 @@ public class HomeTest extends HostTest {
         phone.callActivityOnPause(home);
         int dialogs = ShadowDialog.getShownDialogs().size();
         String football = addGroup("Football", "Football", "Sa", "7:05 AM", false);
-        push("GROUP_DELETE", "GROUP_DELETE_DATA", new JSONObject().put("GROUP_DELETE_GROUP_UNIQUEID", football).toString());
+        push("ACTION", "GROUP_DELETE", "GROUP_DELETE_DATA", new JSONObject().put("GROUP_DELETE_GROUP_UNIQUEID", football).toString());
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 
@@ -280,14 +280,6 @@ public class HomeTest extends HostTest {
         return DailygamesUtils.getGroupJSONForId(app, local).getString("GROUP_UNIQUEID");
     }
 
-    /** A message from the push service, handed to the app's listener as the phone does. */
-    private void push(String action, String key, String json) {
-        Bundle data = new Bundle();
-        data.putString("ACTION", action);
-        data.putString(key, json);
-        Robolectric.buildService(pushListenerService.class).create().get().onMessageReceived("push", data);
-        idle();
-    }
 
     private static String chat(String group, String message) throws Exception {
         return new JSONObject().put("CHAT_ID", "1").put("CHAT_GROUP_ID", group).put("CHAT_MEMBER_ID", "bob-uuid")
@@ -295,9 +287,6 @@ public class HomeTest extends HostTest {
                 .put("CHAT_MESSAGE", message).put("CHAT_PHOTO_ID", "null").put("CHAT_MEDIA_ID", "null").toString();
     }
 
-    private static String lastToast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastText)).getText().toString();
-    }
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();

@@ -15,6 +15,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.os.Bundle;
+import android.widget.Toast;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
@@ -221,5 +224,22 @@ public abstract class HostTest {
         String gid = post("ag", "ADD_GROUP_API", group).getString("UNIQUE_ID");
         post("ugi", "UPLOAD_GROUP_PICTURE", new JSONObject().put("CREATOR", creator).put("GROUP_ID", gid).put("GROUP_IMAGE", PNG));
         return gid;
+    }
+
+    /** The push service delivers a message: a Bundle of the given key, value pairs. */
+    protected void push(String... pairs) {
+        Bundle data = new Bundle();
+        for (int i = 0; i < pairs.length; i += 2) {
+            data.putString(pairs[i], pairs[i + 1]);
+        }
+        Robolectric.buildService(pushListenerService.class).create().get().onMessageReceived("server", data);
+        idle();
+        runServices();
+    }
+
+    /** The text of the latest toast (the app's toasts are its toastview layout), "" when none. */
+    protected static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? "" : ((TextView) toast.getView().findViewById(R.id.toastText)).getText().toString();
     }
 }

@@ -129,9 +129,6 @@ public class ProfileTest extends HostTest {
         return ((EditText) profile.findViewById(R.id.peScreenName)).getText().toString();
     }
 
-    private static String lastToast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastText)).getText().toString();
-    }
 
     /** The phone's media store, holding one picture. */
     public static class Gallery extends ContentProvider {

@@ -96,7 +96,7 @@ public class PushTest extends GroupHost {
         assertEquals("ACCEPTED", server.invitation(gid, ME));
         assertEquals("Tennis", stored().getString("SPORTS_NAME"));
         assertEquals("NO", new JSONObject(status().getString("STATUS_MEMBER_LIST")).getString("Ravi"));
-        assertEquals("You are now a member of CLUB", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastText)).getText().toString());
+        assertEquals("You are now a member of CLUB", lastToast());
         assertFalse(shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
         assertTrue(listed(home).contains("Club;"));
     }
