@@ -10,17 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.ParcelFileDescriptor;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -31,21 +24,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -53,28 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class GroupAddTest extends HostTest {
     static final String ME = "+919876543210", FRIEND = "+919811111111", STRANGER = "+919822222222";
-
-    /** Another app's data (contacts, the gallery): one row for any query, and the file it names. */
-    public static class HostProvider extends ContentProvider {
-        final Map<String, String> row = new HashMap<>();
-        File file;
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            Object[] values = new Object[projection.length];
-            for (int i = 0; i < projection.length; i++) values[i] = row.get(projection[i]);
-            cursor.addRow(values);
-            return cursor;
-        }
-        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     // ---- the host's part: other accounts on the server, other apps, the system ----
 
@@ -95,10 +59,6 @@ public class GroupAddTest extends HostTest {
         post("ari", "UPDATE_INVITATION_STATUS", new JSONObject().put("CREATOR", uuid).put("GROUP_UNIQUEID", gid).put("INVITATION_STATUS", "ACCEPTED"));
     }
 
-    HostProvider provider(String authority) {
-        return Robolectric.setupContentProvider(HostProvider.class, authority);
-    }
-
     Intent nextStarted() {
         return shadowOf(app).getNextStartedActivity();
     }
@@ -110,7 +70,6 @@ public class GroupAddTest extends HostTest {
             if (!shadowOf(a.operation).isCanceled()) actions.add(shadowOf(a.operation).getSavedIntent().getAction());
         return actions;
     }
-
 
     // ---- the app's state ----
 
@@ -165,16 +124,10 @@ public class GroupAddTest extends HostTest {
         d.findViewById(R.id.numberPickerOkButton).performClick();
     }
 
-    /** Picks a picture in the gallery app: a file this run wrote, and its MediaStore row. */
+    /** Picks a picture in the gallery app. */
     void picture(GroupAdd add) throws Exception {
-        HostProvider gallery = provider("media");
         add.findViewById(R.id.groupImageID).performClick();
-        Intent pick = shadowOf(add).getNextStartedActivity();
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
-        gallery.file = new File(app.getCacheDir(), "match.png");
-        ImageIO.write(new BufferedImage(240, 160, BufferedImage.TYPE_INT_RGB), "png", gallery.file);
-        gallery.row.put(MediaStore.Images.Media.DATA, gallery.file.getPath());
-        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/5")));
+        pickInGallery(add, 240, 160);
         assertTrue(add.groupImageChangeFlag);
     }
 

@@ -11,15 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Base64;
@@ -36,9 +31,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
@@ -85,7 +78,6 @@ public class GroupPageTest extends HostTest {
     private static String b64(byte[] bytes) {
         return Base64.encodeToString(bytes, Base64.DEFAULT);
     }
-
 
     private static JSONObject member(String name, String number, String id) throws Exception {
         JSONObject m = new JSONObject().put("GROUP_MEMBER_NAME", name).put("GROUP_MEMBER_MOBILE", number)
@@ -145,21 +137,6 @@ public class GroupPageTest extends HostTest {
         return page(gid).get();
     }
 
-    /** The gallery's side: one picture row under MediaStore's authority. */
-    public static class Gallery extends ContentProvider {
-        static File picture;
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            c.addRow(new Object[] {picture.getPath()});
-            return c;
-        }
-        @Override public String getType(Uri u) { return "image/png"; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     private static File picture(File file, int w, int h) throws Exception {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) { out.write(png(w, h)); }
@@ -168,17 +145,8 @@ public class GroupPageTest extends HostTest {
 
     /** The user picks a picture in the gallery app. */
     private void pickFromGallery(Groupdetails page, int w, int h) throws Exception {
-        Gallery.picture = picture(new File(app.getCacheDir(), "beach.png"), w, h);
-        Robolectric.setupContentProvider(Gallery.class, "media");
         click(page, "Photo");
-        Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        Uri chosen = Uri.withAppendedPath(pick.getData(), "7");
-        shadowOf(app.getContentResolver()).registerInputStreamSupplier(chosen, () -> {
-            try { return new FileInputStream(Gallery.picture); } catch (IOException e) { throw new AssertionError(e); }
-        });
-        shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(chosen));
-        idle();
+        pickInGallery(page, w, h);
     }
 
     private static int[] size(File f) {
@@ -230,7 +198,6 @@ public class GroupPageTest extends HostTest {
     private static View memberRow(Groupdetails page, int i) {
         return ((ViewGroup) page.findViewById(R.id.groupMemberContainer)).getChildAt(i);
     }
-
 
     private static Dialog dialog() {
         return ShadowDialog.getLatestDialog();

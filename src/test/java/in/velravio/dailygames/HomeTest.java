@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +32,6 @@ import javax.imageio.ImageIO;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -280,13 +278,11 @@ public class HomeTest extends HostTest {
         return DailygamesUtils.getGroupJSONForId(app, local).getString("GROUP_UNIQUEID");
     }
 
-
     private static String chat(String group, String message) throws Exception {
         return new JSONObject().put("CHAT_ID", "1").put("CHAT_GROUP_ID", group).put("CHAT_MEMBER_ID", "bob-uuid")
                 .put("CHAT_MEMBER_NAME", "Bob").put("CHAT_TIME_STAMP", "2024-Mar-05 06:30:12 PM")
                 .put("CHAT_MESSAGE", message).put("CHAT_PHOTO_ID", "null").put("CHAT_MEDIA_ID", "null").toString();
     }
-
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();

@@ -28,7 +28,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 25, each push kind as the push service delivers it, and job 26, the Invitation screen. */
 public class PushTest extends GroupHost {
