@@ -65,10 +65,6 @@ public class GroupPageTest extends HostTest {
         return new JSONObject(new String(c.getInputStream().readAllBytes(), UTF_8));
     }
 
-    private JSONObject api(String path, String action, JSONObject data) throws Exception {
-        return post(path, new JSONObject().put("ACTION", action).put("EYECATCHER", "E").put("DATA", data.toString()).toString());
-    }
-
     private static byte[] png(int w, int h) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -92,11 +88,8 @@ public class GroupPageTest extends HostTest {
     private void groupWithAsha() throws Exception {
         Home home = register("Ravi", "India", "09876543210");
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(home); // the group page comes to the front
-        ashaId = api("register", "REGISTER", new JSONObject().put("SCREEN_NAME", "Asha")).getString("UUID");
-        JSONObject number = new JSONObject().put("MOBILE_NUMBER", ASHA_NUMBER).put("COUNTRY_CODE", "+91").put("TOKEN", ashaId);
-        api("vmn", "VALIDATE_MOBILE_NUMBER", number);
-        api("vmn", "VERIFY_MOBILE_NUMBER", number.put("VERIFICATION_CODE", server.lastCode(ASHA_NUMBER)));
-        api("upp", "UPLOAD_PROFILE_PICTURE", new JSONObject().put("CREATOR", ashaId).put("PROFILE_IMAGE", b64(png(40, 40))));
+        ashaId = serverAccount("Asha", ASHA_NUMBER);
+        post("upp", "UPLOAD_PROFILE_PICTURE", new JSONObject().put("CREATOR", ashaId).put("PROFILE_IMAGE", b64(png(40, 40))));
         local = addGroup("Strikers", new JSONArray().put(member("Asha", ASHA_NUMBER, null)));
         gid = DailygamesUtils.getGroupJSONForId(app, local).getString("GROUP_UNIQUEID");
     }
@@ -110,19 +103,19 @@ public class GroupPageTest extends HostTest {
     }
 
     private void ashaAnswersInvitation(String group, String answer) throws Exception {
-        api("ari", "UPDATE_INVITATION_STATUS", new JSONObject().put("CREATOR", ashaId).put("GROUP_UNIQUEID", group).put("INVITATION_STATUS", answer));
+        post("ari", "UPDATE_INVITATION_STATUS", new JSONObject().put("CREATOR", ashaId).put("GROUP_UNIQUEID", group).put("INVITATION_STATUS", answer));
     }
 
     /** Asha sends a chat from her phone; the server's CHAT push reaches this phone. */
     private void ashaSends(String group, String text, String photoId) throws Exception {
-        api("chat", "SEND_CHAT_API", new JSONObject().put("CHAT_ID", "1").put("CHAT_GROUP_ID", group).put("CHAT_MEMBER_ID", ashaId)
+        post("chat", "SEND_CHAT_API", new JSONObject().put("CHAT_ID", "1").put("CHAT_GROUP_ID", group).put("CHAT_MEMBER_ID", ashaId)
                 .put("CHAT_MEMBER_NAME", "Asha").put("CHAT_TIME_STAMP", "2024-Mar-05 06:30:12 PM").put("CHAT_MESSAGE", text)
                 .put("CHAT_PHOTO_ID", photoId).put("CHAT_MEDIA_ID", "null").put("CREATOR", ashaId));
         push("ACTION", "CHAT", "CHAT_DATA", server.chats(group).get(server.chats(group).size() - 1).toString());
     }
 
     private void ashaSendsPicture() throws Exception {
-        String id = api("gpid", "GET_IMAGE_ID", new JSONObject().put("CREATOR", ashaId)).getString("IMAGE_UNIQUE_ID");
+        String id = post("gpid", "GET_IMAGE_ID", new JSONObject().put("CREATOR", ashaId)).getString("IMAGE_UNIQUE_ID");
         post("uci", b64(png(60, 30)), "MEMBER_UNIQUE_KEY", ashaId, "CHATPHOTOID", id);
         ashaSends(gid, "", id);
     }
@@ -286,7 +279,7 @@ public class GroupPageTest extends HostTest {
     public void answersMenuListsRefreshesAndChangesMyAnswer() throws Exception {
         groupWithAsha();
         ashaAnswersInvitation(gid, "ACCEPTED");
-        api("ums", "SEND_MEMBER_STATUS_API", new JSONObject().put("STATUS_GROUP_ID", gid).put("GROUP_MEMBER_STATUS", "YES")
+        post("ums", "SEND_MEMBER_STATUS_API", new JSONObject().put("STATUS_GROUP_ID", gid).put("GROUP_MEMBER_STATUS", "YES")
                 .put("STATUS_TIME", "2024-Mar-05 05:00:00 PM").put("CREATOR", ashaId));
         ActivityController<Groupdetails> controller = page(gid);
         Groupdetails page = controller.get();
@@ -514,7 +507,7 @@ public class GroupPageTest extends HostTest {
         Groupdetails page = open();
         // Asha makes her own group with Ravi; its invitation reaches him while his page is open.
         JSONArray members = new JSONArray().put(member("Ravi", "+919876543210", null)).put(member("Asha", ASHA_NUMBER, ashaId));
-        String club = api("ag", "ADD_GROUP_API", new JSONObject().put("GROUP_ID", "Club-1").put("GROUP_NAME", "Club").put("SPORTS_NAME", "Kabaddi")
+        String club = post("ag", "ADD_GROUP_API", new JSONObject().put("GROUP_ID", "Club-1").put("GROUP_NAME", "Club").put("SPORTS_NAME", "Kabaddi")
                 .put("PLAY_DAYS", "Sa").put("PLAY_TIME", "7:00 AM").put("REMINDER_FLAG", "NO").put("REMINDER_TIME", "02:00").put("SNOOZE_TIME", "00:00")
                 .put("ADMIN_FLAG", "YES").put("NUMBER_OF_MEMBERS", "2").put("GROUP_MEMBERS", members.toString()).put("CREATOR", ashaId)).getString("UNIQUE_ID");
         push("ACTION", "INVITATION", "INVITATION_DATA", new JSONObject().put("INVITATION_GROUP_ID", club).put("INVITATION_GROUP_NAME", "Club")
