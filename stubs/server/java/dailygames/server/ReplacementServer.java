@@ -3,7 +3,7 @@
  * tests. The real server can't be had, so this one stands in for it. It is built on the JDK's
  * com.sun.net.httpserver.HttpServer, keeps all its state in memory and speaks JSON with org.json
  * (the Android implementation, from Robolectric's android-all jar). The protocol it follows is
- * described in /work/shared/SERVER.md.
+ * described in the project's shared SERVER.md.
  *
  * Every POST is answered with HTTP 200 and one JSON object (UTF-8) whose RETURN-CODE is "OK", or
  * "ERROR" with a MESSAGE when the request can't be served. The one GET, chatHistory, answers an
