@@ -56,7 +56,6 @@ public class Chatadapter extends BaseAdapter {
     	 chatImageBitmap = null;
     	 profileImageBitmap = null;
          View rowView=convertView;       
-         {
         	 // A message with neither text nor photo is shown as a blank placeholder row.
         	 if(chatMessages.get(position).chatMessage.length() == 0 && chatMessages.get(position).photoID.length() == 0) {
         		 rowView = (LinearLayout)vi.inflate(R.layout.blank, null);
@@ -204,7 +203,6 @@ public class Chatadapter extends BaseAdapter {
 	  			 		 chatProfileImageContainer.addView(chatProfileImage);
 	  			 	}
         	 }
-         }      
          return rowView;
      }
      
