@@ -65,6 +65,8 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 								 wakefulService.putExtra("Type", "REMINDER");
 								 startWakefulService(context, wakefulService);
 								 DailygamesUtils.log("Started New WakefulService");
+								 // Each game that was reminded is followed by its reset.
+								 DailygamesUtils.scheduleForReset(context, reminderGroupId, DailygamesUtils.getAMPM(playTime), DailygamesUtils.getHR(playTime), DailygamesUtils.getMIN(playTime));
 							 }else { 
 								 DailygamesUtils.log("IT IS A SNOOZE! ");
 								 Intent wakefulService = new Intent(context, WakefulAlarmService.class);

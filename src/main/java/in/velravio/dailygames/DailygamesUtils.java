@@ -2194,7 +2194,7 @@ public class DailygamesUtils {
 		try {
 			String playDays = newGroupJSON.get(sharedPreferenceKey_PLAY_DAYS).toString();
 			DailygamesUtils.log("playDays : " + playDays);
-			if(playDays.length() > 0) {
+			if(playDays.length() > 0 && newGroupJSON.getString(sharedPreferenceKey_REMINDER_FLAG).equalsIgnoreCase("YES")) {
 
 				String playTime = newGroupJSON.get(sharedPreferenceKey_PLAY_TIME).toString();
 				String reminderTime = newGroupJSON.get(sharedPreferenceKey_REMINDER_TIME).toString();
@@ -2294,6 +2294,9 @@ public class DailygamesUtils {
 		calendar.set(Calendar.SECOND, 0);
 		DailygamesUtils.log("CALENDER TIME BEFORE CONVERTING TO PLAY TIME: " + calendar.getTime().toString());
 		calendar.add(Calendar.HOUR, 3);
+		if(calendar.getTimeInMillis() < System.currentTimeMillis()) {
+			calendar.add(Calendar.DAY_OF_MONTH, 1);
+		}
 		DailygamesUtils.log("CALENDER TIME AFTER ADDING PLAY TIME+3Hrs: " + calendar.getTime().toString());
 		alarmMgr.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), alarmIntent);
 	}

@@ -114,14 +114,42 @@ public class ReminderTest extends GroupHost {
             alarms().cancel(lost.operation);
         }
         assertNull(alarm("-REMINDER"));
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        idle();
-        runServices();
+        boot();
         assertEquals(reminder / 1000, alarm("-REMINDER").triggerAtTime / 1000);
         assertEquals(reset / 1000, alarm("-RESET").triggerAtTime / 1000);
 
         ring("-REMINDER");
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    void boot() {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
+        runServices();
+    }
+
+    @Test
+    public void aReminderTurnedOffGetsNoAlarmFromABoot() throws Exception {
+        joined("Mo,Tu,We,Th,Fr,Sa,Su", "11:59 AM");
+        Groupdetails page = start(Groupdetails.class, new Intent(app, Groupdetails.class).putExtra("GROUP-ID", gid));
+        click(page, "Edit group");
+        GroupAdd edit = follow(page, GroupAdd.class);
+        edit.findViewById(R.id.toggleButton).performClick();
+        click(edit, "Save");
+        settle();
+        assertEquals("NO", stored().getString("REMINDER_FLAG"));
+        boot();
+        assertNull(alarm("-REMINDER"));
+        assertNull(alarm("-RESET"));
+    }
+
+    @Test
+    public void theReminderOfEachPlayDayIsFollowedByItsReset() throws Exception {
+        joined("Mo,Tu,We,Th,Fr,Sa,Su", "11:59 AM");
+        ring("-RESET"); // the first game's reset is spent
+        alarms().cancel(alarm("-RESET").operation);
+        ring("-REMINDER"); // the next play day
+        assertEquals(at(0, 14, 59), alarm("-RESET").triggerAtTime / 1000);
     }
 
     /** Today at the given time, or tomorrow, in seconds. */
@@ -136,11 +164,11 @@ public class ReminderTest extends GroupHost {
 
     @Test
     public void theReminderIsTodayBeforeThePlayTimeAndTomorrowAfterIt() throws Exception {
-        String[][] groups = {{"ahead", "11:59 AM"}, {"past", "9:59 AM"}, {"evening", "6:5 PM"}, {"none", "00:00"}};
+        String[][] groups = {{"ahead", "11:59 AM"}, {"past", "9:59 AM"}, {"evening", "6:5 PM"}, {"none", "00:00"}, {"night", "2:30 AM"}};
         for (String[] g : groups) {
             DailygamesUtils.addNewGroupFromString(app, new JSONObject().put("GROUP_ID", g[0]).put("GROUP_UNIQUEID", g[0])
                     .put("GROUP_NAME", g[0]).put("SPORTS_NAME", "Chess").put("PLAY_DAYS", "Mo,Fr").put("PLAY_TIME", g[1])
-                    .put("REMINDER_TIME", "01:30").put("SNOOZE_TIME", "00:00").toString());
+                    .put("REMINDER_FLAG", "YES").put("REMINDER_TIME", "01:30").put("SNOOZE_TIME", "00:00").toString());
             gid = g[0];
             DailygamesUtils.setAlarmForGroup(app, gid);
         }
@@ -155,5 +183,7 @@ public class ReminderTest extends GroupHost {
         assertEquals(at(0, 21, 5), alarm("-RESET").triggerAtTime / 1000);
         gid = "none";
         assertNull(alarm("-REMINDER"));
+        gid = "night";
+        assertEquals(at(1, 5, 30), alarm("-RESET").triggerAtTime / 1000);
     }
 }
