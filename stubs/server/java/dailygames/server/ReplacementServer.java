@@ -142,7 +142,7 @@ public class ReplacementServer {
             JSONObject reply;
             try {
                 if (!ex.getRequestMethod().equals("POST")) throw new Fail("unsupported request " + ex.getRequestMethod() + " " + path);
-                String text = new String(body, StandardCharsets.ISO_8859_1);
+                String text = new String(body, StandardCharsets.UTF_8);
                 if (path.equals("uci")) {
                     reply = uploadChatImage(ex.getRequestHeaders().getFirst("MEMBER_UNIQUE_KEY"), ex.getRequestHeaders().getFirst("CHATPHOTOID"), text);
                 } else {

@@ -1212,7 +1212,7 @@ public class DailygamesUtils {
 
 			DataOutputStream wr = new DataOutputStream(
 					urlConnection.getOutputStream ());
-			wr.writeBytes(jsonToSend);
+			wr.write(jsonToSend.getBytes("UTF-8"));
 			DailygamesUtils.log("SENT data to server :" + wr.size());
 			wr.flush();
 			wr.close();

@@ -460,6 +460,9 @@ public class Registration extends Activity {
                         } else {
                             mobileVerificationRetryCount = 0;
                             currentScreen = "MOBILE_NUMBER";
+                            titleMessage.setText("Please enter your Mobile Number. We promise that we will use your mobile number only for authentication");
+                            registrationData.setHint(" Mobile Number") ;
+                            registrationData.setText("");
                             countryCodeContainer.setVisibility(View.VISIBLE);
                             contactUsContainer.setVisibility(View.GONE);
                         }

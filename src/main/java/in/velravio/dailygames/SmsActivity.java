@@ -128,7 +128,6 @@ public class SmsActivity extends Activity {
                                 sendIntent.setAction(Intent.ACTION_SEND);
                                 sendIntent.putExtra(Intent.EXTRA_TEXT, "Here is the  APP for managing all your Daily Games \n" + appStoreUrl + "\n" + "\n" + "More details at \n" + "http://invite.example/app/info.html");
                                 sendIntent.setType("text/plain");
-                                startActivity(sendIntent);
                                 sendIntent.setPackage("com.whatsapp");
                                 startActivity(sendIntent);
                                 dialog.dismiss();

@@ -48,6 +48,10 @@ public class AccountTest extends HostTest {
         type(registration, R.id.registrationData, wrong);
         click(registration, "Submit");
         waitFor(() -> registration.currentScreen.equals("MOBILE_NUMBER"));
+        TextView field = registration.findViewById(R.id.registrationData);
+        assertEquals("", field.getText().toString());
+        assertEquals(" Mobile Number", field.getHint().toString());
+        assertTrue(((TextView) registration.findViewById(R.id.registrationMessage)).getText().toString().startsWith("Please enter your Mobile Number"));
         assertFalse(DailygamesUtils.provisioningComplete(app));
         assertNull(server.uuidForNumber("+919876543210"));
     }

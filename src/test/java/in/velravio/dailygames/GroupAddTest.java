@@ -254,6 +254,10 @@ public class GroupAddTest extends HostTest {
         Intent sms = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:" + STRANGER, sms.getDataString());
+        click(chooser, "WhatsApp");
+        ShadowDialog.getLatestDialog().findViewById(R.id.sportsPickerOkButton).performClick();
+        assertEquals("com.whatsapp", nextStarted().getPackage()); // one screen: WhatsApp's
+        assertNull(nextStarted());
         click(chooser, "Done");
         assertTrue(chooser.isFinishing());
 

@@ -242,13 +242,13 @@ public class GroupPageTest extends HostTest {
     public void sendTextChatOnlineAndQueuedOffline() throws Exception {
         groupWithAsha();
         Groupdetails page = open();
-        type(page, R.id.chatEditText, "Who brings the ball?");
+        type(page, R.id.chatEditText, "Who brings the ball? – வா ✓");
         click(page, "Send");
-        assertTrue(rows(page).contains("[Ravi|Who brings the ball?|"));
+        assertTrue(rows(page).contains("[Ravi|Who brings the ball? – வா ✓|"));
         assertEquals("", ((TextView) page.findViewById(R.id.chatEditText)).getText().toString());
-        assertTrue(DailygamesUtils.getChatForGroupID(app, gid).contains("Who brings the ball?"));
+        assertTrue(DailygamesUtils.getChatForGroupID(app, gid).contains("Who brings the ball? – வா ✓"));
         waitFor(() -> server.chats(gid).size() == 1);
-        assertEquals("Who brings the ball?", server.chats(gid).get(0).getString("CHAT_MESSAGE"));
+        assertEquals("Who brings the ball? – வா ✓", server.chats(gid).get(0).getString("CHAT_MESSAGE"));
 
         network(false);
         type(page, R.id.chatEditText, "Rain today");
