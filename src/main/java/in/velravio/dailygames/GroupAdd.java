@@ -201,6 +201,7 @@ public class GroupAdd extends Activity {
                 deleteButton.setVisibility(View.GONE);
                 ImageButton addMemberButton = (ImageButton) findViewById(R.id.addMemberButton);
                 addMemberButton.setVisibility(View.GONE);
+                ((View) addMemberButton.getParent()).setVisibility(View.GONE); // and the word laid over it
             }
 
             log("INSIDE UPDATE GROUP");
@@ -289,6 +290,7 @@ public class GroupAdd extends Activity {
 
                 ImageButton playTimeImageButton = (ImageButton) findViewById(R.id.playTimePicker);
                 playTimeImageButton.setVisibility(View.GONE);
+                ((View) playTimeImageButton.getParent()).setVisibility(View.GONE); // and the word laid over it
             }
 
         } else {

@@ -962,6 +962,7 @@ public class Groupdetails extends Activity {
 								// for displaying status details only
 								View infoDialogCloseButton = dialog.findViewById(R.id.infoDialogCloseButton);
 								infoDialogCloseButton.setVisibility(View.GONE);
+								((View) infoDialogCloseButton.getParent()).setVisibility(View.GONE); // and the word laid over it
 								String detailList = statusObject
 										.getString(DailygamesUtils.sharedPreferenceKey_STATUS_MEMBER_LIST);
 								JSONObject statusDetailObject = new JSONObject(detailList);

@@ -164,6 +164,7 @@ public class GroupPageTest extends HostTest {
     // ---- what the user sees ----
 
     private static String texts(View v) {
+        if (v.getVisibility() == View.GONE) return "";
         if (v instanceof TextView) return ((TextView) v).getText() + "|";
         StringBuilder b = new StringBuilder();
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
@@ -307,12 +308,12 @@ public class GroupPageTest extends HostTest {
         ActivityController<Groupdetails> controller = page(gid);
         Groupdetails page = controller.get();
         memberRow(page, 2).performClick();
-        assertEquals("MEMBER DETAILS|Ravi|+919876543210|ADMIN|", texts(dialog().getWindow().getDecorView()));
+        assertEquals("MEMBER DETAILS|Ravi|+919876543210|ADMIN|Call|Close|", texts(dialog().getWindow().getDecorView()));
         dialog().findViewById(R.id.infoDialogCloseButton).performClick();
 
         memberRow(page, 1).performClick();
         Dialog popup = dialog();
-        assertEquals("MEMBER DETAILS|Asha|" + ASHA_NUMBER + "|Invitation Sent|", texts(popup.getWindow().getDecorView()));
+        assertEquals("MEMBER DETAILS|Asha|" + ASHA_NUMBER + "|Invitation Sent|Call|Close|", texts(popup.getWindow().getDecorView()));
         File thumb = new File(app.getFilesDir(), ashaId + "-THUMB.png");
         waitFor(thumb::exists); // gmis: she accepted; then dpt
         assertTrue(DailygamesUtils.getGroupJSONForId(app, gid).getString("GROUP_MEMBERS").contains("\"GROUP_MEMBER_STATUS\":\"ACCEPTED\""));
@@ -322,7 +323,7 @@ public class GroupPageTest extends HostTest {
         controller.pause().resume();
         memberRow(page, 1).performClick();
         popup = dialog();
-        assertEquals("MEMBER DETAILS|Asha|" + ASHA_NUMBER + "|Active|", texts(popup.getWindow().getDecorView()));
+        assertEquals("MEMBER DETAILS|Asha|" + ASHA_NUMBER + "|Active|Call|Close|", texts(popup.getWindow().getDecorView()));
         assertNotNull(((ImageView) popup.findViewById(R.id.memberProfileImage)).getDrawable());
         popup.findViewById(R.id.callMember).performClick();
         Intent dial = shadowOf(app).getNextStartedActivity();
