@@ -12,6 +12,7 @@ import android.util.Base64;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -231,7 +232,7 @@ public class ApiService extends IntentService {
                             String sharingText = "Here is a cool app, you should check it out: " + appInfoJSON.getString("GOOGLE-PLAY-URL");
                             sendIntent.putExtra(Intent.EXTRA_TEXT, sharingText);
                             sendIntent.setType("text/plain");
-                            startActivity(Intent.createChooser(sendIntent, getResources().getText(R.string.send_to)));
+                            startActivity(Intent.createChooser(sendIntent, getResources().getText(R.string.send_to)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         }
                         else {
                             DailygamesUtils.log("SERVER ERROR processing SHARE_APP_INFO: " + appInfoResultJSON.toString());
@@ -771,7 +772,9 @@ public class ApiService extends IntentService {
                         DailygamesUtils.log("END ------------------>>>> UPLOAD_PROFILE_PICTURE");
                         return;
                     }
-                    profileImageBitMap = BitmapFactory.decodeStream(openFileInput(mProfilePicturePath));
+                    InputStream pictureStream = openFileInput(mProfilePicturePath);
+                    profileImageBitMap = BitmapFactory.decodeStream(pictureStream);
+                    pictureStream.close();
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                     // The stored file is decoded and re-encoded as PNG, and the quality value 100
                     // is ignored for PNG. Base64.DEFAULT wraps lines, so the logged length counts
@@ -942,7 +945,9 @@ public class ApiService extends IntentService {
                         DailygamesUtils.log("END ------------------>>>> UPLOAD_GROUP_PICTURE");
                         return;
                     }
-                    profileImageBitMap = BitmapFactory.decodeStream(openFileInput(mProfilePicturePath));
+                    InputStream pictureStream = openFileInput(mProfilePicturePath);
+                    profileImageBitMap = BitmapFactory.decodeStream(pictureStream);
+                    pictureStream.close();
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                     profileImageBitMap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
                     byteArray = byteArrayOutputStream.toByteArray();

@@ -78,6 +78,7 @@ public class Chatadapter extends BaseAdapter {
 	    				 DailygamesUtils.log(chatImageFileName+"File Exists!");
 	    				 InputStream chatImageInputStream = context.openFileInput(chatImageFileName);
 	    				 chatImageBitmap = BitmapFactory.decodeStream(chatImageInputStream);
+	    				 chatImageInputStream.close();
 	    				 ImageView chatImage = new ImageView(context);
 	    				 // Sizes here are raw pixels, not dp.
 	    				 LinearLayout.LayoutParams chatImageLLP = new LinearLayout.LayoutParams(300, 300);
@@ -111,12 +112,14 @@ public class Chatadapter extends BaseAdapter {
 				    			        		DailygamesUtils.log("File Exists-------------->>>> onCreate()");
 				    			        		InputStream inputStream = context.openFileInput(photoID);
 				    			        		Bitmap profileImageBitMap = BitmapFactory.decodeStream(inputStream);
+				    			        		inputStream.close();
 				    			        		imageViewImage.setImageBitmap(profileImageBitMap);
 				    			        	}catch(Exception e) {
 				    			        		DailygamesUtils.log("Exception while reading Image file for the viewer"+e.toString());
 				    			        	}	
 				    			        }else {   
 				    			        	imageViewDialog.dismiss();
+				    			        	return;
 				    			        }
 				    			        
 				    			        // Tapping the image is the only way to close the viewer,
@@ -182,6 +185,7 @@ public class Chatadapter extends BaseAdapter {
 		  				 
 		  				 InputStream chatProfileInputStream = context.openFileInput(profileThumbNailFileName);
 		  				 profileImageBitmap = BitmapFactory.decodeStream(chatProfileInputStream);
+		  				 chatProfileInputStream.close();
 		  				 ImageView chatProfileImage = new ImageView(context);
 		  				 LinearLayout.LayoutParams chatProfileImageLLP = new LinearLayout.LayoutParams(80, 80);
 		  				 chatProfileImageLLP.gravity = Gravity.CENTER;

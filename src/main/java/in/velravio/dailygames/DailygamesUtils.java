@@ -548,6 +548,10 @@ public class DailygamesUtils {
 
 		JSONObject newGroupJSON = new JSONObject();
 		String groupID = "";
+		// The count goes down when a group is deleted, so its next number may still be in use.
+		while(getGroupJSONForId(ctxt, currentGroupName + "-" + String.valueOf(groupCount+1)) != null) {
+			groupCount++;
+		}
 		try {
 			newGroupJSON.put(sharedPreferenceKey_GROUP_NAME, currentGroupName);
 			newGroupJSON.put(sharedPreferenceKey_GROUP_ID, currentGroupName + "-" + String.valueOf(groupCount+1));
@@ -679,7 +683,7 @@ public class DailygamesUtils {
 			} catch(Exception e) {
 				log("Error While calling callAPIServiceToUpdateGroup");
 			}
-		} else {
+		} else if(sendToServer) {
 			try {
 				if(newGroupJSON.has(sharedPreferenceKey_GROUP_UNIQUEID)) {
 					Qutility.addGroupChangeToQ(ctxt, 
@@ -721,7 +725,7 @@ public class DailygamesUtils {
 			JSONArray groupListJsonArray = new JSONArray(getGroupList(ctxt));
 			for(int i=0; i<groupListJsonArray.length(); i++) {
 				JSONObject groupItem = new JSONObject(groupListJsonArray.get(i).toString());
-				String groupIdFromDB = groupItem.getString(sharedPreferenceKey_GROUP_UNIQUEID);
+				String groupIdFromDB = groupItem.optString(sharedPreferenceKey_GROUP_UNIQUEID);
 				log("IN groupID: " + groupUniqueID);
 				log("DB groupID: " + groupIdFromDB);
 				if(groupIdFromDB.equalsIgnoreCase(groupUniqueID)) {
@@ -990,6 +994,8 @@ public class DailygamesUtils {
 					} else {
 						groupListResultJsonArray.put(groupItem.toString());
 					} 
+				} else {
+					groupListResultJsonArray.put(groupItem.toString());
 				}
 			}
 			if(!groupSelectedFlag) {
@@ -1262,6 +1268,7 @@ public class DailygamesUtils {
 					DailygamesUtils.log(chatImageFileName + "File Exists!");
 					InputStream inputStream = ctxt.openFileInput(chatImageFileName);
 					Bitmap image = BitmapFactory.decodeStream(inputStream);
+					inputStream.close();
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					image.compress(Bitmap.CompressFormat.PNG, 100, stream);
 					byte[] byteArray = stream.toByteArray();
@@ -1553,6 +1560,7 @@ public class DailygamesUtils {
 			}
 		} catch(Exception e) {
 			log("Exception in <setChatForGroupID> :" + e.toString());
+			return false;
 		}
 		SharedPreferences.Editor editor = ctx.getSharedPreferences(groupID + "CHAT", 
 				Context.MODE_PRIVATE).edit();
@@ -2143,6 +2151,7 @@ public class DailygamesUtils {
 			}
 		} catch(Exception e) {
 			log("Exception in <setChatForGroupID> :" + e.toString());
+			return false;
 		}
 
 		SharedPreferences.Editor editor = ctx.getSharedPreferences(groupID + "CHAT", 
@@ -2217,6 +2226,7 @@ public class DailygamesUtils {
 				if((playTimeHr == 0) && (playTimeMin == 0)) {
 					return;
 				}
+				playTimeHr = playTimeHr % 12; // 12:30 PM is half past noon: Calendar.HOUR runs 0-11
 
 				DailygamesUtils.log("GOING TO SET UP REMINDER for Group :" + groupID);
 				DailygamesUtils.log("PlayTime : " + playTime);
@@ -2288,7 +2298,7 @@ public class DailygamesUtils {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
 		DailygamesUtils.log("CALENDER TIME BEFORE CONVERTING TO PLAY TIME: " + calendar.getTime().toString());
-		calendar.set(Calendar.HOUR, playTimeHr);
+		calendar.set(Calendar.HOUR, playTimeHr % 12);
 		calendar.set(Calendar.MINUTE, playTimeMin); 
 		calendar.set(Calendar.AM_PM, playTimeAmpm);
 		calendar.set(Calendar.SECOND, 0);
@@ -2395,6 +2405,7 @@ public class DailygamesUtils {
 			if((playTimeHr == 0) && (playTimeMin == 0)) {
 				return;
 			}
+			playTimeHr = playTimeHr % 12;
 
 			DailygamesUtils.log("GOING TO SET UP REMINDER for Group :" + groupUniqueId);
 
@@ -2402,7 +2413,7 @@ public class DailygamesUtils {
 					(AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 			Intent intent = new Intent(context, AlarmReceiver.class);
 
-			intent.setAction(groupUniqueId);
+			intent.setAction(groupUniqueId + "-REMINDER");
 			intent.putExtra("GroupID", groupUniqueId);
 			intent.putExtra("snoozeTime", snoozeTime);
 			intent.putExtra("reminderOrSnooze", "REMINDER");
@@ -2414,7 +2425,7 @@ public class DailygamesUtils {
 			DailygamesUtils.log("CALENDER TIME : " + calendar.getTime().toString());
 
 			calendar.set(Calendar.AM_PM, playTimeAmpm);
-			calendar.set(Calendar.HOUR_OF_DAY, playTimeHr);
+			calendar.set(Calendar.HOUR, playTimeHr);
 			calendar.set(Calendar.MINUTE, playTimeMin); 
 			calendar.set(Calendar.SECOND, 0);
 
@@ -2431,7 +2442,7 @@ public class DailygamesUtils {
 
 			if(currentDate.get(Calendar.AM_PM) == playTimeAmpm) {
 				if((currentDate.get(Calendar.HOUR) > playTimeHr) 
-						&& (currentDate.get(Calendar.MINUTE) > playTimeMin)) {
+						|| ((currentDate.get(Calendar.HOUR) == playTimeHr) && (currentDate.get(Calendar.MINUTE) > playTimeMin))) {
 					calendar.add(Calendar.DAY_OF_MONTH, 1);
 				}
 			} else if(currentDate.get(Calendar.AM_PM) > playTimeAmpm) {

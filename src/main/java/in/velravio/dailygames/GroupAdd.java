@@ -354,6 +354,7 @@ public class GroupAdd extends Activity {
                     log("Group Photo File Exists!!");
                     InputStream inputStream = context.openFileInput(groupPicture);
                     Bitmap profileImageBitMap = BitmapFactory.decodeStream(inputStream);
+                    inputStream.close();
                     // Remove background image after selecting profile photo
                     groupImageInLayout.setBackgroundResource(0);
                     groupImageInLayout.setImageBitmap(profileImageBitMap);
@@ -366,6 +367,7 @@ public class GroupAdd extends Activity {
                         log("Group Photo2 File Exists!!");
                         InputStream inputStream = context.openFileInput(groupPicture);
                         Bitmap profileImageBitMap = BitmapFactory.decodeStream(inputStream);
+                        inputStream.close();
                         // Remove background image after selecting profile photo
                         groupImageInLayout.setBackgroundResource(0);
                         groupImageInLayout.setImageBitmap(profileImageBitMap);
@@ -514,8 +516,8 @@ public class GroupAdd extends Activity {
                         if (groupAction.equalsIgnoreCase("UPDATE")) {
                             // ADMIN CHECK FIRST
                             try {
-                                if ( (memberListArray.get(positionToProcess).getString(sharedPreferenceKey_GROUP_MEMBER_ADMIN).equalsIgnoreCase("YES"))
-                                    || (memberListArray.get(positionToProcess).getString(sharedPreferenceKey_GROUP_MEMBER_ADMIN_FLAG).equalsIgnoreCase("YES"))){
+                                if ( (memberListArray.get(positionToProcess).optString(sharedPreferenceKey_GROUP_MEMBER_ADMIN).equalsIgnoreCase("YES"))
+                                    || (memberListArray.get(positionToProcess).optString(sharedPreferenceKey_GROUP_MEMBER_ADMIN_FLAG).equalsIgnoreCase("YES"))){
                                     toastMessage(context, "Can not delete admin!");
                                     viewToProcess = null;
                                     memberRowTouched = null;
@@ -759,6 +761,7 @@ public class GroupAdd extends Activity {
                     log("File Exists-------------->>>> onCreate()");
                     InputStream  inputStream = this.openFileInput(filename);
                     Bitmap profileImageBitMap = BitmapFactory.decodeStream(inputStream);
+                    inputStream.close();
                     profileImageView.setImageBitmap(profileImageBitMap);
                 } else {
                     log("Profile Image File Do NOT Exists ---------->>>> Member Details Popup");
@@ -1289,6 +1292,7 @@ public class GroupAdd extends Activity {
                 email = cursor.getString(emailColumnIndex);
 
                 contactID = cursor.getString(cursor.getColumnIndex(Phone._ID));
+                cursor.close();
 
                 String formattedMobileNumber = DailygamesUtils.formatMobileNumber(context, number);
 
@@ -1348,7 +1352,9 @@ public class GroupAdd extends Activity {
                 Matrix matrix = new Matrix();
                 if (rotation != 0f) {matrix.postRotate(rotateInDegrees);}
 
-                groupImage = BitmapFactory.decodeStream(getContentResolver().openInputStream(intent.getData()));
+                InputStream pickedStream = getContentResolver().openInputStream(intent.getData());
+                groupImage = BitmapFactory.decodeStream(pickedStream);
+                pickedStream.close();
 
                 // Resize Bitmap
                 int scale_x=120;
@@ -1376,10 +1382,12 @@ public class GroupAdd extends Activity {
                 groupImageInLayout.setBackgroundResource(0);
                 groupImageInLayout.setImageBitmap(groupImage);
                 // Set only when every step above succeeded, and SAVE writes the image only when
-                // this is true. Any failure lands in the empty catch and leaves the previous image
-                // showing.
+                // this is true. Any failure lands in the catch, which says so, and leaves the
+                // previous image showing.
                 groupImageChangeFlag = true;
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                DailygamesUtils.toastMessage(context, "Could not read the picked image!");
+            }
         }
     }
 
@@ -1443,11 +1451,11 @@ public class GroupAdd extends Activity {
         timePicker = (TimePicker) dialog.findViewById(R.id.timePicker);
 
         // The stored hour is 12-hour with a separate AM/PM flag, while the picker uses 0–23. PM
-        // therefore adds 12, so 6 PM becomes 18.
+        // therefore adds 12, so 6 PM becomes 18; 12 counts as 0, so 12 AM is 0 and 12 PM is 12.
         if (playTimeAMPMCurrentValue == 0) {
-            timePicker.setCurrentHour(playTimeHRCurrentValue);
+            timePicker.setCurrentHour(playTimeHRCurrentValue % 12);
         } else {
-            timePicker.setCurrentHour(playTimeHRCurrentValue + 12);
+            timePicker.setCurrentHour(playTimeHRCurrentValue % 12 + 12);
         }
 
         timePicker.setCurrentMinute(playTimeMINCurrentValue);
@@ -1472,9 +1480,10 @@ public class GroupAdd extends Activity {
                 String amPm;
                 int hourInt;
                 // Converts the picker's 24-hour value back to a 12-hour label. For example, 18:30
-                // becomes "6:30 PM" and 0:45 becomes "12:45 AM". Minute 0 is shown as "00".
-                if (timePicker.getCurrentHour() > 12) {
-                    hourInt = timePicker.getCurrentHour() - 12;
+                // becomes "6:30 PM", 12:15 becomes "12:15 PM" and 0:45 becomes "12:45 AM".
+                // Minutes under 10 get a leading zero.
+                if (timePicker.getCurrentHour() >= 12) {
+                    hourInt = timePicker.getCurrentHour() == 12 ? 12 : timePicker.getCurrentHour() - 12;
                     playTimeHRCurrentValue = hourInt;
                     amPm = "PM";
                     playTimeAMPMCurrentValue = 1;
@@ -1496,7 +1505,7 @@ public class GroupAdd extends Activity {
                     minText = "00";
                 } else {
                     playTimeMINCurrentValue = timePicker.getCurrentMinute();
-                    minText = timePicker.getCurrentMinute().toString();
+                    minText = (playTimeMINCurrentValue < 10 ? "0" : "") + playTimeMINCurrentValue;
                 }
 
                 playTimeText.setText(hourText + ":" + minText + " " + amPm);
@@ -1671,8 +1680,8 @@ public class GroupAdd extends Activity {
 
                 // Admins can not be deleted
                 try {
-                    if ( (memberListArray.get(positionToDelete).getString(sharedPreferenceKey_GROUP_MEMBER_ADMIN).equalsIgnoreCase("YES"))
-                            || (memberListArray.get(positionToDelete).getString(sharedPreferenceKey_GROUP_MEMBER_ADMIN_FLAG).equalsIgnoreCase("YES"))){
+                    if ( (memberListArray.get(positionToDelete).optString(sharedPreferenceKey_GROUP_MEMBER_ADMIN).equalsIgnoreCase("YES"))
+                            || (memberListArray.get(positionToDelete).optString(sharedPreferenceKey_GROUP_MEMBER_ADMIN_FLAG).equalsIgnoreCase("YES"))){
                         toastMessage(this, "Can not delete admin!");
                         return true;
                     }

@@ -81,6 +81,7 @@ public class GroupListAdapter extends BaseAdapter {
 				        if(file.exists()){   				        	
 							 InputStream inputStream = context.openFileInput(groupImageFileName);
 							 Bitmap profileImageBitMap = BitmapFactory.decodeStream(inputStream);
+							 inputStream.close();
 							 groupImage.setImageBitmap(profileImageBitMap);	
 							 
 				        }else {
@@ -91,6 +92,7 @@ public class GroupListAdapter extends BaseAdapter {
 					        if(fileM.exists()){   				        	
 								 InputStream inputStream = context.openFileInput(groupImageFileNameM);
 								 Bitmap profileImageBitMap = BitmapFactory.decodeStream(inputStream);
+								 inputStream.close();
 								 groupImage.setImageBitmap(profileImageBitMap);	
 								 
 					        }

@@ -491,7 +491,9 @@ public class Groupdetails extends Activity {
 		// Restart the advertisement cycle after a pause
 		if (activityOnPause) {
 			// Restarts only when onPause stopped the chain. On the first resume the flag is still
-			// false, and the post from executeAdvertisementTask in onCreate is the only one.
+			// false, and the post from executeAdvertisementTask in onCreate is the only one. A tick
+			// still pending from before the pause is dropped first, so one chain runs.
+			handler.removeCallbacks(advRunnable);
 			handler.postDelayed(advRunnable, 500);
 			activityOnPause = false;
 		}
@@ -1525,6 +1527,7 @@ public class Groupdetails extends Activity {
 					DailygamesUtils.log("File Exists-------------->>>> onCreate()");
 					InputStream inputStream = openFileInput(filename);
 					Bitmap profileImageBitMap = BitmapFactory.decodeStream(inputStream);
+					inputStream.close();
 					profileImageView.setImageBitmap(profileImageBitMap);
 				} else {
 					DailygamesUtils.log("Profile Image File Do NOT Exists ---------->>>> Member Details Popup");
@@ -1730,6 +1733,7 @@ public class Groupdetails extends Activity {
 	    	        InputStream inputStream = getContentResolver().openInputStream(data.getData());
 	    	        // Get the bitmap
 	    	        chatImageBitMap = BitmapFactory.decodeStream(inputStream);
+	    	        inputStream.close();
 				    // Yes starts the upload task; No drops only the preview.
 				    dialog = new Dialog(this, R.style.Theme_Dialog); 
 				    dialog.setContentView(R.layout.confirmation_dialog);
@@ -1849,7 +1853,9 @@ public class Groupdetails extends Activity {
 	        		DailygamesUtils.log("Image Path : " + picturePath);
 	        		File f = new File(picturePath);
 	             	// Decodes the full capture. The file itself stays in Pictures/DailyGames.
-	             	chatImageBitMap = BitmapFactory.decodeStream(new FileInputStream(f));
+	             	FileInputStream captureStream = new FileInputStream(f);
+	             	chatImageBitMap = BitmapFactory.decodeStream(captureStream);
+	             	captureStream.close();
 				    dialog = new Dialog(this, R.style.Theme_Dialog); 
 				    dialog.setContentView(R.layout.confirmation_dialog);
 				    dialog.setCanceledOnTouchOutside(false);

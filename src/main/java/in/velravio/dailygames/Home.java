@@ -316,7 +316,9 @@ public class Home extends Activity {
         if (DailygamesUtils.provisioningComplete(this)) {
             if (activityOnPause) {
                 // Restarts the same advRunnable instance after a pause, starting after 500 ms just
-                // as in executeAdvertisementTask.
+                // as in executeAdvertisementTask. A tick still pending from before the pause is
+                // dropped first, so one chain runs.
+                handler.removeCallbacks(advRunnable);
                 handler.postDelayed(advRunnable, 500);
                 activityOnPause = false;
             }
@@ -453,7 +455,7 @@ public class Home extends Activity {
                 try {
                     // Modal popup: it cannot be cancelled, so the user must press OK, which
                     // rebuilds the list and then dismisses the popup.
-                    dialog = new Dialog(Home.this, R.style.Theme_Dialog);
+                    final Dialog deletePopup = dialog = new Dialog(Home.this, R.style.Theme_Dialog);
                     dialog.setContentView(R.layout.group_delete_popup);
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setCancelable(false);
@@ -465,7 +467,7 @@ public class Home extends Activity {
                         public void onClick(View v) {
                             try {
                                 refreshGroupList(null);
-                                dialog.dismiss();
+                                deletePopup.dismiss();
                             } catch (Exception e) {
                                 DailygamesUtils.log("<groupDeleteIntentReceiver> Exception in dialog: " + e.toString());
                             }
@@ -1102,7 +1104,7 @@ public class Home extends Activity {
                         groupListItem.unReadCount = DailygamesUtils.getUnReadCountForGroupID(this, groupUniqueID);
                         groupListItem.groupLocalID = glGroupLocalID;
                         groupListItem.groupUniqueID = glGroupUniqueID;
-                        GroupListBucket.add(i, groupListItem);
+                        GroupListBucket.add(groupListItem);
 
                     } catch (JSONException e) {
                         DailygamesUtils.log("Exception 2 : " + e.toString());
@@ -1116,7 +1118,7 @@ public class Home extends Activity {
                     groupListItem.groupImageID = "";
                     groupListItem.groupName = "ADD-GROUP";
                     groupListItem.unReadCount = "";
-                    GroupListBucket.add(groupListJsonArray.length(), groupListItem);
+                    GroupListBucket.add(groupListItem);
                 }
 
                 GroupListAdapter newGroupListAdapter = new GroupListAdapter(this, GroupListBucket);
@@ -1126,15 +1128,16 @@ public class Home extends Activity {
                     DailygamesUtils.log("EXCEPTION in Adapter Setting : " + e.toString());
                 }
 
-                // The long-click handler indexes groupListJsonArray by list position, so list rows
-                // must stay in stored-array order. On the ADD-GROUP row the position equals the
-                // array length, get(pos) throws, the catch logs it and no dialog opens.
+                // The long-click handler finds the group by the row's IDs, as the click does, since a
+                // skipped group leaves the rows out of step with the stored array. The ADD-GROUP
+                // row has no IDs, so the lookup throws, the catch logs it and no dialog opens.
                 groupListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                     @Override
                     public boolean onItemLongClick(AdapterView<?> parent, View view,
                                                    int pos, long id) {
                         try {
-                            org.json.JSONObject oneObject = new org.json.JSONObject(groupListJsonArray.get(pos).toString());
+                            GroupList gl = (GroupList) parent.getItemAtPosition(pos);
+                            org.json.JSONObject oneObject = DailygamesUtils.getGroupJSONForId(context, gl.groupUniqueID.length() > 0 ? gl.groupUniqueID : gl.groupLocalID);
 
                             dialog = new Dialog(context, R.style.Theme_Dialog);
                             dialog.setContentView(R.layout.group_info);

@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.v4.content.CursorLoader;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -190,10 +191,11 @@ public class HomeBackup extends Activity {
 
         if (DailygamesUtils.provisioningComplete(this)) {
             if (activityOnPause) {
+                handler.removeCallbacks(advRunnable);
                 handler.postDelayed(advRunnable, 500);
                 activityOnPause = false;
             }
-            registerReceiver(mIntentReceiver, chatBroadcastIF);
+            LocalBroadcastManager.getInstance(this).registerReceiver(mIntentReceiver, chatBroadcastIF);
             if (goingToRegistrationActivity) {
                 executeAdvertisementTask();
                 DailygamesUtils.log("<onResume> ---------- JUST GOT BACK AFTER REGISTRATION ---------------");
@@ -244,7 +246,7 @@ public class HomeBackup extends Activity {
     protected void onPause() {
         super.onPause();
         if (DailygamesUtils.provisioningComplete(this)) {
-            unregisterReceiver(mIntentReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mIntentReceiver);
         }
         activityOnPause = true;
     }
@@ -507,7 +509,7 @@ public class HomeBackup extends Activity {
                         }
                         String chatCount = DailygamesUtils.getChatCountForGroupID(this, groupID);
                         DailygamesUtils.log("Chat count for Group " + groupID + " is:" + chatCount);
-                        if (!chatCount.equalsIgnoreCase("0")) {
+                        if (!chatCount.equalsIgnoreCase("0") && !DailygamesUtils.getChatForGroupID(this, groupID).equalsIgnoreCase("")) {
                             String chatList = DailygamesUtils.getChatForGroupID(this, groupID);
                             DailygamesUtils.log("Chat List for Group " + groupID + " is:" + chatList.toString());
                             if (!chatList.equalsIgnoreCase("")) {
@@ -894,6 +896,7 @@ public class HomeBackup extends Activity {
                     DailygamesUtils.log("File Exists-------------->>>> onCreate()");
                     InputStream is = openFileInput(filename);
                     Bitmap bit = BitmapFactory.decodeStream(is);
+                    is.close();
                     profileImageView.setImageBitmap(bit);
                 } else {
                     DailygamesUtils.log("Profile Image File Do NOT Exists ---------->>>> Member Details Popup");
@@ -959,7 +962,7 @@ public class HomeBackup extends Activity {
                 JSONObject userObject = new JSONObject(userProfileJSONString);
                 userName = userObject.getString(DailygamesUtils.sharedPreferenceKey_SCREEN_NAME);
                 memberID = userObject.getString(DailygamesUtils.sharedPreferenceKey_UNIQUE_ID);
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MMM-dd HH:mm:ss a");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MMM-dd hh:mm:ss a");
                 Date now = new Date();
                 dateString = sdf.format(now);
 
@@ -1064,6 +1067,7 @@ public class HomeBackup extends Activity {
                     getRealPathFromURI(path, context);
                     InputStream imageStream = getContentResolver().openInputStream(data.getData());
                     chatImageBitMap = BitmapFactory.decodeStream(imageStream);
+                    imageStream.close();
                     DailygamesUtils.log("Going to call ASYNC TASK for gpid! --->>> ");
                     String url = DailygamesUtils.getIPAddress(context) + "gpid";
                     JSONObject apiJSON = new JSONObject();
@@ -1090,6 +1094,7 @@ public class HomeBackup extends Activity {
                     File file = new File(DailygamesApplication.getCameraCaptureUri().getPath());
                     FileInputStream fileInputStream = new FileInputStream(file);
                     chatImageBitMap = BitmapFactory.decodeStream(fileInputStream);
+                    fileInputStream.close();
                     DailygamesUtils.log("Going to call ASYNC TASK for gpid! --->>> ");
                     String url = DailygamesUtils.getIPAddress(context) + "gpid";
                     JSONObject apiJSON = new JSONObject();
@@ -1146,7 +1151,7 @@ public class HomeBackup extends Activity {
                 JSONObject userObject = new JSONObject(userProfileJSONString);
                 userName = userObject.getString(DailygamesUtils.sharedPreferenceKey_SCREEN_NAME);
                 memberID = userObject.getString(DailygamesUtils.sharedPreferenceKey_UNIQUE_ID);
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MMM-dd HH:mm:ss a");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MMM-dd hh:mm:ss a");
                 Date now = new Date();
                 dateString = sdf.format(now);
 
@@ -1275,12 +1280,12 @@ public class HomeBackup extends Activity {
                         int originalWidth = chatImageBitMap.getWidth();
                         if (originalHeight > originalWidth) {
                             originalScaleY = 720;
-                            double scaledWidth = (originalWidth * 640) / originalHeight;
+                            double scaledWidth = (originalWidth * 720) / originalHeight;
                             originalScaleX = (int) Math.round(scaledWidth);
                         }
-                        if (originalHeight < originalWidth) {
+                        if (originalHeight <= originalWidth) {
                             originalScaleX = 640;
-                            double scaledHeight = (originalHeight * 720) / originalWidth;
+                            double scaledHeight = (originalHeight * 640) / originalWidth;
                             originalScaleY = (int) Math.round(scaledHeight);
                         }
                         chatImageBitMap = Bitmap.createScaledBitmap(chatImageBitMap, originalScaleX, originalScaleY, false);
@@ -1456,7 +1461,7 @@ public class HomeBackup extends Activity {
                     } else {
                         deleteGroupID = groupObject.getString(DailygamesUtils.sharedPreferenceKey_GROUP_ID);
                     }
-                    groupName = groupObject.getString(DailygamesUtils.sharedPreferenceKey_GROUP_NAME);
+                    groupName = intent.getExtras().getString("GROUP_NAME");
                     if (groupID.equalsIgnoreCase(deleteGroupID)) {
                         refreshViewFlipper(null);
                     } else {

@@ -60,13 +60,14 @@ public class Invitation extends Activity {
             sportsName = newInvitationJSON.getString(DailygamesUtils.sharedPreferenceKey_INVITATION_SPORTS_NAME);
             playTime = newInvitationJSON.getString(DailygamesUtils.sharedPreferenceKey_INVITATION_PLAY_TIME);
         } catch (Exception e) {
-            // On a parse failure these fields get fixed text and onCreate returns before the
-            // dialog is built or shown.
+            // On a parse failure these fields get fixed text and onCreate finishes the activity
+            // and returns before the dialog is built or shown.
             senderName = "DAILY GAMES";
             groupName = "KOOTHUPARAMPATHU";
             sportsName = "KABADI";
             playTime = "12:30 AM";
             DailygamesUtils.log("Exception in <InvitationActivity><onCreate> :" + e.toString());
+            finish();
             return;
         }
 

@@ -70,6 +70,7 @@ public class Profile extends Activity {
 		        inputStream = openFileInput(filename);
 		        
 		        profileImageBitMap = BitmapFactory.decodeStream(inputStream);
+		        inputStream.close();
 		        profileImage.setBackgroundResource(R.drawable.white_trnsparent_border );
 		        profileImage.setImageBitmap( profileImageBitMap );
 		    	
@@ -90,8 +91,9 @@ public class Profile extends Activity {
 				public void onClick(View v) {
 					try{
 						// Cleared before picking. If the pick is cancelled or fails, the bitmap
-						// stays null and save writes no files.
+						// stays null and save neither writes nor uploads a picture.
 						profileImageBitMap = null;
+						profileImageChangeFlag = false;
 						Intent galleryIntent 	= new Intent(Intent.ACTION_PICK, Media.EXTERNAL_CONTENT_URI);
 						// Request code 255 is matched in onActivityResult.
 						startActivityForResult(galleryIntent, 255);
@@ -177,6 +179,7 @@ public class Profile extends Activity {
 	
 							} catch ( Exception e ) {
 								DailygamesUtils.log("Exception while processing SAVE FILE: " + e.toString() );
+								profileImageChangeFlag = false;
 							}
 							
 							
@@ -215,8 +218,8 @@ public class Profile extends Activity {
 							}
 						}
 						
-						// Finishes even if writing the files failed above, because that failure is
-						// only logged.
+						// Finishes even if writing the files failed above; that failure is logged
+						// and clears the picture flag, so no picture is uploaded.
 						finish();
 					} else {
 						DailygamesUtils.toastMessage( profileActivityContext, "Screen Name is required" );
@@ -255,7 +258,8 @@ public class Profile extends Activity {
 	        		images = data.getData();
 	        		ExifInterface exif;
 	        		// The EXIF data is read from the MediaStore file path. If no path resolves,
-	        		// the exception is caught and the pick is dropped without changing the flag.
+	        		// the exception is caught, a message says so and the pick is dropped without
+	        		// changing the flag.
 	        		exif = new ExifInterface(getRealPathFromURI(images,profileActivityContext));
 	        		int exifData = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_NORMAL);
 	        		int exifRotationVal =  exifToDegrees(exifData);
@@ -271,6 +275,7 @@ public class Profile extends Activity {
 	    			InputStream inputStream;
 	    		    inputStream = getContentResolver().openInputStream(data.getData());
 	    			profileImageBitMap = BitmapFactory.decodeStream(inputStream);
+	    			inputStream.close();
 	    			int scale_x = 200;
 	    			int scale_y = 200;
 	    			int imageDisplayWidthHeightInPX = 200;
@@ -301,6 +306,7 @@ public class Profile extends Activity {
 	    			profileImageChangeFlag = true;
 	    			
 	    		} catch ( Exception e ) {
+	    			DailygamesUtils.toastMessage( profileActivityContext, "Could not read the picked image!" );
 	        	}
 	
 	        }

@@ -371,6 +371,7 @@ public class Registration extends Activity {
                                     result = "SUCCESS";
                                 } else {
                                     DailygamesUtils.log("NO UUID from server");
+                                    DailygamesUtils.setRegistrationDataVC(Registration.this, "");
                                     result = "ERROR";
                                 }
                             }
@@ -460,6 +461,7 @@ public class Registration extends Activity {
                         } else {
                             mobileVerificationRetryCount = 0;
                             currentScreen = "MOBILE_NUMBER";
+                            DailygamesUtils.setRegistrationDataMobileNo(registrationActivityContext, "");
                             titleMessage.setText("Please enter your Mobile Number. We promise that we will use your mobile number only for authentication");
                             registrationData.setHint(" Mobile Number") ;
                             registrationData.setText("");

@@ -110,6 +110,7 @@ public class WakefulAlarmService extends IntentService
 						DailygamesUtils.log("<REMINDER activity><startApiService>Done calling ApiService!");
 			        }catch (Exception e){
 			        	DailygamesUtils.log("Error While calling startApiService to send status: " + e.toString());
+			        	Qutility.addGameChangeToQ(this, sendStatus.toString());
 			        }
 				    }else{
 						Qutility.addGameChangeToQ(this, sendStatus.toString());

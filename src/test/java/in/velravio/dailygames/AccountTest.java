@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -54,6 +56,10 @@ public class AccountTest extends HostTest {
         assertTrue(((TextView) registration.findViewById(R.id.registrationMessage)).getText().toString().startsWith("Please enter your Mobile Number"));
         assertFalse(DailygamesUtils.provisioningComplete(app));
         assertNull(server.uuidForNumber("+919876543210"));
+        // coming back to the screen, it still asks for the number
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(registration);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(registration);
+        assertEquals("MOBILE_NUMBER", registration.currentScreen);
     }
 
     @Test

@@ -2,6 +2,7 @@ package in.velravio.dailygames;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -185,6 +187,12 @@ public class GroupAddTest extends HostTest {
         contacts.row.put(Phone.DISPLAY_NAME, "Bala");
         contacts.row.put(Phone._ID, "7");
         shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(Phone.CONTENT_URI, "7")));
+        // a picture that the gallery gives without its file path is refused with a word
+        add.findViewById(R.id.groupImageID).performClick();
+        pick = shadowOf(add).getNextStartedActivity();
+        provider(MediaStore.AUTHORITY);
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(pick.getData(), "7")));
+        assertEquals("Could not read the picked image!", lastToast());
         picture(add);
 
         click(add, "Save");
@@ -378,6 +386,25 @@ public class GroupAddTest extends HostTest {
     }
 
     // ---- the rules these jobs rest on ----
+
+    @Test
+    public void playTimeAtNoonAndMinutesUnderTenReadAsPicked() {
+        GroupAdd add = openAdd(register("Ravi", "India", "09876543210"));
+        playTime(add, 12, 5);
+        assertEquals("12:05 PM", ((TextView) add.findViewById(R.id.playTimeText)).getText().toString());
+        add.findViewById(R.id.playTimePicker).performClick();
+        assertEquals(12, (int) ((TimePicker) ShadowDialog.getLatestDialog().findViewById(R.id.timePicker)).getHour());
+    }
+
+    @Test
+    public void aNewGroupTakesNoLocalIdStillInUse() {
+        register("Ravi", "India", "09876543210");
+        network(false);
+        String first = DailygamesUtils.addNewGroup(app, "Club", "Chess", "[]", 0, "Sa", "7:00 AM", "NO", "02:00", "00:10");
+        String second = DailygamesUtils.addNewGroup(app, "Club", "Chess", "[]", 0, "Sa", "7:00 AM", "NO", "02:00", "00:10");
+        DailygamesUtils.deleteGroupByLocalId(first, app, "0", false);
+        assertNotEquals(second, DailygamesUtils.addNewGroup(app, "Club", "Chess", "[]", 0, "Sa", "7:00 AM", "NO", "02:00", "00:10"));
+    }
 
     @Test
     public void saveRefusesMissingNameOrSportAndOffline() {

@@ -374,6 +374,7 @@ public class GroupPageTest extends HostTest {
     public void pageFollowsNewsWhileOpen() throws Exception {
         groupWithAsha();
         Groupdetails page = open();
+        assertTrue(bannerTurnsAfterAQuickReturn(page, R.id.groupPageAdvertisements)); // back within the ten seconds, one banner follows the other
         ashaAnswersInvitation(gid, "ACCEPTED");
         push("ACTION", "INVITATION_STATUS_UPDATE", "INVITATION_STATUS_DATA", new JSONObject().put("INVITATION_GROUP_ID", gid)
                 .put("INVITATION_SENDER", "Asha").put("INVITATION_SENDER_MOBILE", ASHA_NUMBER).put("INVITATION_SENDER_ID", ashaId)

@@ -47,6 +47,8 @@ public class HomeTest extends HostTest {
         Home home = register("Ravi", "India", "09876543210");
         ListView list = home.findViewById(R.id.groupListView);
         assertEquals(1, list.getChildCount());
+        // a stored group without its sport is left out, and the groups after it are listed
+        DailygamesUtils.addNewGroupFromString(app, new JSONObject().put("GROUP_ID", "Old-1").put("GROUP_NAME", "Old").toString());
         click(home, "Add group");
         Intent add = shadowOf(home).getNextStartedActivity();
         assertEquals(GroupAdd.class.getName(), add.getComponent().getClassName());
@@ -72,6 +74,7 @@ public class HomeTest extends HostTest {
         assertEquals("Football", text(list.getChildAt(1), R.id.groupListItemGroupName));
         assertEquals("1", text(list.getChildAt(1), R.id.groupListItemUnreadCount));
         assertNotNull(viewWithText(list.getChildAt(2), "Add group"));
+        assertEquals(3, list.getCount());
 
         list.performItemClick(first, 0, 0);
         Intent open = shadowOf(home).getNextStartedActivity();
@@ -164,6 +167,13 @@ public class HomeTest extends HostTest {
             assertEquals("Here is the  APP for managing all your Daily Games \nhttps://link.example/install"
                     + "\n\nMore details at \nhttp://teamplay.example/app/DGM.html", share.getStringExtra(Intent.EXTRA_TEXT));
         }
+        // With no app info stored, the app asks the server for it and its service opens the share sheet.
+        DailygamesUtils.setAppInfo(app, "");
+        pick(home, true, R.id.share);
+        runServices();
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertTrue((chooser.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     @Test
@@ -178,6 +188,8 @@ public class HomeTest extends HostTest {
         String two = shadowOf(banner).getLastLoadData().data;
         assertTrue(one.contains("Lets you connect") != two.contains("Lets you connect"));
         assertTrue(one.contains("Reminds every one") != two.contains("Reminds every one"));
+        // Back within the ten seconds, one banner still follows the other.
+        assertTrue(bannerTurnsAfterAQuickReturn(home, R.id.advertisements));
         phone.callActivityOnPause(home);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         Object last = shadowOf(banner).getLastLoadData();
@@ -185,6 +197,7 @@ public class HomeTest extends HostTest {
         assertSame(last, shadowOf(banner).getLastLoadData());
 
         String cricket = addGroup("Cricket club", "Cricket", "Mo", "6:30 PM", true);
+        String hockey = addGroup("Hockey", "Hockey", "Tu", "6:00 AM", false);
         phone.callActivityOnResume(home);
         idle();
 
@@ -216,9 +229,14 @@ public class HomeTest extends HostTest {
         push("ACTION", "GROUP_DELETE", "GROUP_DELETE_DATA", new JSONObject().put("GROUP_DELETE_GROUP_UNIQUEID", cricket).toString());
         Dialog deleted = ShadowDialog.getLatestDialog();
         assertEquals("Unfortunately ADMIN deleted Cricket club group!", text(deleted, R.id.groupDeleteMessage));
+        // a second group goes before the first popup is answered: each OK closes its own popup
+        push("ACTION", "GROUP_DELETE", "GROUP_DELETE_DATA", new JSONObject().put("GROUP_DELETE_GROUP_UNIQUEID", hockey).toString());
+        Dialog second = ShadowDialog.getLatestDialog();
         deleted.findViewById(R.id.deleteGroupOKButton).performClick();
         idle();
         assertFalse(deleted.isShowing());
+        second.findViewById(R.id.deleteGroupOKButton).performClick();
+        assertFalse(second.isShowing());
         assertEquals(1, list.getCount());
 
         // Paused, Home hears no news.

@@ -25,10 +25,13 @@ import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import dailygames.server.ReplacementServer;
 
@@ -37,6 +40,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -110,6 +114,17 @@ public abstract class HostTest {
             }
             idle();
         }
+    }
+
+    /** Pauses the screen and brings it back at once; tells whether its banner still turns every ten seconds. */
+    protected boolean bannerTurnsAfterAQuickReturn(Activity screen, int bannerId) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+        WebView banner = screen.findViewById(bannerId);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        String before = shadowOf(banner).getLastLoadData().data;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        return !before.equals(shadowOf(banner).getLastLoadData().data);
     }
 
     protected void idle() {

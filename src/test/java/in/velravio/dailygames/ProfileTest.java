@@ -69,7 +69,9 @@ public class ProfileTest extends HostTest {
         assertFalse(profile.isFinishing());
         assertEquals("Ravi", DailygamesUtils.getScreenName(app));
 
-        // A cancelled pick and a change of letter case alone change nothing.
+        // A picture whose pick is then made again and cancelled, and a change of letter case alone
+        // change nothing.
+        pickPicture(profile, 120, 90);
         profile.findViewById(R.id.profileImage).performClick();
         shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         type(profile, R.id.peScreenName, "RAVI");

@@ -2,6 +2,7 @@ package in.velravio.dailygames;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,6 +82,14 @@ public class PushTest extends GroupHost {
         return names.toString();
     }
 
+    /** A group made while offline, which the server has not numbered yet; returns its local id. */
+    String unnumbered() {
+        network(false);
+        String local = DailygamesUtils.addNewGroup(app, "Tennis", "Tennis", "[]", 0, "Sa", "7:00 AM", "NO", "02:00", "00:10");
+        network(true);
+        return local;
+    }
+
     String chat(String message, String photo) throws Exception {
         return new JSONObject().put("CHAT_ID", "1").put("CHAT_GROUP_ID", gid).put("CHAT_MEMBER_ID", bala).put("CHAT_MEMBER_NAME", "Bala")
                 .put("CHAT_TIME_STAMP", "2024-Mar-05 06:30:12 PM").put("CHAT_MESSAGE", message).put("CHAT_PHOTO_ID", photo)
@@ -145,6 +154,11 @@ public class PushTest extends GroupHost {
         push("ACTION", "CHAT", "CHAT_DATA", chat("Game on?", "null"));
         assertTrue(chats().contains("Game on?"));
         assertEquals("1", unread());
+        // a chat that lacks one of its fields is not stored, and the earlier ones stay
+        JSONObject half = new JSONObject(chat("Half a chat", "null"));
+        half.remove("CHAT_MEDIA_ID");
+        push("ACTION", "CHAT", "CHAT_DATA", half.toString());
+        assertTrue(chats().contains("Game on?"));
 
         Groupdetails page = page();
         ListView list = page.findViewById(R.id.chatListView);
@@ -198,6 +212,7 @@ public class PushTest extends GroupHost {
     public void aGroupUpdateChangesFieldsMembersAndPlayDaysAndANewPictureIsFetched() throws Exception {
         joined("Mo", "11:59 AM");
         Groupdetails page = page();
+        unnumbered();
         JSONArray members = new JSONArray(stored().getString("GROUP_MEMBERS")).put(member("Devi", "+919800000004"));
         push("ACTION", "GROUP_UPDATE", "GROUP_UPDATE_DATA", new JSONObject().put("GROUP_UPDATE_GROUP_UNIQUEID", gid)
                 .put("GROUP_UPDATE_GROUP_ID", gid).put("GROUP_UPDATE_GROUP_NAME", "Club Two").put("GROUP_UPDATE_SPORTS_NAME", "Chess")
@@ -223,8 +238,10 @@ public class PushTest extends GroupHost {
     public void aDeletedGroupGoesAndTheOpenScreensSaySo() throws Exception {
         Home home = joined("Mo", "11:59 AM");
         Groupdetails page = page();
+        String tennis = unnumbered();
         push("ACTION", "GROUP_DELETE", "GROUP_DELETE_DATA", new JSONObject().put("GROUP_DELETE_GROUP_UNIQUEID", gid).toString());
         assertNull(stored());
+        assertNotNull(DailygamesUtils.getGroupJSONForId(app, tennis));
         assertEquals("Unfortunately ADMIN deleted Club group!", dialogText(R.id.groupDeleteMessage));
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             View ok = viewWithText(dialog.getWindow().getDecorView(), "OK");

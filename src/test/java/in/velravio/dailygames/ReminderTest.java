@@ -164,7 +164,7 @@ public class ReminderTest extends GroupHost {
 
     @Test
     public void theReminderIsTodayBeforeThePlayTimeAndTomorrowAfterIt() throws Exception {
-        String[][] groups = {{"ahead", "11:59 AM"}, {"past", "9:59 AM"}, {"evening", "6:5 PM"}, {"none", "00:00"}, {"night", "2:30 AM"}};
+        String[][] groups = {{"ahead", "11:59 AM"}, {"past", "9:59 AM"}, {"evening", "6:5 PM"}, {"none", "00:00"}, {"night", "2:30 AM"}, {"noon", "12:30 PM"}};
         for (String[] g : groups) {
             DailygamesUtils.addNewGroupFromString(app, new JSONObject().put("GROUP_ID", g[0]).put("GROUP_UNIQUEID", g[0])
                     .put("GROUP_NAME", g[0]).put("SPORTS_NAME", "Chess").put("PLAY_DAYS", "Mo,Fr").put("PLAY_TIME", g[1])
@@ -185,5 +185,8 @@ public class ReminderTest extends GroupHost {
         assertNull(alarm("-REMINDER"));
         gid = "night";
         assertEquals(at(1, 5, 30), alarm("-RESET").triggerAtTime / 1000);
+        gid = "noon";
+        assertEquals(at(0, 11, 0), alarm("-REMINDER").triggerAtTime / 1000);
+        assertEquals(at(0, 15, 30), alarm("-RESET").triggerAtTime / 1000);
     }
 }
