@@ -509,8 +509,8 @@ public class HomeBackup extends Activity {
                         }
                         String chatCount = DailygamesUtils.getChatCountForGroupID(this, groupID);
                         DailygamesUtils.log("Chat count for Group " + groupID + " is:" + chatCount);
-                        if (!chatCount.equalsIgnoreCase("0") && !DailygamesUtils.getChatForGroupID(this, groupID).equalsIgnoreCase("")) {
-                            String chatList = DailygamesUtils.getChatForGroupID(this, groupID);
+                        String chatList = DailygamesUtils.getChatForGroupID(this, groupID);
+                        if (!chatCount.equalsIgnoreCase("0") && !chatList.equalsIgnoreCase("")) {
                             DailygamesUtils.log("Chat List for Group " + groupID + " is:" + chatList.toString());
                             if (!chatList.equalsIgnoreCase("")) {
                                 JSONArray chatJsonArray = new JSONArray(chatList);
