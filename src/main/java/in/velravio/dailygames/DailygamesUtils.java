@@ -167,15 +167,15 @@ public class DailygamesUtils {
 	public static String getMRC(Context ctxt) {
 		SharedPreferences sharedPref = 
 				ctxt.getSharedPreferences(sharedPreferenceName_REGISTRATION_DATA, Context.MODE_PRIVATE);
-		String vc = sharedPref.getString(sharedPreferenceKey_REGISTRATION_MOBILE_RETRY_COUNT, "0");
-		return vc;
+		String mobileRetryCount = sharedPref.getString(sharedPreferenceKey_REGISTRATION_MOBILE_RETRY_COUNT, "0");
+		return mobileRetryCount;
 	}
 
 	public static String getVRC(Context ctxt) {
 		SharedPreferences sharedPref = 
 				ctxt.getSharedPreferences(sharedPreferenceName_REGISTRATION_DATA, Context.MODE_PRIVATE);
-		String vc = sharedPref.getString(sharedPreferenceKey_REGISTRATION_VC_RETRY_COUNT, "0");
-		return vc;
+		String vcRetryCount = sharedPref.getString(sharedPreferenceKey_REGISTRATION_VC_RETRY_COUNT, "0");
+		return vcRetryCount;
 	}
 
 	private static boolean setMRC(Context ctxt, String mrc) {
@@ -337,8 +337,8 @@ public class DailygamesUtils {
 	public static String getPushID(Context ctxt) {
 		SharedPreferences sharedPref = 
 				ctxt.getSharedPreferences(sharedPreferenceName_PROFILE, Context.MODE_PRIVATE);
-		String pushStatus = sharedPref.getString(sharedPreferenceKey_PUSH_ID, "");
-		return pushStatus;
+		String pushID = sharedPref.getString(sharedPreferenceKey_PUSH_ID, "");
+		return pushID;
 	}
 
 	public static boolean putPushID(Context ctxt, String pushID) {
@@ -413,7 +413,7 @@ public class DailygamesUtils {
 		SharedPreferences.Editor editor = sharedPref.edit();
 		TelephonyManager tManager = (TelephonyManager) ctxt.getSystemService(Context.TELEPHONY_SERVICE);
 		editor.putString(sharedPreferenceKey_COUNTRY, 
-				tManager.getNetworkCountryIso().toString().toUpperCase());
+				tManager.getNetworkCountryIso().toUpperCase());
 		editor.putString(sharedPreferenceKey_SCREEN_NAME, screenName);
 		editor.putBoolean(sharedPreferenceKey_REGISTRATION_COMPLETE, true);
 		editor.putString(sharedPreferenceKey_PUSH_STATUS, "PUSH-NOT-READY");
@@ -834,7 +834,6 @@ public class DailygamesUtils {
 	}
 
 	public static JSONObject getGroupJSONForId(Context ctxt, String groupIdInput) {
-		JSONObject result = null;
 		log("Going to read sharedPreference");
 		SharedPreferences sharedPref = ctxt.getSharedPreferences(
 				sharedPreferenceName_DAILY_GAMES_GROUP, Context.MODE_PRIVATE);
@@ -865,7 +864,7 @@ public class DailygamesUtils {
 		} catch(Exception e) {
 			log("Exception 2: " + e.toString());
 		}
-		return result;
+		return null;
 	}
 
 	public static void deleteGroupByLocalId(String groupId, Context ctxt, String serverFlag, boolean leaveFlag) {
@@ -1148,18 +1147,18 @@ public class DailygamesUtils {
 			DailygamesUtils.log("-----------------------------------------------------------------------");
 			DailygamesUtils.log("<saveGroupUUID> Parameters. uniqueID: " + uniqueID + " groupID: " 
 									+ groupID);
-			JSONObject groupJason = DailygamesUtils.getGroupJSONForId(ctxt, groupID);
+			JSONObject groupJson = DailygamesUtils.getGroupJSONForId(ctxt, groupID);
 			DailygamesUtils.log("<saveGroupUUID> GROUP JSON: " 
-									+ groupJason);
+									+ groupJson);
 			DailygamesUtils.log("<saveGroupUUID> GROUP LIST before delete : " 
 									+ DailygamesUtils.getGroupList(ctxt));
-			groupJason.put(sharedPreferenceKey_GROUP_UNIQUEID, uniqueID);
+			groupJson.put(sharedPreferenceKey_GROUP_UNIQUEID, uniqueID);
 
 			deleteGroupByLocalId(groupID, ctxt, "0", false);
 			DailygamesUtils.log("<saveGroupUUID> GROUP LIST after delete : " 
 												+ DailygamesUtils.getGroupList(ctxt));
 			// Add the group after changing the uniqueID
-			addNewGroupFromString(ctxt, groupJason.toString());
+			addNewGroupFromString(ctxt, groupJson.toString());
 			DailygamesUtils.log("-----------------------------------------------------------------------");
 		} catch(Exception e) {
 			log("Exception while save group Unique ID: " + e.toString());
@@ -1171,9 +1170,9 @@ public class DailygamesUtils {
 		ConnectivityManager connMgr = (ConnectivityManager)
 				context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		NetworkInfo network_info = connMgr.getActiveNetworkInfo();
+		NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
 
-		if(network_info!=null){
+		if(networkInfo!=null){
 			return  true;
 		}else{
 			return false;
@@ -1254,12 +1253,12 @@ public class DailygamesUtils {
 	}
 
 	
-	public static String sendImageToServer(Context ctxt, String postRequestURL, String ImageID, String uniqueID) {
+	public static String sendImageToServer(Context ctxt, String postRequestURL, String imageID, String uniqueID) {
 		String result = null;
 		try {
 			String encodedBitmap;
 			String chatImageFileName = 
-					ImageID + "-ORIGINAL.png";
+					imageID + "-ORIGINAL.png";
 			File chatImageFile = new File(ctxt.getFilesDir(), chatImageFileName);
 			DailygamesUtils.log("sendImageToServer <<< IMAGE >>> File Name: " 
 					+ chatImageFileName);
@@ -1288,7 +1287,7 @@ public class DailygamesUtils {
 				urlConnection.setRequestProperty("Content-Type", "application/json");
 				urlConnection.setRequestProperty("Accept", "application/json");
 				urlConnection.setRequestProperty("MEMBER_UNIQUE_KEY", uniqueID);
-				urlConnection.setRequestProperty("CHATPHOTOID", ImageID);
+				urlConnection.setRequestProperty("CHATPHOTOID", imageID);
 				urlConnection.setRequestProperty("TESTER", "TESTER_TEST");
 				urlConnection.setUseCaches(false);
 				urlConnection.setRequestMethod("POST");
@@ -1412,8 +1411,8 @@ public class DailygamesUtils {
 	}
 
 	public static String getHRMIN(String playTime) {
-		StringTokenizer token2 = new StringTokenizer(playTime, " ");
-		String hrMin = token2.nextToken();
+		StringTokenizer tokens = new StringTokenizer(playTime, " ");
+		String hrMin = tokens.nextToken();
 		if (hrMin.length() <= 0) {
 			hrMin = "";
 		}
@@ -1451,12 +1450,12 @@ public class DailygamesUtils {
 		String amPM = token2.nextToken();
 		if (amPM.length() > 0) {
 			if (amPM.equalsIgnoreCase("AM")) {
-				return 0;
+				return Calendar.AM;
 			} else {
-				return 1;
+				return Calendar.PM;
 			}
 		} 
-		return 0;
+		return Calendar.AM;
 	}
 
 	public static String[] sportsList = {
@@ -1547,7 +1546,7 @@ public class DailygamesUtils {
 			newChatJSON.put(sharedPreferenceKey_CHAT_MESSAGE, 	 	
 					chatObject.getString(sharedPreferenceKey_CHAT_MESSAGE));
 			log("Adding new chat OBJECT: " + newChatJSON.toString());
-			log("Existing chat array : " + chatList.toString());
+			log("Existing chat array : " + chatList);
 			log("Existing chat Count : " + chatCountString);
 
 			if(chatList.equalsIgnoreCase("")) {
@@ -1582,13 +1581,11 @@ public class DailygamesUtils {
 	public static String sharedPreferenceKey_INVITATION_STATUS= "INVITATION_STATUS";
 
 	public static String getInvitationList(Context ctxt) {
-		String retVal = "[]";
 
 		SharedPreferences sharedPref = 
 				ctxt.getSharedPreferences(sharedPreferenceName_INVITATION, Context.MODE_PRIVATE);
 		String invitationList = sharedPref.getString(sharedPreferenceKey_INVITATION_LIST, "[]");
-		retVal = invitationList;
-		return retVal;
+		return invitationList;
 	}
 
 	public static boolean saveInvitation(Context ctxt, String invitation) {
@@ -1679,9 +1676,6 @@ public class DailygamesUtils {
 			if(newGroupJSON.has(sharedPreferenceKey_GROUP_ID)) {
 				groupLocalID = newGroupJSON.getString(sharedPreferenceKey_GROUP_ID);
 			}
-			if(newGroupJSON.has(sharedPreferenceKey_GROUP_UNIQUEID)) {
-				newGroupJSON.getString(sharedPreferenceKey_GROUP_UNIQUEID);
-			}
 			if(newGroupJSON.has(sharedPreferenceKey_GROUP_NAME)) {
 				groupName = newGroupJSON.getString(sharedPreferenceKey_GROUP_NAME);
 			}
@@ -1702,9 +1696,6 @@ public class DailygamesUtils {
 			}
 			if(newGroupJSON.has(sharedPreferenceKey_SNOOZE_TIME)) {
 				snoozeTime = newGroupJSON.getString(sharedPreferenceKey_SNOOZE_TIME);
-			}
-			if(newGroupJSON.has(sharedPreferenceKey_ADMIN_FLAG)) {
-				newGroupJSON.getString(sharedPreferenceKey_ADMIN_FLAG);
 			}
 			if(newGroupJSON.has(sharedPreferenceKey_NUMBER_OF_MEMBERS)) {
 				numberOfMembers = newGroupJSON.getString(sharedPreferenceKey_NUMBER_OF_MEMBERS);
@@ -2064,7 +2055,7 @@ public class DailygamesUtils {
 	private static String sharedPreferenceKey_ADMIN_GROUP_LIST = "ADMIN_GROUP_LIST";
 	private static String sharedPreferenceKey_ADMIN_GROUP_MESSAGES = "ADMIN_GROUP_MESSAGES";
 
-	public static String addAdminGroup(Context ctxt, String AdminGroupJson) {
+	public static String addAdminGroup(Context ctxt, String adminGroupJson) {
 		String result = "";
 		try {
 			SharedPreferences sharedPref = ctxt.getSharedPreferences(sharedPreferenceName_DAILY_GAMES_ADMIN_GROUP, Context.MODE_PRIVATE);
@@ -2072,12 +2063,12 @@ public class DailygamesUtils {
 			SharedPreferences.Editor editor = ctxt.getSharedPreferences(sharedPreferenceName_DAILY_GAMES_ADMIN_GROUP, Context.MODE_PRIVATE).edit();
 			if(groupList == "") {
 				JSONArray groupListJsonArray = new JSONArray();
-				groupListJsonArray.put(AdminGroupJson.toString());
+				groupListJsonArray.put(adminGroupJson.toString());
 				editor.putString(sharedPreferenceKey_ADMIN_GROUP_LIST, groupListJsonArray.toString());
 				editor.commit();
 			} else {
 				JSONArray groupListJsonArray = new JSONArray(groupList);
-				groupListJsonArray.put(AdminGroupJson.toString());
+				groupListJsonArray.put(adminGroupJson.toString());
 				editor.putString(sharedPreferenceKey_ADMIN_GROUP_LIST, groupListJsonArray.toString());
 				editor.commit();
 			}
@@ -2138,7 +2129,7 @@ public class DailygamesUtils {
 			newChatJSON.put(sharedPreferenceKey_CHAT_MESSAGE, 	 	
 					chatObject.getString(sharedPreferenceKey_CHAT_MESSAGE));
 			log("Adding new chat OBJECT: " + newChatJSON.toString());
-			log("Existing chat array : " + chatList.toString());
+			log("Existing chat array : " + chatList);
 			log("Existing chat Count : " + chatCountString);
 
 			if(chatList.equalsIgnoreCase("")) {
@@ -2211,9 +2202,9 @@ public class DailygamesUtils {
 
 				int playTimeHr = DailygamesUtils.getHR(playTime); 
 				int playTimeMin = DailygamesUtils.getMIN(playTime); 
-				int playTimeAmpm = 0; 
+				int playTimeAmpm = Calendar.AM; 
 				if(playTime.equalsIgnoreCase("00:00")) {
-					playTimeAmpm = 0;
+					playTimeAmpm = Calendar.AM;
 				} else {
 					playTimeAmpm = DailygamesUtils.getAMPM(playTime);
 				}
@@ -2388,17 +2379,15 @@ public class DailygamesUtils {
 
 			int playTimeHr = DailygamesUtils.getHR(playTime); 
 			int playTimeMin = DailygamesUtils.getMIN(playTime); 
-			int playTimeAmpm = 0; 
+			int playTimeAmpm = Calendar.AM; 
 			if(playTime.equalsIgnoreCase("00:00")) {
-				playTimeAmpm = 0;
+				playTimeAmpm = Calendar.AM;
 			} else {
 				playTimeAmpm = DailygamesUtils.getAMPM(playTime);
 			}
 
 			int reminderTimeHr = DailygamesUtils.getHR(reminderTime); 
 			int reminderTimeMin = DailygamesUtils.getMIN(reminderTime);
-			DailygamesUtils.getHR(snoozeTime);
-			DailygamesUtils.getMIN(snoozeTime);
 			if((reminderTimeHr == 0) && (reminderTimeMin == 0)) {
 				return;
 			}

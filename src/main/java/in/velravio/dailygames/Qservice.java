@@ -1,7 +1,6 @@
 package in.velravio.dailygames;
 
 import android.app.IntentService;
-import android.content.Context;
 import android.content.Intent;
 
 import org.json.JSONArray;
@@ -12,7 +11,6 @@ import org.json.JSONObject;
  * requests are handed to ApiService, which posts them in the order they were started.
  */
 public class Qservice extends IntentService {
-	Context			serviceContext	= this;
     JSONArray		chatQArray;
 	JSONArray		statusQArray;
 	JSONArray		groupListJsonArray;
@@ -42,8 +40,7 @@ public class Qservice extends IntentService {
 		
 		try{
 			
-			String cahtJSONArray	= Qutility.getChatListFromQ( this );
-			chatQArray				= new JSONArray(cahtJSONArray);
+			chatQArray				= new JSONArray(Qutility.getChatListFromQ( this ));
 			
 			// Each queued item is passed to ApiService as a string extra. startService only queues
 			// the work, so the queue is cleared once every item has been handed over, not once it
@@ -83,8 +80,7 @@ public class Qservice extends IntentService {
 		
 		try{
 			
-			String statusJSONArray	= Qutility.getGameChangeFromQ( this );
-			statusQArray			= new JSONArray(statusJSONArray);
+			statusQArray			= new JSONArray(Qutility.getGameChangeFromQ( this ));
 			
 			for( int i = 0; i < statusQArray.length(); i++ ){
 				try {

@@ -225,22 +225,22 @@ public class Qutility {
     public static void addInvitationChangeToQ(Context ctxt,
                                               String invitationStatusJson) {
 
-        String groupList;
+        String queueJson;
         try {
 
-            groupList = getInvitationChangeFromQ(ctxt);
+            queueJson = getInvitationChangeFromQ(ctxt);
             // As in the group queue, "" only comes back after a failed read.
-            if (groupList == "") {
+            if (queueJson == "") {
 
-                JSONArray groupListJsonArray = new JSONArray();
-                groupListJsonArray.put(invitationStatusJson);
+                JSONArray queueJsonArray = new JSONArray();
+                queueJsonArray.put(invitationStatusJson);
 
                 SharedPreferences.Editor editor = ctxt
                         .getSharedPreferences(
                                 sharedPreferenceName_DAILY_GAMES_OFFLINE_Q_INVITATION_STATUS_UPDATE,
                                 Context.MODE_PRIVATE).edit();
                 editor.putString(sharedPreferenceKey_INVITATION_STATUS_UPDATE,
-                        groupListJsonArray.toString());
+                        queueJsonArray.toString());
                 editor.commit();
 
                 return;
@@ -256,15 +256,15 @@ public class Qutility {
 
             // Each status is stored as a string element holding its JSON text. Entries are kept in
             // call order with no de-duplication.
-            JSONArray groupListJsonArray = new JSONArray(groupList);
-            groupListJsonArray.put(invitationStatusJson);
+            JSONArray queueJsonArray = new JSONArray(queueJson);
+            queueJsonArray.put(invitationStatusJson);
 
             SharedPreferences.Editor editor = ctxt
                     .getSharedPreferences(
                             sharedPreferenceName_DAILY_GAMES_OFFLINE_Q_INVITATION_STATUS_UPDATE,
                             Context.MODE_PRIVATE).edit();
             editor.putString(sharedPreferenceKey_INVITATION_STATUS_UPDATE,
-                    groupListJsonArray.toString());
+                    queueJsonArray.toString());
             editor.commit();
 
         } catch (Exception e) {
@@ -304,21 +304,21 @@ public class Qutility {
     public static void addGameChangeToQ(Context ctxt,
                                         String gameStatusJsonString) {
 
-        String groupList;
+        String queueJson;
         try {
 
-            groupList = getGameChangeFromQ(ctxt);
-            if (groupList == "") {
+            queueJson = getGameChangeFromQ(ctxt);
+            if (queueJson == "") {
 
-                JSONArray groupListJsonArray = new JSONArray();
-                groupListJsonArray.put(gameStatusJsonString);
+                JSONArray queueJsonArray = new JSONArray();
+                queueJsonArray.put(gameStatusJsonString);
 
                 SharedPreferences.Editor editor = ctxt
                         .getSharedPreferences(
                                 sharedPreferenceName_DAILY_GAMES_OFFLINE_Q_GAME_STATUS_UPDATE,
                                 Context.MODE_PRIVATE).edit();
                 editor.putString(sharedPreferenceKey_GAME_STATUS_UPDATE,
-                        groupListJsonArray.toString());
+                        queueJsonArray.toString());
                 editor.commit();
 
                 return;
@@ -335,19 +335,19 @@ public class Qutility {
             // This keeps at most one pending status per group. Queued entries whose group ID
             // matches the new one, ignoring case, are dropped, and the new one goes last. For
             // example, [A:old, B] plus A:new becomes [B, A:new].
-            JSONArray groupListJsonArrayCopy = new JSONArray();
+            JSONArray queueJsonArrayCopy = new JSONArray();
 
             // The new string must be a JSON object with the group ID key, and so must every queued
             // entry. Otherwise getString throws and the stored queue is left unchanged.
             JSONObject gameStatusJson = new JSONObject(gameStatusJsonString);
 
-            JSONArray groupListJsonArray = new JSONArray(groupList);
-            for (int i = 0; i < groupListJsonArray.length(); i++) {
+            JSONArray queueJsonArray = new JSONArray(queueJson);
+            for (int i = 0; i < queueJsonArray.length(); i++) {
 
                 // Entries are stored as strings, so each one is re-parsed from its text.
                 // toString() also works if an element is already an object.
                 JSONObject gameStatusListJson = new JSONObject(
-                        groupListJsonArray.get(i).toString());
+                        queueJsonArray.get(i).toString());
 
                 if (!gameStatusListJson
                         .getString(DailygamesUtils.sharedPreferenceKey_STATUS_GROUP_ID)
@@ -355,19 +355,19 @@ public class Qutility {
                                 gameStatusJson
                                         .getString(DailygamesUtils.sharedPreferenceKey_STATUS_GROUP_ID))) {
 
-                    groupListJsonArrayCopy.put(gameStatusListJson.toString());
+                    queueJsonArrayCopy.put(gameStatusListJson.toString());
                 }
             }
 
             // This is added after the loop so the newest status always ends up last.
-            groupListJsonArrayCopy.put(gameStatusJsonString);
+            queueJsonArrayCopy.put(gameStatusJsonString);
 
             SharedPreferences.Editor editor = ctxt
                     .getSharedPreferences(
                             sharedPreferenceName_DAILY_GAMES_OFFLINE_Q_GAME_STATUS_UPDATE,
                             Context.MODE_PRIVATE).edit();
             editor.putString(sharedPreferenceKey_GAME_STATUS_UPDATE,
-                    groupListJsonArrayCopy.toString());
+                    queueJsonArrayCopy.toString());
             editor.commit();
 
         } catch (Exception e) {
@@ -407,21 +407,21 @@ public class Qutility {
      */
     public static void addChatToQ(Context ctxt, String chatJsonString) {
 
-        String groupList;
+        String queueJson;
         try {
 
-            groupList = getChatListFromQ(ctxt);
-            if (groupList == "") {
+            queueJson = getChatListFromQ(ctxt);
+            if (queueJson == "") {
 
-                JSONArray groupListJsonArray = new JSONArray();
-                groupListJsonArray.put(chatJsonString);
+                JSONArray queueJsonArray = new JSONArray();
+                queueJsonArray.put(chatJsonString);
 
                 SharedPreferences.Editor editor = ctxt
                         .getSharedPreferences(
                                 sharedPreferenceName_DAILY_GAMES_OFFLINE_Q_GROUP_CHAT_SEND,
                                 Context.MODE_PRIVATE).edit();
                 editor.putString(sharedPreferenceKey_GROUP_CHAT_SEND,
-                        groupListJsonArray.toString());
+                        queueJsonArray.toString());
                 editor.commit();
 
                 return;
@@ -436,15 +436,15 @@ public class Qutility {
 
             // Chats are appended in call order with no de-duplication, so the stored order is the
             // order they were sent.
-            JSONArray groupListJsonArray = new JSONArray(groupList);
-            groupListJsonArray.put(chatJsonString);
+            JSONArray queueJsonArray = new JSONArray(queueJson);
+            queueJsonArray.put(chatJsonString);
 
             SharedPreferences.Editor editor = ctxt
                     .getSharedPreferences(
                             sharedPreferenceName_DAILY_GAMES_OFFLINE_Q_GROUP_CHAT_SEND,
                             Context.MODE_PRIVATE).edit();
             editor.putString(sharedPreferenceKey_GROUP_CHAT_SEND,
-                    groupListJsonArray.toString());
+                    queueJsonArray.toString());
             editor.commit();
 
         } catch (Exception e) {
