@@ -29,7 +29,7 @@ public class Chatadapter extends BaseAdapter {
      private Activity context;
      Bitmap chatImageBitmap;
      Bitmap profileImageBitmap;
-     String photoID = "";
+     String originalImageFileName = "";
      private List<ChatMessage> chatMessages;
      LayoutInflater vi;
      public Chatadapter(Activity contextP, List<ChatMessage> chatMessagesP){       
@@ -58,13 +58,13 @@ public class Chatadapter extends BaseAdapter {
          View rowView=convertView;       
         	 // A message with neither text nor photo is shown as a blank placeholder row.
         	 if(chatMessages.get(position).chatMessage.length() == 0 && chatMessages.get(position).photoID.length() == 0) {
-        		 rowView = (LinearLayout)vi.inflate(R.layout.blank, null);
+        		 rowView = vi.inflate(R.layout.blank, null);
         		 DailygamesUtils.log("DISPLAY BLANK VIEW");
         		 return rowView;
         	 }
         	// The literal text "null", in any case, counts as no photo.
         	if(chatMessages.get(position).photoID.length()>0 && !chatMessages.get(position).photoID.equalsIgnoreCase("null")) {
-        		 rowView = (LinearLayout)vi.inflate(R.layout.chat_popimage, null);
+        		 rowView = vi.inflate(R.layout.chat_popimage, null);
         		 LinearLayout chatImageContainer = (LinearLayout) rowView.findViewById(R.id.chatImageContainer);
         		 
         		 // Thumbnails are read from app-private files as <photoID>-THUMB.png. If the file
@@ -102,18 +102,18 @@ public class Chatadapter extends BaseAdapter {
 		    				        	
 		    				        	ImageView imageViewImage = (ImageView) imageViewDialog.findViewById(R.id.fullSizeImage);
 		    				        	// The full-size image is <photoID>-ORIGINAL.png, next to
-		    				        	// the thumbnail. This overwrites the photoID field on
+		    				        	// the thumbnail. This overwrites the originalImageFileName field on
 		    				        	// every click.
-		    				        	photoID = chatMessages.get(imagePosition).photoID+"-ORIGINAL.png"; 
-				    			        File file = new File(context.getFilesDir(),photoID);
-				    			        DailygamesUtils.log("File Name: "+photoID);
+		    				        	originalImageFileName = chatMessages.get(imagePosition).photoID+"-ORIGINAL.png"; 
+				    			        File file = new File(context.getFilesDir(),originalImageFileName);
+				    			        DailygamesUtils.log("File Name: "+originalImageFileName);
 				    			        if(file.exists()){   		         	
 				    			        	try {
 				    			        		DailygamesUtils.log("File Exists-------------->>>> onCreate()");
-				    			        		InputStream inputStream = context.openFileInput(photoID);
-				    			        		Bitmap profileImageBitMap = BitmapFactory.decodeStream(inputStream);
+				    			        		InputStream inputStream = context.openFileInput(originalImageFileName);
+				    			        		Bitmap originalImageBitmap = BitmapFactory.decodeStream(inputStream);
 				    			        		inputStream.close();
-				    			        		imageViewImage.setImageBitmap(profileImageBitMap);
+				    			        		imageViewImage.setImageBitmap(originalImageBitmap);
 				    			        	}catch(Exception e) {
 				    			        		DailygamesUtils.log("Exception while reading Image file for the viewer"+e.toString());
 				    			        	}	
@@ -144,10 +144,10 @@ public class Chatadapter extends BaseAdapter {
 	    			 }
 	    			 
 	    		 }else {
-	    			 rowView = (LinearLayout)vi.inflate(R.layout.chat_popup, null);
+	    			 rowView = vi.inflate(R.layout.chat_popup, null);
 	    		 }
         	 }else {
-        		 rowView = (LinearLayout)vi.inflate(R.layout.chat_popup, null);
+        		 rowView = vi.inflate(R.layout.chat_popup, null);
         	 }
         	 TextView chatMessageTV = (TextView) rowView.findViewById(R.id.chatMessage);
         	 // Text is set only when present, so image rows keep the layout default.

@@ -23,7 +23,6 @@ import java.util.List;
 public class GroupListAdapter extends BaseAdapter {
 	 
      private Activity context;
-     Bitmap groupImageBitmap;
      private List<GroupList> groupList;
      LayoutInflater vi;
      public GroupListAdapter(Activity contextP, List<GroupList> groupListP){       
@@ -45,18 +44,17 @@ public class GroupListAdapter extends BaseAdapter {
      @SuppressWarnings("static-access")
      
      public View getView(int position, View convertView, ViewGroup parent) {       
-    	 groupImageBitmap = null;
          View rowView=convertView;       
         	 // An empty name and ADD-GROUP, in any case, both display the add-group layout.
         	 if(groupList.get(position).groupName.length() == 0 ) {
-        		 rowView = (LinearLayout)vi.inflate(R.layout.addgroup, null);
+        		 rowView = vi.inflate(R.layout.addgroup, null);
         		 DailygamesUtils.log("DISPLAY BLANK VIEW");   		 
         	}else {
         		if(groupList.get(position).groupName.equalsIgnoreCase("ADD-GROUP")) {
-        			rowView = (LinearLayout)vi.inflate(R.layout.addgroup, null);  	
+        			rowView = vi.inflate(R.layout.addgroup, null);  	
         		}else {
 	        		
-	        		 rowView = (LinearLayout)vi.inflate(R.layout.group_list_item, null);
+	        		 rowView = vi.inflate(R.layout.group_list_item, null);
 	        		 
 	        		 TextView groupListItemGroupName = (TextView) rowView.findViewById(R.id.groupListItemGroupName);
 	            	 groupListItemGroupName.setText(groupList.get(position).groupName);
@@ -80,20 +78,20 @@ public class GroupListAdapter extends BaseAdapter {
 				        DailygamesUtils.log("File Name: "+groupImageFileName);
 				        if(file.exists()){   				        	
 							 InputStream inputStream = context.openFileInput(groupImageFileName);
-							 Bitmap profileImageBitMap = BitmapFactory.decodeStream(inputStream);
+							 Bitmap groupImageBitmap = BitmapFactory.decodeStream(inputStream);
 							 inputStream.close();
-							 groupImage.setImageBitmap(profileImageBitMap);	
+							 groupImage.setImageBitmap(groupImageBitmap);	
 							 
 				        }else {
 				        	
-				        	String groupImageFileNameM = groupList.get(position).groupUniqueID+"-GROUP-IMAGE.png";		        			        
-					        File fileM = new File(context.getFilesDir(),groupImageFileNameM);
-					        DailygamesUtils.log("File Name: "+groupImageFileNameM);
-					        if(fileM.exists()){   				        	
-								 InputStream inputStream = context.openFileInput(groupImageFileNameM);
-								 Bitmap profileImageBitMap = BitmapFactory.decodeStream(inputStream);
+				        	String uniqueIdImageFileName = groupList.get(position).groupUniqueID+"-GROUP-IMAGE.png";		        			        
+					        File uniqueIdImageFile = new File(context.getFilesDir(),uniqueIdImageFileName);
+					        DailygamesUtils.log("File Name: "+uniqueIdImageFileName);
+					        if(uniqueIdImageFile.exists()){   				        	
+								 InputStream inputStream = context.openFileInput(uniqueIdImageFileName);
+								 Bitmap groupImageBitmap = BitmapFactory.decodeStream(inputStream);
 								 inputStream.close();
-								 groupImage.setImageBitmap(profileImageBitMap);	
+								 groupImage.setImageBitmap(groupImageBitmap);	
 								 
 					        }
 				        	

@@ -125,7 +125,7 @@ public class Groupdetails extends Activity {
 	 */
 	Matrix matrix;
 	AsyncTask<String, String, String> myAsyncTask;
-	boolean noNeedToRefreshViewFlipper = false;
+	boolean skipNextGroupListRefresh = false;
 	/**
 	 * Set on the UI thread just before each MyAsyncTask starts. The task reads it again in
 	 * doInBackground and onPostExecute to choose its branch; the third execute argument is only
@@ -404,7 +404,7 @@ public class Groupdetails extends Activity {
 		foregroundBroadcastIF = new IntentFilter();
 		foregroundBroadcastIF.addAction("in.velravio.dailygames.intent.action.FOREGROUND_BROADCAST");
 		// *** Make unread count to ZERO
-		DailygamesUtils.setUnReadCountForGroupID(Groupdetails.this, groupID, "0");
+		DailygamesUtils.setUnReadCountForGroupID(this, groupID, "0");
 		// Keeps the keyboard closed when the screen opens, even though the chat box is on it.
 		this.getWindow().setSoftInputMode(LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		executeAdvertisementTask();
@@ -824,33 +824,33 @@ public class Groupdetails extends Activity {
 				chatMessageBucket.clear();
 				// A new adapter over the same bucket list. It is attached to chatListView only in
 				// the branches below.
-				chatAdapterBucket = new Chatadapter(Groupdetails.this, chatMessageBucket);
+				chatAdapterBucket = new Chatadapter(this, chatMessageBucket);
 				chatListView = (ListView) layoutTemplate.findViewById(R.id.chatListView);
 				// chatCount is a string. Only the value "0" counts as no chat.
 				if (!chatCount.equalsIgnoreCase("0")) {
 					String chatList = DailygamesUtils.getChatForGroupID(this, groupUniqueID);
-					DailygamesUtils.log("Chat List for Group " + groupUniqueID + " is:" + chatList.toString());
+					DailygamesUtils.log("Chat List for Group " + groupUniqueID + " is:" + chatList);
 					// When the stored chat text is empty, the adapter is not attached.
 					if (!chatList.equalsIgnoreCase("")) {
 						JSONArray chatJsonArray = new JSONArray(chatList);
 						for (int j = 0; j < chatJsonArray.length(); j++) {
-							JSONObject chatListForTheGroup = new JSONObject(chatJsonArray.get(j).toString());
+							JSONObject chatMessageJSON = new JSONObject(chatJsonArray.get(j).toString());
 							ChatMessage cm = new ChatMessage();
-							cm.id = Integer.valueOf(chatListForTheGroup
+							cm.id = Integer.valueOf(chatMessageJSON
 									.getString(DailygamesUtils.sharedPreferenceKey_CHAT_ID));
-							cm.groupID = chatListForTheGroup
+							cm.groupID = chatMessageJSON
 									.getString(DailygamesUtils.sharedPreferenceKey_CHAT_GROUP_ID);
-							cm.memberID = chatListForTheGroup
+							cm.memberID = chatMessageJSON
 									.getString(DailygamesUtils.sharedPreferenceKey_CHAT_MEMBER_ID);
-							cm.memberName = chatListForTheGroup
+							cm.memberName = chatMessageJSON
 									.getString(DailygamesUtils.sharedPreferenceKey_CHAT_MEMBER_NAME);
-							cm.timeStamp = chatListForTheGroup
+							cm.timeStamp = chatMessageJSON
 									.getString(DailygamesUtils.sharedPreferenceKey_CHAT_TIME_STAMP);
-							cm.photoID = chatListForTheGroup
+							cm.photoID = chatMessageJSON
 									.getString(DailygamesUtils.sharedPreferenceKey_CHAT_PHOTO_ID);
-							cm.mediaID = chatListForTheGroup
+							cm.mediaID = chatMessageJSON
 									.getString(DailygamesUtils.sharedPreferenceKey_CHAT_MEDIA_ID);
-							cm.chatMessage = chatListForTheGroup
+							cm.chatMessage = chatMessageJSON
 									.getString(DailygamesUtils.sharedPreferenceKey_CHAT_MESSAGE);
 							chatMessageBucket.add(cm);
 						}
@@ -873,7 +873,7 @@ public class Groupdetails extends Activity {
 					cm.chatMessage = "";
 					chatMessageBucket.clear();
 					chatMessageBucket.add(cm);
-					chatAdapterBucket = new Chatadapter(Groupdetails.this, chatMessageBucket);
+					chatAdapterBucket = new Chatadapter(this, chatMessageBucket);
 					chatListView = (ListView) layoutTemplate.findViewById(R.id.chatListView);
 					try {
 						chatListView.setAdapter(chatAdapterBucket);
@@ -972,10 +972,10 @@ public class Groupdetails extends Activity {
 								// Keys are member names and values are their statuses. Three
 								// passes list YES first, then LATE, then NO; any other status is
 								// not shown.
-								Iterator<?> keys = statusDetailObject.keys();
+								Iterator<String> keys = statusDetailObject.keys();
 								String memberName;
 								while (keys.hasNext()) {
-									memberName = (String) keys.next();
+									memberName = keys.next();
 									String memberStatus = statusDetailObject.getString(memberName);
 									if (memberStatus.equalsIgnoreCase("YES")) {
 										DailygamesUtils
@@ -993,7 +993,7 @@ public class Groupdetails extends Activity {
 								}
 								keys = statusDetailObject.keys();
 								while (keys.hasNext()) {
-									memberName = (String) keys.next();
+									memberName = keys.next();
 									String memberStatus = statusDetailObject.getString(memberName);
 									if (memberStatus.equalsIgnoreCase("LATE")) {
 										DailygamesUtils
@@ -1011,7 +1011,7 @@ public class Groupdetails extends Activity {
 								}
 								keys = statusDetailObject.keys();
 								while (keys.hasNext()) {
-									memberName = (String) keys.next();
+									memberName = keys.next();
 									String memberStatus = statusDetailObject.getString(memberName);
 									if (memberStatus.equalsIgnoreCase("NO")) {
 										DailygamesUtils
@@ -1313,8 +1313,7 @@ public class Groupdetails extends Activity {
 		viewToProcess = v;
 		// The tapped view must be a direct child of groupMemberContainer so that its index matches
 		// memberListArray.
-		LinearLayout memberRowContainer = (LinearLayout) viewToProcess;
-		ViewGroup vg = (ViewGroup) memberRowContainer.getParent();
+		ViewGroup vg = (ViewGroup) viewToProcess.getParent();
 		DailygamesUtils.log("View To Process toString() : " + viewToProcess.toString());
 		// Stays 0 when no child matches the tapped view.
 		int position = 0; // find the position of the child view inside parent
@@ -1373,10 +1372,9 @@ public class Groupdetails extends Activity {
 				// If member ID is not empty download the profile picture
 				// from server
 				if (memberID.length() > 0) {
-					String filename;
 					// Thumbnails are stored in app files as <memberID>-THUMB.png, for example
 					// M7-THUMB.png.
-					filename = memberID + "-THUMB.png";
+					String filename = memberID + "-THUMB.png";
 					File file = new File(context.getFilesDir(), filename);
 					DailygamesUtils.log("File Name: " + filename);
 					// If profile image does not exists. Do a server call to
@@ -1422,8 +1420,7 @@ public class Groupdetails extends Activity {
 						// If member ID is not empty download the profile
 						// picture from server
 						if (memberID.length() > 0) {
-							String filename;
-							filename = memberID + "-THUMB.png";
+							String filename = memberID + "-THUMB.png";
 							File file = new File(context.getFilesDir(), filename);
 							DailygamesUtils.log("File Name: " + filename);
 							// If profile image does not exists. Do a server
@@ -1452,8 +1449,7 @@ public class Groupdetails extends Activity {
 					memberStatus = "Admin";
 					// If member ID is not empty download the profile picture from server
 					if (memberID.length() > 0) {
-						String filename;
-						filename = memberID + "-THUMB.png";
+						String filename = memberID + "-THUMB.png";
 						File file = new File(context.getFilesDir(), filename);
 						DailygamesUtils.log("File Name: " + filename);
 						// If profile image does not exists. Do a server
@@ -1479,8 +1475,7 @@ public class Groupdetails extends Activity {
 					// If member ID is not empty download the profile picture
 					// from server
 					if (memberID.length() > 0) {
-						String filename;
-						filename = memberID + "-THUMB.png";
+						String filename = memberID + "-THUMB.png";
 						File file = new File(context.getFilesDir(), filename);
 						DailygamesUtils.log("File Name: " + filename);
 						// If profile image does not exists. Do a server
@@ -1518,8 +1513,7 @@ public class Groupdetails extends Activity {
 			DailygamesUtils.log("-------------------------------------------------------------------");
 			// If member ID is not empty show the stored profile picture
 			if (memberID.length() > 0) {
-				String filename;
-				filename = memberID + "-THUMB.png";
+				String filename = memberID + "-THUMB.png";
 				File file = new File(context.getFilesDir(), filename);
 				DailygamesUtils.log("File Name: " + filename);
 				// Show the profile image only if it exists
@@ -1606,7 +1600,7 @@ public class Groupdetails extends Activity {
 			}
 			ChatMessage cm = new ChatMessage();
 			// Messages sent from here always carry id 1.
-			cm.id = Integer.valueOf("1");
+			cm.id = 1;
 			cm.groupID = groupID;
 			cm.memberID = memberID;
 			cm.memberName = userName;
@@ -1674,7 +1668,7 @@ public class Groupdetails extends Activity {
 	    try {
 	    	// Allow to sent image chat ONLY IF NET CONNECTION EXISTS
 	    	if (DailygamesUtils.checkNetworkStatus(this)){
-		    	noNeedToRefreshViewFlipper = true;
+		    	skipNextGroupListRefresh = true;
 		        chatImageBitMap = null;
 		        // The pick comes back in onActivityResult under REQUEST_CODE.
 		        Intent galleryIntent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -1781,13 +1775,13 @@ public class Groupdetails extends Activity {
 					//
 					dialogBitmap = Bitmap.createScaledBitmap(chatImageBitMap, resizeWidth, resizeHeight, false);
 		            // Rotate the preview according to the EXIF orientation
-	        		int rotation = new ExifInterface(getRealPathFromURI(uri, context)).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-	        		// rotation holds the EXIF tag value, not degrees. Values other than the three
+	        		int exifOrientation = new ExifInterface(getRealPathFromURI(uri, context)).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+	        		// exifOrientation holds the EXIF tag value, not degrees. Values other than the three
 	        		// plain turns map to 0 degrees, and a 0-degree turn leaves the image as it is.
-	        		int rotationInDegrees = exifToDegrees(rotation);
-	        		DailygamesUtils.log("IMAGE DATA: " + rotation + " Need to rotate : " + rotationInDegrees);
+	        		int rotationInDegrees = exifToDegrees(exifOrientation);
+	        		DailygamesUtils.log("IMAGE DATA: " + exifOrientation + " Need to rotate : " + rotationInDegrees);
 	        		matrix = new Matrix();
-	        		if (rotation != 0f) {matrix.postRotate(rotationInDegrees);}
+	        		if (exifOrientation != ExifInterface.ORIENTATION_UNDEFINED) {matrix.postRotate(rotationInDegrees);}
 					// The matrix is kept in a field so that MyAsyncTask turns the full image the
 					// same way as this preview.
 					dialogBitmap = Bitmap.createBitmap(dialogBitmap, 0, 0, dialogBitmap.getWidth(), dialogBitmap.getHeight(), matrix, false);
@@ -1895,11 +1889,11 @@ public class Groupdetails extends Activity {
 					//
 					dialogBitmap = Bitmap.createScaledBitmap(chatImageBitMap, resizeWidth, resizeHeight, false);
 		            // Rotate the preview according to the EXIF orientation
-	        		int rotation = new ExifInterface(picturePath).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-	        		int rotationInDegrees = exifToDegrees(rotation);
-	        		DailygamesUtils.log("IMAGE DATA: " + rotation + " Need to rotate : " + rotationInDegrees);
+	        		int exifOrientation = new ExifInterface(picturePath).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+	        		int rotationInDegrees = exifToDegrees(exifOrientation);
+	        		DailygamesUtils.log("IMAGE DATA: " + exifOrientation + " Need to rotate : " + rotationInDegrees);
 	        		matrix = new Matrix();
-	        		if (rotation != 0f) {matrix.postRotate(rotationInDegrees);}
+	        		if (exifOrientation != ExifInterface.ORIENTATION_UNDEFINED) {matrix.postRotate(rotationInDegrees);}
 					dialogBitmap = Bitmap.createBitmap(dialogBitmap, 0, 0, dialogBitmap.getWidth(), dialogBitmap.getHeight(), matrix, false);
 		            imageViewImage.setImageBitmap(dialogBitmap);
 		            dialogContainer.addView(dialogImageViewer);
@@ -2006,7 +2000,7 @@ public class Groupdetails extends Activity {
 			DailygamesUtils.log("Exception 1 in <sendChatMessage> :" + e.toString());
 		}
 		ChatMessage cm = new ChatMessage();
-		cm.id = Integer.valueOf("1");
+		cm.id = 1;
 		cm.groupID = groupID;
 		cm.memberID = memberID;
 		cm.memberName = userName;
@@ -2250,8 +2244,8 @@ public class Groupdetails extends Activity {
 						chatImageBitMap.recycle();
 					}
 				}
-			} catch (Exception e2) {
-				DailygamesUtils.log("Exception 2 while processing SEND_IMAGE_TO_SERVER" + e2.toString());
+			} catch (Exception e) {
+				DailygamesUtils.log("Exception 2 while processing SEND_IMAGE_TO_SERVER" + e.toString());
 				result = "ERROR";
 				// Release the bitmap
 				if (chatImageBitMap != null) {

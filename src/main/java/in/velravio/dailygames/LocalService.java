@@ -27,8 +27,6 @@ public class LocalService extends IntentService {
             final String action = intent.getAction();
             DailygamesUtils.log("API SERVICE ACTION ------>>>>>>" + action);
 
-            JSONObject apiJSON = new JSONObject();
-
             switch (action) {
                 case "SEND_LOCAL_NOTIFICATION":
                 {
@@ -54,9 +52,9 @@ public class LocalService extends IntentService {
                         homeIntent.setAction("in.velravio.dailygames.intent.action.CHAT");
                         // A fixed request code with FLAG_UPDATE_CURRENT means every notification
                         // shares one PendingIntent whose extras are replaced by the latest chat.
-                        int uniqueID = 1;
-                        DailygamesUtils.log("UNIQUE ID FOR PENDING INTENT: "+uniqueID);
-                        PendingIntent pendingIntent = PendingIntent.getActivity(this, uniqueID,
+                        int requestCode = 1;
+                        DailygamesUtils.log("UNIQUE ID FOR PENDING INTENT: "+requestCode);
+                        PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode,
                                 homeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         String contentText = sender + ": " + message;
 
