@@ -353,11 +353,11 @@ public class GroupAdd extends Activity {
                 if (file.exists()) {
                     log("Group Photo File Exists!!");
                     InputStream inputStream = context.openFileInput(groupPicture);
-                    Bitmap profileImageBitMap = BitmapFactory.decodeStream(inputStream);
+                    Bitmap groupImageBitmap = BitmapFactory.decodeStream(inputStream);
                     inputStream.close();
                     // Remove background image after selecting profile photo
                     groupImageInLayout.setBackgroundResource(0);
-                    groupImageInLayout.setImageBitmap(profileImageBitMap);
+                    groupImageInLayout.setImageBitmap(groupImageBitmap);
                 } else {
                     // CHECK FOR LOCAL ID
                     groupPicture = groupID + "-GROUP-IMAGE.png";
@@ -366,11 +366,11 @@ public class GroupAdd extends Activity {
                     if (file.exists()) {
                         log("Group Photo2 File Exists!!");
                         InputStream inputStream = context.openFileInput(groupPicture);
-                        Bitmap profileImageBitMap = BitmapFactory.decodeStream(inputStream);
+                        Bitmap groupImageBitmap = BitmapFactory.decodeStream(inputStream);
                         inputStream.close();
                         // Remove background image after selecting profile photo
                         groupImageInLayout.setBackgroundResource(0);
-                        groupImageInLayout.setImageBitmap(profileImageBitMap);
+                        groupImageInLayout.setImageBitmap(groupImageBitmap);
                     }
                 }
             } catch (Exception e) {
@@ -664,15 +664,14 @@ public class GroupAdd extends Activity {
      * nothing but member rows, in the same order as the array entries. Returns 0 when no child
      * matches.
      */
-    private static int getPositionToProcess(View vtProcess) {
+    private static int getPositionToProcess(View memberRow) {
         int positionToProcess = 0;
-        LinearLayout memberRowContainer = (LinearLayout) vtProcess;
-        ViewGroup vg = (ViewGroup) (memberRowContainer.getParent());
-        log("View To Delete toString() : "  + vtProcess.toString());
+        ViewGroup vg = (ViewGroup) memberRow.getParent();
+        log("View To Delete toString() : "  + memberRow.toString());
         for (int i = 0; i < vg.getChildCount(); i++) {
             View child = vg.getChildAt(i);
             log("Child View toString() : "  + child.toString());
-            if (child.toString().equalsIgnoreCase(vtProcess.toString())) {
+            if (child.toString().equalsIgnoreCase(memberRow.toString())) {
                 log("View To Delete is at position : " + String.valueOf(i));
                 positionToProcess = i;
             }
@@ -847,7 +846,7 @@ public class GroupAdd extends Activity {
                     slSpinner.setSelection(0);
                 } else {
                     String currentGroupName = groupName.getText().toString();
-                    String newSportsName = slSpinner.getSelectedItem().toString();
+                    String selectedSportsName = slSpinner.getSelectedItem().toString();
                     // memberList and numberOfMembers are captured here, and the ADD branch
                     // recomputes both after appending the current user. numberOfMembers also
                     // counts entries marked DELETED.
@@ -866,7 +865,7 @@ public class GroupAdd extends Activity {
                     String reminderTime = reminderTextView.getText().toString();
                     String snoozeTime = snoozeTextView.getText().toString();
 
-                    String groupIDForReminder = "";
+                    String savedGroupID = "";
 
                     // Get Old Reminder Time
                     try {
@@ -914,14 +913,14 @@ public class GroupAdd extends Activity {
 
                         // The ID returned here is used below for the status record and the image
                         // file name.
-                        groupIDForReminder = addNewGroup(this, currentGroupName, newSportsName, memberList, numberOfMembers, playDays, playTime, reminderFlag, reminderTime, snoozeTime);
+                        savedGroupID = addNewGroup(this, currentGroupName, selectedSportsName, memberList, numberOfMembers, playDays, playTime, reminderFlag, reminderTime, snoozeTime);
 
                         // add default GROUPSTATUS
                         try {
                             // New groups get an initial status record. All counts are "0", the
                             // creator's screen name maps to "NO", and the update time is empty.
                             JSONObject newStatusJSON = new JSONObject();
-                            newStatusJSON.put("STATUS_GROUP_ID", groupIDForReminder);
+                            newStatusJSON.put("STATUS_GROUP_ID", savedGroupID);
                             newStatusJSON.put("YES_COUNT", "0");
                             newStatusJSON.put("NO_COUNT", "0");
                             newStatusJSON.put("LATE_COUNT", "0");
@@ -932,7 +931,7 @@ public class GroupAdd extends Activity {
                             newStatusJSON.put("STATUS_MEMBER_LIST", newStatusMemberJSON.toString());
                             newStatusJSON.put("STATUS_UPDATE_TIME", "");
                             // add as default status
-                            setStatusForGroupID(this, groupIDForReminder, newStatusJSON.toString());
+                            setStatusForGroupID(this, savedGroupID, newStatusJSON.toString());
                         } catch (Exception e) {
                             log("<GroupAdd><saveAndExit> Exception while adding dummy status JSON" + e.toString());
                         }
@@ -942,14 +941,14 @@ public class GroupAdd extends Activity {
                         // reminder time, snooze time and play days, matching the fields left
                         // enabled for them in onCreate.
                         if (adminFlag.equalsIgnoreCase("YES")) {
-                            DailygamesUtils.updateGroup(this, groupID, currentGroupName, newSportsName, memberList, numberOfMembers, playDays, playTime, reminderFlag, reminderTime, snoozeTime, true);
+                            DailygamesUtils.updateGroup(this, groupID, currentGroupName, selectedSportsName, memberList, numberOfMembers, playDays, playTime, reminderFlag, reminderTime, snoozeTime, true);
                         } else {
                             DailygamesUtils.updateReminderDetails(this, groupID, reminderFlag, reminderTime, snoozeTime, playDays);
                         }
                         // For an update, the image file name and upload use groupUniqueID.
                         // populateScreenData sets that to the local ID when the group has no
                         // unique ID.
-                        groupIDForReminder = groupUniqueID;
+                        savedGroupID = groupUniqueID;
                     } else {
                         log("<GroupAdd><SaveAndExit> WRONG ACTION!!!");
                     }
@@ -969,22 +968,21 @@ public class GroupAdd extends Activity {
                     // UPDATE GROUP PIC IF AVAILABLE
                     if (groupImage != null) {
                         // Only an image newly picked by an admin is stored. The file name matches
-                        // what populateScreenData looks up. Mode 0 is MODE_PRIVATE, so an earlier
+                        // what populateScreenData looks up. With MODE_PRIVATE an earlier
                         // file of that name is replaced.
                         if ( (adminFlag.equalsIgnoreCase("YES")) && (groupImageChangeFlag)){
                             try {
-                                String groupPicture = groupIDForReminder + "-GROUP-IMAGE.png";
-                                File file = new File(context.getFilesDir(), groupPicture);
+                                String groupPicture = savedGroupID + "-GROUP-IMAGE.png";
                                 log("File Name: " + groupPicture);
-                                FileOutputStream ppOutStream = openFileOutput(groupPicture, 0);
-                                groupImage.compress(Bitmap.CompressFormat.PNG, 100, ppOutStream);
-                                ppOutStream.flush();
-                                ppOutStream.close();
+                                FileOutputStream imageOutStream = openFileOutput(groupPicture, MODE_PRIVATE);
+                                groupImage.compress(Bitmap.CompressFormat.PNG, 100, imageOutStream);
+                                imageOutStream.flush();
+                                imageOutStream.close();
                                 // The upload service is started only for an existing group.
                                 if (groupAction.equalsIgnoreCase("UPDATE")) {
                                     log("Going to call ApiService!");
                                     Intent intent = new Intent(context, ApiService.class);
-                                    intent.putExtra("GROUP_ID", groupIDForReminder);
+                                    intent.putExtra("GROUP_ID", savedGroupID);
                                     intent.setAction("in.velravio.dailygames.API.action.UPLOAD_GROUP_PICTURE");
                                     startService(intent);
                                     log("Call Complete ApiService!");
@@ -1170,7 +1168,7 @@ public class GroupAdd extends Activity {
                     Intent pickContactIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
                     // Limiting the type to phone entries makes the picker return a phone data URI.
                     // The 255 result handler queries that URI for number, name and ID.
-                    pickContactIntent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE); // Show user only contacts w/ phone numbers
+                    pickContactIntent.setType(Phone.CONTENT_TYPE); // Show user only contacts w/ phone numbers
                     startActivityForResult(pickContactIntent, 255);
                     dialog.dismiss();
                 }
@@ -1253,7 +1251,7 @@ public class GroupAdd extends Activity {
         try {
             // Cleared first, so a cancelled or failed pick leaves no image for SAVE to write.
             groupImage = null;
-            Intent galleryIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(galleryIntent, 256);
         } catch (Exception e) {
             log("<GroupAdd><attachPhoto> Exception : " + e.toString());
@@ -1344,13 +1342,13 @@ public class GroupAdd extends Activity {
                 Uri uri = intent.getData();
                 // The orientation is read from the picked image's file path.
                 ExifInterface exif = new ExifInterface(getRealPathFromURI(uri, context));
-                int rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-                int rotateInDegrees = exifToDegrees(rotation);
+                int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                int rotateInDegrees = exifToDegrees(exifOrientation);
 
-                log("IMAGE DATA: " + rotation + " Need to rotate : " + rotateInDegrees);
+                log("IMAGE DATA: " + exifOrientation + " Need to rotate : " + rotateInDegrees);
 
                 Matrix matrix = new Matrix();
-                if (rotation != 0f) {matrix.postRotate(rotateInDegrees);}
+                if (exifOrientation != ExifInterface.ORIENTATION_UNDEFINED) {matrix.postRotate(rotateInDegrees);}
 
                 InputStream pickedStream = getContentResolver().openInputStream(intent.getData());
                 groupImage = BitmapFactory.decodeStream(pickedStream);
@@ -1538,9 +1536,7 @@ public class GroupAdd extends Activity {
         numberPicker1.setMaxValue(12);
         numberPicker2.setMaxValue(59);
 
-        ImageButton ib = (ImageButton )v;
-
-        if (ib.getId() == R.id.reminderButton) {
+        if (v.getId() == R.id.reminderButton) {
             TextView numberPickerTitleText = (TextView) dialog.findViewById(R.id.titleText);
             numberPickerTitleText.setText("REMINDER");
             numberPicker1.setValue(rnumberPicker1CurrentValue);
@@ -1609,16 +1605,16 @@ public class GroupAdd extends Activity {
      * Any entry with the same mobile, compared ignoring case, counts as a duplicate, including
      * entries marked DELETED. The name is read but not compared.
      */
-    private boolean checkDuplicate(String memberName1, String memberMobile1) {
+    private boolean checkDuplicate(String memberName, String mobileNumber) {
 
         boolean result = false;
 
         for(int j = 0; j < memberListArray.size(); j++) {
             try {
-                String memberName2 = memberListArray.get(j).getString(DailygamesUtils.sharedPreferenceKey_GROUP_MEMBER_NAME);
-                String memberMobile2 = memberListArray.get(j).getString(DailygamesUtils.sharedPreferenceKey_GROUP_MEMBER_MOBILE);
+                String existingName = memberListArray.get(j).getString(DailygamesUtils.sharedPreferenceKey_GROUP_MEMBER_NAME);
+                String existingMobile = memberListArray.get(j).getString(DailygamesUtils.sharedPreferenceKey_GROUP_MEMBER_MOBILE);
 
-                if (memberMobile1.equalsIgnoreCase(memberMobile2)) {
+                if (mobileNumber.equalsIgnoreCase(existingMobile)) {
                     result = true;
                 }
             } catch (Exception e) {
@@ -1665,8 +1661,7 @@ public class GroupAdd extends Activity {
                 int positionToDelete = 0;
                 // Same position lookup as getPositionToProcess, by toString() identity among the
                 // container's children, with 0 as the fallback.
-                LinearLayout memberRowContainer = (LinearLayout) viewToProcess;
-                ViewGroup vg = (ViewGroup) (memberRowContainer.getParent());
+                ViewGroup vg = (ViewGroup) viewToProcess.getParent();
 
                 log("View To Delete toString() : "  + viewToProcess.toString());
                 for (int i = 0; i < vg.getChildCount(); i++) {

@@ -89,7 +89,7 @@ public class Home extends Activity {
      * Set just before opening the profile editor so that the next onResume skips one list rebuild.
      * onResume clears it again, so it covers exactly one resume.
      */
-    boolean noNeedToRefreshViewFlipper = false;
+    boolean skipNextGroupListRefresh = false;
     boolean goingToRegistrationActivity = false;
     String velraVioUrl = "http://teamplay.example/app/DGM.html";
     String helpUrl = "http://teamplay.example/app/dailygameshelp.html";
@@ -163,8 +163,8 @@ public class Home extends Activity {
             groupListView = (ListView) findViewById(R.id.groupListView);
             groupListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> myAdapter, View myView, int myItemInt, long mylng) {
-                    GroupList gl = (GroupList) (groupListView.getItemAtPosition(myItemInt));
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    GroupList gl = (GroupList) groupListView.getItemAtPosition(position);
 
                     String glGroupLocalID = gl.groupLocalID;
                     String glGroupUniqueID = gl.groupUniqueID;
@@ -353,7 +353,7 @@ public class Home extends Activity {
 
             // getIntent returns the latest intent because onNewIntent calls setIntent. Only a CHAT
             // action passes its "groupID" extra on; every other case rebuilds with null.
-            if (!noNeedToRefreshViewFlipper) {
+            if (!skipNextGroupListRefresh) {
                 Intent i = getIntent();
                 if (i != null) {
                     if (i.getAction() != null) {
@@ -372,7 +372,7 @@ public class Home extends Activity {
                 }
             } else {
                 // Consumes the one-shot skip set before opening the profile editor.
-                noNeedToRefreshViewFlipper = false;
+                skipNextGroupListRefresh = false;
             }
         } else {
             // Without provisioning, Home hands off to Registration and finishes, so Back does not
@@ -678,7 +678,7 @@ public class Home extends Activity {
                             handler.removeCallbacks(advRunnable);
                             DailygamesUtils.log("INSIDE CHANGE PROFILE");
                             // Returning from Profile does not rebuild the group list.
-                            noNeedToRefreshViewFlipper = true;
+                            skipNextGroupListRefresh = true;
                             Intent intent = new Intent(context, Profile.class);
                             intent.setAction("in.velravio.dailygames.intent.action.EDIT_USER_PROFILE");
                             startActivity(intent);
@@ -853,7 +853,7 @@ public class Home extends Activity {
     public void showProfileEdit(View v) {
         handler.removeCallbacks(advRunnable);
         DailygamesUtils.log("INSIDE CHANGE PROFILE");
-        noNeedToRefreshViewFlipper = true;
+        skipNextGroupListRefresh = true;
         Intent intent = new Intent(this, Profile.class);
         intent.setAction("in.velravio.dailygames.intent.action.EDIT_USER_PROFILE");
         startActivity(intent);
@@ -902,7 +902,7 @@ public class Home extends Activity {
                 try {
                     handler.removeCallbacks(advRunnable);
                     DailygamesUtils.log("INSIDE CHANGE PROFILE");
-                    noNeedToRefreshViewFlipper = true;
+                    skipNextGroupListRefresh = true;
                     Intent intent = new Intent(context, Profile.class);
                     intent.setAction("in.velravio.dailygames.intent.action.EDIT_USER_PROFILE");
                     startActivity(intent);
@@ -1053,8 +1053,6 @@ public class Home extends Activity {
             GroupListBucket.clear();
         }
 
-        LayoutInflater systemService = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-
         DailygamesUtils.log("--------------- 2 -------------------------------");
         int groupCount = DailygamesUtils.getGroupCount(this);
         DailygamesUtils.log("--------------- 3 -------------------------------");
@@ -1063,7 +1061,7 @@ public class Home extends Activity {
         if (groupCount > 0) {
             try {
                 DailygamesUtils.log("--------------- 4 -------------------------------");
-                groupListJsonArray = new org.json.JSONArray(DailygamesUtils.getGroupList(this));
+                groupListJsonArray = new JSONArray(DailygamesUtils.getGroupList(this));
                 DailygamesUtils.log("Number of Items in List ->" + String.valueOf(groupListJsonArray.length()));
                 DailygamesUtils.log("All Groups : " + groupListJsonArray.toString());
                 for (int i = 0; i < groupListJsonArray.length(); i++) {
@@ -1071,7 +1069,7 @@ public class Home extends Activity {
                         String glGroupLocalID = "";
                         String glGroupUniqueID = "";
 
-                        org.json.JSONObject oneObject = new org.json.JSONObject(groupListJsonArray.get(i).toString());
+                        JSONObject oneObject = new JSONObject(groupListJsonArray.get(i).toString());
                         // Pulling items from the array
                         String groupID = oneObject.getString(DailygamesUtils.sharedPreferenceKey_GROUP_ID);
                         String groupUniqueID, groupName;
@@ -1137,7 +1135,7 @@ public class Home extends Activity {
                                                    int pos, long id) {
                         try {
                             GroupList gl = (GroupList) parent.getItemAtPosition(pos);
-                            org.json.JSONObject oneObject = DailygamesUtils.getGroupJSONForId(context, gl.groupUniqueID.length() > 0 ? gl.groupUniqueID : gl.groupLocalID);
+                            JSONObject oneObject = DailygamesUtils.getGroupJSONForId(context, gl.groupUniqueID.length() > 0 ? gl.groupUniqueID : gl.groupLocalID);
 
                             dialog = new Dialog(context, R.style.Theme_Dialog);
                             dialog.setContentView(R.layout.group_info);
@@ -1226,11 +1224,11 @@ public class Home extends Activity {
                             if (statusJson.length() > 0) {
                                 DailygamesUtils.log("-1-");
 
-                                org.json.JSONObject statusObject = new org.json.JSONObject(statusJson);
+                                JSONObject statusObject = new JSONObject(statusJson);
                                 if (statusObject.has(DailygamesUtils.sharedPreferenceKey_STATUS_MEMBER_LIST)) {
                                     DailygamesUtils.log("-2-");
                                     String detailList = statusObject.getString(DailygamesUtils.sharedPreferenceKey_STATUS_MEMBER_LIST);
-                                    org.json.JSONObject statusDetailObject = new org.json.JSONObject(detailList);
+                                    JSONObject statusDetailObject = new JSONObject(detailList);
 
                                     DailygamesUtils.log("Status JSON: " + statusDetailObject.toString());
 
@@ -1241,10 +1239,10 @@ public class Home extends Activity {
                                     // value is never shown. Within a pass, order follows
                                     // JSONObject key iteration, which need not match the order the
                                     // server sent.
-                                    Iterator<?> keys1 = statusDetailObject.keys();
+                                    Iterator<String> keys1 = statusDetailObject.keys();
 
                                     while (keys1.hasNext()) {
-                                        String memberName = (String) keys1.next();
+                                        String memberName = keys1.next();
                                         String memberStatus = statusDetailObject.getString(memberName);
 
 
@@ -1265,10 +1263,10 @@ public class Home extends Activity {
                                         }
                                     }
 
-                                    Iterator<?> keys2 = statusDetailObject.keys();
+                                    Iterator<String> keys2 = statusDetailObject.keys();
 
                                     while (keys2.hasNext()) {
-                                        String memberName = (String) keys2.next();
+                                        String memberName = keys2.next();
                                         String memberStatus = statusDetailObject.getString(memberName);
                                         if (memberStatus.equalsIgnoreCase("LATE")) {
                                             DailygamesUtils.log("Member Status : " + statusDetailObject.getString(memberName));
@@ -1285,10 +1283,10 @@ public class Home extends Activity {
                                         }
                                     }
 
-                                    Iterator<?> keys3 = statusDetailObject.keys();
+                                    Iterator<String> keys3 = statusDetailObject.keys();
 
                                     while (keys3.hasNext()) {
-                                        String memberName = (String) keys3.next();
+                                        String memberName = keys3.next();
                                         String memberStatus = statusDetailObject.getString(memberName);
                                         if (memberStatus.equalsIgnoreCase("NO")) {
                                             DailygamesUtils.log("Member Status : " + statusDetailObject.getString(memberName));
