@@ -383,8 +383,6 @@ public class HomeBackup extends Activity {
                     groupFlipper.setOutAnimation(this, R.anim.out_to_left);
                     groupFlipper.showNext();
                 }
-                if (lastX == currentX) {
-                }
                 break;
             }
         }
@@ -444,18 +442,18 @@ public class HomeBackup extends Activity {
                         Log.i("DGHOME", "Processing Group : " + groupID);
                         Log.i("DGHOME", "Processing Group : " + groupName);
                         JSONArray memberList = new JSONArray(oneObject.getString(DailygamesUtils.sharedPreferenceKey_GROUP_MEMBERS));
-                        LinearLayout layoutTemplate1 = (LinearLayout) inflater.inflate(R.layout.group_details, null);
+                        LinearLayout groupLayout = (LinearLayout) inflater.inflate(R.layout.group_details, null);
 
-                        TextView tvSportsName = (TextView) layoutTemplate1.findViewById(R.id.sportsName);
+                        TextView tvSportsName = (TextView) groupLayout.findViewById(R.id.sportsName);
                         tvSportsName.setText(sportsName);
 
-                        TextView tvGroupName = (TextView) layoutTemplate1.findViewById(R.id.groupItemName);
+                        TextView tvGroupName = (TextView) groupLayout.findViewById(R.id.groupItemName);
                         tvGroupName.setText(groupName);
                         try {
                             Log.i("DGHOME", "Member List Length : " + String.valueOf(memberList.length()));
                             Log.i("DGHOME", "Member List : " + memberList.toString());
                             if (memberList.length() > 0) {
-                                groupMemberContainer = (LinearLayout) layoutTemplate1.findViewById(R.id.groupMemberContainer);
+                                groupMemberContainer = (LinearLayout) groupLayout.findViewById(R.id.groupMemberContainer);
                                 List<JSONObject> jsonObjectsForGroup = new ArrayList<JSONObject>();
                                 try {
                                     String statusJson = DailygamesUtils.getStatusForGroupID(this, groupID);
@@ -502,7 +500,7 @@ public class HomeBackup extends Activity {
                                     }
                                 }
                                 memberListArray.add(jsonObjectsForGroup);
-                                groupMemberScrollView = (HorizontalScrollView) layoutTemplate1.findViewById(R.id.groupMemberScrollView);
+                                groupMemberScrollView = (HorizontalScrollView) groupLayout.findViewById(R.id.groupMemberScrollView);
                             }
                         } catch (Exception e) {
                             Log.i("DGHOME", "Exception 3 : " + e.toString());
@@ -511,26 +509,26 @@ public class HomeBackup extends Activity {
                         DailygamesUtils.log("Chat count for Group " + groupID + " is:" + chatCount);
                         String chatList = DailygamesUtils.getChatForGroupID(this, groupID);
                         if (!chatCount.equalsIgnoreCase("0") && !chatList.equalsIgnoreCase("")) {
-                            DailygamesUtils.log("Chat List for Group " + groupID + " is:" + chatList.toString());
+                            DailygamesUtils.log("Chat List for Group " + groupID + " is:" + chatList);
                             if (!chatList.equalsIgnoreCase("")) {
                                 JSONArray chatJsonArray = new JSONArray(chatList);
                                 List<ChatMessage> newChatMessageList = new ArrayList<ChatMessage>();
                                 for (int j = 0; j < chatJsonArray.length(); j++) {
-                                    JSONObject chatListForTheGroup = new JSONObject(chatJsonArray.get(j).toString());
+                                    JSONObject chatMessageJSON = new JSONObject(chatJsonArray.get(j).toString());
                                     ChatMessage cm = new ChatMessage();
-                                    cm.id = Integer.valueOf(chatListForTheGroup.getString(DailygamesUtils.sharedPreferenceKey_CHAT_ID));
-                                    cm.groupID = chatListForTheGroup.getString(DailygamesUtils.sharedPreferenceKey_CHAT_GROUP_ID);
-                                    cm.memberID = chatListForTheGroup.getString(DailygamesUtils.sharedPreferenceKey_CHAT_MEMBER_ID);
-                                    cm.memberName = chatListForTheGroup.getString(DailygamesUtils.sharedPreferenceKey_CHAT_MEMBER_NAME);
-                                    cm.timeStamp = chatListForTheGroup.getString(DailygamesUtils.sharedPreferenceKey_CHAT_TIME_STAMP);
-                                    cm.photoID = chatListForTheGroup.getString(DailygamesUtils.sharedPreferenceKey_CHAT_PHOTO_ID);
-                                    cm.mediaID = chatListForTheGroup.getString(DailygamesUtils.sharedPreferenceKey_CHAT_MEDIA_ID);
-                                    cm.chatMessage = chatListForTheGroup.getString(DailygamesUtils.sharedPreferenceKey_CHAT_MESSAGE);
+                                    cm.id = Integer.valueOf(chatMessageJSON.getString(DailygamesUtils.sharedPreferenceKey_CHAT_ID));
+                                    cm.groupID = chatMessageJSON.getString(DailygamesUtils.sharedPreferenceKey_CHAT_GROUP_ID);
+                                    cm.memberID = chatMessageJSON.getString(DailygamesUtils.sharedPreferenceKey_CHAT_MEMBER_ID);
+                                    cm.memberName = chatMessageJSON.getString(DailygamesUtils.sharedPreferenceKey_CHAT_MEMBER_NAME);
+                                    cm.timeStamp = chatMessageJSON.getString(DailygamesUtils.sharedPreferenceKey_CHAT_TIME_STAMP);
+                                    cm.photoID = chatMessageJSON.getString(DailygamesUtils.sharedPreferenceKey_CHAT_PHOTO_ID);
+                                    cm.mediaID = chatMessageJSON.getString(DailygamesUtils.sharedPreferenceKey_CHAT_MEDIA_ID);
+                                    cm.chatMessage = chatMessageJSON.getString(DailygamesUtils.sharedPreferenceKey_CHAT_MESSAGE);
                                     newChatMessageList.add(cm);
                                 }
                                 Chatadapter newChatAdapter = new Chatadapter(this, newChatMessageList);
                                 // Set the adapter
-                                ListView chatListView = (ListView) layoutTemplate1.findViewById(R.id.chatListView);
+                                ListView chatListView = (ListView) groupLayout.findViewById(R.id.chatListView);
                                 try {
                                     chatListView.setAdapter(newChatAdapter);
                                 } catch (Exception e) {
@@ -557,7 +555,7 @@ public class HomeBackup extends Activity {
                             emptyChatList.add(cm);
                             Chatadapter emptyChatAdapter = new Chatadapter(this, emptyChatList);
                             // Set the adapter
-                            ListView emptyChatListView = (ListView) layoutTemplate1.findViewById(R.id.chatListView);
+                            ListView emptyChatListView = (ListView) groupLayout.findViewById(R.id.chatListView);
                             try {
                                 emptyChatListView.setAdapter(emptyChatAdapter);
                             } catch (Exception e) {
@@ -572,7 +570,7 @@ public class HomeBackup extends Activity {
                         }
                         DailygamesUtils.log("Message Bucket Size: " + String.valueOf(chatMessageBucket.size()));
                         DailygamesUtils.log("Adapter Bucket Size: " + String.valueOf(chatAdapterBucket.size()));
-                        groupFlipper.addView(layoutTemplate1);
+                        groupFlipper.addView(groupLayout);
                     } catch (JSONException e) {
                         Log.i("DGHOME", "Exception 2 : " + e.toString());
                     }
@@ -634,8 +632,8 @@ public class HomeBackup extends Activity {
                                     JSONObject statusDetailObject = new JSONObject(detailList);
                                     DailygamesUtils.log("Status JSON: " + statusDetailObject.toString());
                                     //Iterate the json to fetch individual values
-                                    for (Iterator<?> keys = statusDetailObject.keys(); keys.hasNext();) {
-                                        String memberName = (String) keys.next();
+                                    for (Iterator<String> keys = statusDetailObject.keys(); keys.hasNext();) {
+                                        String memberName = keys.next();
                                         DailygamesUtils.log("Member Status : " + statusDetailObject.getString(memberName));
                                         String memberStatus = statusDetailObject.getString(memberName);
                                         LinearLayout memberStatusRowItem = (LinearLayout) inflater.inflate(R.layout.member_status_item, null);
@@ -727,8 +725,7 @@ public class HomeBackup extends Activity {
     public void showMemberPopup(View v) {
         v.setBackgroundResource(R.drawable.whiteborder);
         viewToProcess = v;
-        LinearLayout memberRowContainer = (LinearLayout) viewToProcess;
-        ViewGroup vg = (ViewGroup) memberRowContainer.getParent();
+        ViewGroup vg = (ViewGroup) viewToProcess.getParent();
         Log.i("DGHOME", "View To Process toString() : " + viewToProcess.toString());
         int position = 0;
         for (int index = 0; index < vg.getChildCount(); index++) {
@@ -741,11 +738,11 @@ public class HomeBackup extends Activity {
         }
         try {
             int currentPosition = groupFlipper.getDisplayedChild();
-            List<JSONObject> statusListForGroup = memberListArray.get(currentPosition);
-            JSONObject memberDetailsObject = statusListForGroup.get(position);
+            List<JSONObject> memberListForGroup = memberListArray.get(currentPosition);
+            JSONObject memberDetailsObject = memberListForGroup.get(position);
 
             DailygamesUtils.log("----<Current Position>----- " + currentPosition);
-            DailygamesUtils.log("----<MemberList>----- " + statusListForGroup.toString());
+            DailygamesUtils.log("----<MemberList>----- " + memberListForGroup.toString());
             DailygamesUtils.log("----<Touched Position>----- " + position);
             DailygamesUtils.log("----<Touched Data>----- " + memberDetailsObject.toString());
 
@@ -970,7 +967,7 @@ public class HomeBackup extends Activity {
                 DailygamesUtils.log("Exception 1 in <sendChatMessage> :" + e.toString());
             }
             ChatMessage cm = new ChatMessage();
-            cm.id = Integer.valueOf("1");
+            cm.id = 1;
             cm.groupID = groupID;
             cm.memberID = memberID;
             cm.memberName = userName;
@@ -1028,9 +1025,9 @@ public class HomeBackup extends Activity {
             if (DailygamesUtils.checkNetworkStatus(this)) {
                 noNeedToRefreshViewFlipper = true;
                 chatImageBitMap = null;
-                Intent GalIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 // Start the Intent
-                startActivityForResult(GalIntent, 256);
+                startActivityForResult(galleryIntent, 256);
             } else {
                 DailygamesUtils.toastMessage(this, "Please turn on net connection");
             }
@@ -1042,8 +1039,7 @@ public class HomeBackup extends Activity {
     public void attachCamera(View v) {
         try {
             if (DailygamesUtils.checkNetworkStatus(this)){
-                int position = groupFlipper.getDisplayedChild();
-                currentFlipperPosition = position;
+                currentFlipperPosition = groupFlipper.getDisplayedChild();
                 Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 DailygamesApplication.setCameraCaptureUri(getOutputMediaFileUri(MEDIA_TYPE_IMAGE));
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, DailygamesApplication.getCameraCaptureUri());
@@ -1063,8 +1059,8 @@ public class HomeBackup extends Activity {
             if (resultCode == RESULT_OK) {
                 // Get the Image from data
                 try {
-                    Uri path = data.getData();
-                    getRealPathFromURI(path, context);
+                    Uri imageUri = data.getData();
+                    getRealPathFromURI(imageUri, context);
                     InputStream imageStream = getContentResolver().openInputStream(data.getData());
                     chatImageBitMap = BitmapFactory.decodeStream(imageStream);
                     imageStream.close();
@@ -1159,7 +1155,7 @@ public class HomeBackup extends Activity {
                 DailygamesUtils.log("Exception 1 in <sendChatMessage> :" + e.toString());
             }
             ChatMessage cm = new ChatMessage();
-            cm.id = Integer.valueOf("1");
+            cm.id = 1;
             cm.groupID = groupID;
             cm.memberID = memberID;
             cm.memberName = userName;
@@ -1291,10 +1287,10 @@ public class HomeBackup extends Activity {
                         chatImageBitMap = Bitmap.createScaledBitmap(chatImageBitMap, originalScaleX, originalScaleY, false);
                         String imageFileName = imageUniqueID + "-ORIGINAL.png";
                         DailygamesUtils.log("File Name: " + imageFileName);
-                        FileOutputStream ppOutStreamOriginal = openFileOutput(imageFileName, Context.MODE_PRIVATE);
-                        chatImageBitMap.compress(Bitmap.CompressFormat.PNG, 100, ppOutStreamOriginal);
-                        ppOutStreamOriginal.flush();
-                        ppOutStreamOriginal.close();
+                        FileOutputStream originalOutStream = openFileOutput(imageFileName, Context.MODE_PRIVATE);
+                        chatImageBitMap.compress(Bitmap.CompressFormat.PNG, 100, originalOutStream);
+                        originalOutStream.flush();
+                        originalOutStream.close();
                         //generate thumb picture here
                         int thumbScaleX = 200;
                         int thumbScaleY = 200;
@@ -1313,10 +1309,10 @@ public class HomeBackup extends Activity {
                         chatImageBitMap = Bitmap.createScaledBitmap(chatImageBitMap, thumbScaleX, thumbScaleY, false);
                         String imageThumbFileName = imageUniqueID + "-THUMB.png";
                         DailygamesUtils.log("File Name: " + imageThumbFileName);
-                        FileOutputStream ppOutStreamThumb = openFileOutput(imageThumbFileName, Context.MODE_PRIVATE);
-                        chatImageBitMap.compress(Bitmap.CompressFormat.PNG, 100, ppOutStreamThumb);
-                        ppOutStreamThumb.flush();
-                        ppOutStreamThumb.close();
+                        FileOutputStream thumbOutStream = openFileOutput(imageThumbFileName, Context.MODE_PRIVATE);
+                        chatImageBitMap.compress(Bitmap.CompressFormat.PNG, 100, thumbOutStream);
+                        thumbOutStream.flush();
+                        thumbOutStream.close();
                         chatImageBitMap.recycle();
                         result = "SUCCESS";
                     }
@@ -1451,21 +1447,21 @@ public class HomeBackup extends Activity {
             if (action.equals("in.velravio.dailygames.intent.action.GROUP_DELETE_BROADCAST")) {
                 DailygamesUtils.log("<BroadcastReceiver>---> GROUP_DELETE_BROADCAST");
                 String groupID = intent.getExtras().getString("GROUP_ID");
-                String deleteGroupID;
+                String displayedGroupID;
                 String groupName;
                 try {
-                    int currentPosition2 = groupFlipper.getDisplayedChild();
-                    JSONObject groupObject = new JSONObject(groupListJsonArray.get(currentPosition2).toString());
+                    int displayedPosition = groupFlipper.getDisplayedChild();
+                    JSONObject groupObject = new JSONObject(groupListJsonArray.get(displayedPosition).toString());
                     if (groupObject.has(DailygamesUtils.sharedPreferenceKey_GROUP_UNIQUEID)) {
-                        deleteGroupID = groupObject.getString(DailygamesUtils.sharedPreferenceKey_GROUP_UNIQUEID);
+                        displayedGroupID = groupObject.getString(DailygamesUtils.sharedPreferenceKey_GROUP_UNIQUEID);
                     } else {
-                        deleteGroupID = groupObject.getString(DailygamesUtils.sharedPreferenceKey_GROUP_ID);
+                        displayedGroupID = groupObject.getString(DailygamesUtils.sharedPreferenceKey_GROUP_ID);
                     }
                     groupName = intent.getExtras().getString("GROUP_NAME");
-                    if (groupID.equalsIgnoreCase(deleteGroupID)) {
+                    if (groupID.equalsIgnoreCase(displayedGroupID)) {
                         refreshViewFlipper(null);
                     } else {
-                        refreshViewFlipper(deleteGroupID);
+                        refreshViewFlipper(displayedGroupID);
                     }
                     DailygamesUtils.toastMessageLong(HomeBackup.this, "Unfortunately ADMIN deleted " + groupName + " group!");
                 } catch (Exception refreshBroadcastException) {
@@ -1478,8 +1474,8 @@ public class HomeBackup extends Activity {
                 DailygamesUtils.log("<BroadcastReceiver>---> REFRESH_BROADCAST");
                 String groupID;
                 try {
-                    int currentPosition2 = groupFlipper.getDisplayedChild();
-                    JSONObject groupObject = new JSONObject(groupListJsonArray.get(currentPosition2).toString());
+                    int displayedPosition = groupFlipper.getDisplayedChild();
+                    JSONObject groupObject = new JSONObject(groupListJsonArray.get(displayedPosition).toString());
                     if (groupObject.has(DailygamesUtils.sharedPreferenceKey_GROUP_UNIQUEID)) {
                         groupID = groupObject.getString(DailygamesUtils.sharedPreferenceKey_GROUP_UNIQUEID);
                     } else {

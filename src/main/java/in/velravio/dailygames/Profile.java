@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.provider.MediaStore.Images.Media;
 import android.provider.Settings;
 import android.support.v4.content.CursorLoader;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -66,8 +67,7 @@ public class Profile extends Activity {
 			DailygamesUtils.log("File Name: " + filename );
 			if (file.exists()) {
 				DailygamesUtils.log("File Exists-------------->>>> onCreate()");
-				InputStream inputStream;
-		        inputStream = openFileInput(filename);
+				InputStream inputStream = openFileInput(filename);
 		        
 		        profileImageBitMap = BitmapFactory.decodeStream(inputStream);
 		        inputStream.close();
@@ -139,8 +139,6 @@ public class Profile extends Activity {
 								String profilePicture		= userObject.getString(DailygamesUtils.sharedPreferenceKey_UNIQUE_ID) + "-PROFILE.png";
 								String profileThumbNail	= userObject.getString(DailygamesUtils.sharedPreferenceKey_UNIQUE_ID) + "-THUMB.png";
 								
-								File file  = new File(profileActivityContext.getFilesDir(),profilePicture);
-
 								DailygamesUtils.log("File Name: " + profilePicture );
 								
 								FileOutputStream ppOutStream = openFileOutput(profilePicture, Context.MODE_PRIVATE);
@@ -148,7 +146,6 @@ public class Profile extends Activity {
 								ppOutStream.flush();
 								ppOutStream.close();
 								
-								file  = new File(profileActivityContext.getFilesDir(),profileThumbNail);
 								
 								DailygamesUtils.log("File Name: " + profileThumbNail );
 								
@@ -162,13 +159,11 @@ public class Profile extends Activity {
 								// Keep the aspect ratio, longer side becomes imageDisplayWidthHeightInPX
 								if( height > width ){
 									scale_x = (width*imageDisplayWidthHeightInPX)/height;
-									scale_x = (int)Math.round(scale_x);
 									scale_y = imageDisplayWidthHeightInPX;
 								}
 								if( height < width ){
 									scale_x = imageDisplayWidthHeightInPX;
 									scale_y = (height*imageDisplayWidthHeightInPX)/width;
-									scale_y = (int)Math.round(scale_y);
 								}
 								
 								thumbNailBitMap = Bitmap.createScaledBitmap(profileImageBitMap,scale_x,scale_y,false);
@@ -254,26 +249,23 @@ public class Profile extends Activity {
 	    if (requestCode == 255){
 	        if (resultCode == RESULT_OK){
 	    		try {
-	        		Uri images;
-	        		images = data.getData();
-	        		ExifInterface exif;
+	        		Uri imageUri = data.getData();
 	        		// The EXIF data is read from the MediaStore file path. If no path resolves,
 	        		// the exception is caught, a message says so and the pick is dropped without
 	        		// changing the flag.
-	        		exif = new ExifInterface(getRealPathFromURI(images,profileActivityContext));
-	        		int exifData = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_NORMAL);
-	        		int exifRotationVal =  exifToDegrees(exifData);
-	        		DailygamesUtils.log("IMAGE DATA: "+exifData+" Need to rotate : "+exifRotationVal);
+	        		ExifInterface exif = new ExifInterface(getRealPathFromURI(imageUri,profileActivityContext));
+	        		int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_NORMAL);
+	        		int rotationDegrees =  exifToDegrees(exifOrientation);
+	        		DailygamesUtils.log("IMAGE DATA: "+exifOrientation+" Need to rotate : "+rotationDegrees);
 	
 	    			Matrix matrix = new Matrix();
 	
 	    			// exifToDegrees returns 0 for every value except 90, 180 and 270, so the other
 	    			// values add no rotation.
-	    			if (exifData != 0) {
-	    				matrix.postRotate(exifRotationVal);
+	    			if (exifOrientation != ExifInterface.ORIENTATION_UNDEFINED) {
+	    				matrix.postRotate(rotationDegrees);
 	    			}
-	    			InputStream inputStream;
-	    		    inputStream = getContentResolver().openInputStream(data.getData());
+	    			InputStream inputStream = getContentResolver().openInputStream(data.getData());
 	    			profileImageBitMap = BitmapFactory.decodeStream(inputStream);
 	    			inputStream.close();
 	    			int scale_x = 200;
@@ -285,13 +277,11 @@ public class Profile extends Activity {
 	    			// Keep the aspect ratio, longer side becomes imageDisplayWidthHeightInPX
 	    			if( height > width ){
 	    				scale_x = (width*imageDisplayWidthHeightInPX)/height;
-	    				scale_x = (int)Math.round(scale_x);
 	    				scale_y = imageDisplayWidthHeightInPX;
 	    			}
 	    			if( height < width ){
 	    				scale_x = imageDisplayWidthHeightInPX;
 	    				scale_y = (height*imageDisplayWidthHeightInPX)/width;
-	    				scale_y = (int)Math.round(scale_y);
 	    			}
 	    			
 	    			// Scale first, then rotate, so the rotation works on the small image. A 90 or
@@ -369,7 +359,7 @@ public class Profile extends Activity {
 
 		tv				= (TextView)dialog.findViewById( R.id.dialogMessage );
 		tv.setText( "Inorder to complete registration we need Internet Access. Please click the button below to goto settings and turn on INTERNET" );
-		tv.setGravity(23);
+		tv.setGravity(Gravity.CENTER_VERTICAL | Gravity.FILL_HORIZONTAL);
 		tv.setTextSize(17);
 				
 		tv.setPadding(10, 0, 0, 0);

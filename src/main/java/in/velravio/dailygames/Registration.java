@@ -40,7 +40,7 @@ public class Registration extends Activity {
     EditText registrationData;
     LinearLayout countryCodeContainer, contactUsContainer;
     EditText countryCodeET;
-    Spinner slSpinner;
+    Spinner countrySpinner;
     List<String> countryNames;
     List<String> countryCode;
     ArrayAdapter<String> dataAdapter;
@@ -75,13 +75,13 @@ public class Registration extends Activity {
             countryCodeContainer = (LinearLayout) findViewById(R.id.countryCodeContainer);
             contactUsContainer = (LinearLayout) findViewById(R.id.contactUsContainer);
             countryCodeET = (EditText) findViewById(R.id.countryCodeET);
-            slSpinner = (Spinner) findViewById(R.id.countryList);
+            countrySpinner = (Spinner) findViewById(R.id.countryList);
 
             dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, new ArrayList<String>(countryNames));
             dataAdapter.setDropDownViewResource(R.layout.countrylisttv);
-            slSpinner.setAdapter(dataAdapter);
+            countrySpinner.setAdapter(dataAdapter);
 
-            slSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                     countryCodeET.setText(countryCode.get(position));
@@ -167,10 +167,10 @@ public class Registration extends Activity {
                             DailygamesUtils.setupUserProfile(this, registrationData.getText().toString().trim()) ;
 
                             JSONObject apiJSON = new JSONObject();
-                            String user = DailygamesUtils.getUserProfileJSON(this);
+                            String userProfileJson = DailygamesUtils.getUserProfileJSON(this);
                             apiJSON.put("ACTION", "REGISTER");
                             apiJSON.put("EYECATCHER", "YOUR_EYECATCHER");
-                            apiJSON.put("DATA", user.toString());
+                            apiJSON.put("DATA", userProfileJson);
 
                             String url = DailygamesUtils.getIPAddress(this) + "register";
                             dialogMessage =  "Creating Profile";
@@ -226,7 +226,7 @@ public class Registration extends Activity {
                         }
                     } else {
                         DailygamesUtils.toastMessage(this,"Please select your Country");
-                        slSpinner.performClick();
+                        countrySpinner.performClick();
                     }
                 } else {
                     DailygamesUtils.toastMessage(this,"Please enter MOBILE NUMBER");
@@ -304,9 +304,9 @@ public class Registration extends Activity {
                         DailygamesUtils.log("Register API RESULT : " + apiResult);
                         JSONObject apiResultJSON = new JSONObject(apiResult);
                         if (apiResultJSON.getString("RETURN-CODE").equalsIgnoreCase("OK")) {
-                            String uuid = apiResultJSON.getString("UUID").toString();
+                            String uuid = apiResultJSON.getString("UUID");
                             if (uuid.length() > 0) {
-                                DailygamesUtils.saveUUID(Registration.this, apiResultJSON.getString("UUID").toString());
+                                DailygamesUtils.saveUUID(Registration.this, uuid);
                                 result = "SUCCESS";
                             } else {
                                 DailygamesUtils.log("NO UUID from server");
@@ -316,8 +316,8 @@ public class Registration extends Activity {
                             DailygamesUtils.log("SERVER ERROR processing REGISTER_API" + apiResultJSON.toString());
                             result = "ERROR";
                         }
-                    } catch (Exception ex2) {
-                        DailygamesUtils.log("Exception 2 while processing REGISTER_API" + ex2.toString());
+                    } catch (Exception ex) {
+                        DailygamesUtils.log("Exception 2 while processing REGISTER_API" + ex.toString());
                         result = "ERROR";
                     }
                     break;
@@ -338,8 +338,8 @@ public class Registration extends Activity {
                             DailygamesUtils.log("SERVER ERROR processing MOBILE_VALIDATE" + apiResultJSON.toString());
                             result = "ERROR";
                         }
-                    } catch (Exception ex2) {
-                        DailygamesUtils.log("Exception 2 while processing MOBILE_VALIDATE" + ex2.toString());
+                    } catch (Exception ex) {
+                        DailygamesUtils.log("Exception 2 while processing MOBILE_VALIDATE" + ex.toString());
                         result = "ERROR";
                     }
                     break;
@@ -357,9 +357,9 @@ public class Registration extends Activity {
                             DailygamesUtils.setRegistrationDataVC(Registration.this, data[3]);
                             result = "SUCCESS";
                             if (apiResultJSON.has("DUPLICATE") && apiResultJSON.getString("DUPLICATE").equalsIgnoreCase("YES")){
-                                String uuid = apiResultJSON.getString("UUID").toString();
+                                String uuid = apiResultJSON.getString("UUID");
                                 if (uuid.length() > 0) {
-                                    DailygamesUtils.saveUUID(Registration.this, apiResultJSON.getString("UUID").toString());
+                                    DailygamesUtils.saveUUID(Registration.this, uuid);
                                     getGroupListForTheUser();
                                     DailygamesUtils.log("<callAPIServiceToGetProfileImage>Going to call ApiService!");
                                     Intent intent = new Intent(registrationActivityContext, ApiService.class);
@@ -379,8 +379,8 @@ public class Registration extends Activity {
                             DailygamesUtils.log("SERVER ERROR processing MOBILE_VERIFY" + apiResultJSON.toString());
                             result = "ERROR";
                         }
-                    } catch (Exception ex2) {
-                        DailygamesUtils.log("Exception 2 while processing MOBILE_VERIFY" + ex2.toString());
+                    } catch (Exception ex) {
+                        DailygamesUtils.log("Exception 2 while processing MOBILE_VERIFY" + ex.toString());
                         result = "ERROR";
                     }
                     break;

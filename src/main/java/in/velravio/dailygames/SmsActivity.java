@@ -29,11 +29,11 @@ public class SmsActivity extends Activity {
     }
 
     Button doneButton;
-    Button showButton;
+    Button smsButton;
     Button whatsAppButton;
     Button emailButton;
     Context activityContext;
-    String smsContent = "";
+    String smsToUri = "";
     String mobileNumber = "";
     Dialog dialog;
 
@@ -64,9 +64,9 @@ public class SmsActivity extends Activity {
             // The extra must start with "smsto:" (6 characters), and the number is whatever
             // follows. For example, "smsto:5550100" gives "5550100". A string shorter than 6
             // characters makes substring throw.
-            smsContent = intentThatStartedActivity.getStringExtra("smsTo");
+            smsToUri = intentThatStartedActivity.getStringExtra("smsTo");
             // Strip the "smsto:" prefix to get the number
-            mobileNumber = smsContent.substring(6);
+            mobileNumber = smsToUri.substring(6);
         }
         else{
             // INVALID CALL TO ACTIVITY
@@ -76,7 +76,7 @@ public class SmsActivity extends Activity {
         // finish() only schedules the close. On the invalid-action path, onCreate still continues
         // and wires up the buttons.
         doneButton = (Button)findViewById(R.id.doneButton);
-        showButton = (Button)findViewById(R.id.showButton);
+        smsButton = (Button)findViewById(R.id.showButton);
         emailButton = (Button)findViewById(R.id.emailButton);
         whatsAppButton = (Button)findViewById(R.id.whatsAppButton);
 
@@ -171,7 +171,7 @@ public class SmsActivity extends Activity {
             }
         });
 
-        showButton.setOnClickListener(new View.OnClickListener() {
+        smsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -181,9 +181,9 @@ public class SmsActivity extends Activity {
                     if(appInfoObject.has("GOOGLE-PLAY-URL")){
                         appStoreUrl = appInfoObject.getString("GOOGLE-PLAY-URL");
                     }
-                    // smsContent is still the full "smsto:" URI, so the chosen app opens with the
+                    // smsToUri is still the full "smsto:" URI, so the chosen app opens with the
                     // invitee's number filled in. The invite text goes in the "sms_body" extra.
-                    Intent smsIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(smsContent));
+                    Intent smsIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(smsToUri));
                     smsIntent.putExtra("sms_body", "Here is the  APP for managing all your Daily Games \n" + appStoreUrl + "\n" + "\n" + "More details at \n" + "http://invite.example/app/info.html");
                     DailygamesUtils.log("Going to send SMS");
                     startActivity(Intent.createChooser(smsIntent, "Send invitation using"));
