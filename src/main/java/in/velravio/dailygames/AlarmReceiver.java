@@ -98,24 +98,23 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 		 // This is a separate check, not an else, so it runs whether or not the block above ran.
 		 if(action.contains("-RESET")) {
 		 	DailygamesUtils.log("<REMINDER activity>--- RESET request came in --------->>>>>>"); 
-		 	String Status = "NO";
+		 	String status = "NO";
 			try {
 			 
-				String group_uniqueID  ="";
 				JSONObject groupDetails = DailygamesUtils.getGroupJSONForId(context, reminderGroupId);
 				// A missing group or a missing unique-ID key throws here, and the status is then
 				// left unchanged.
-				group_uniqueID = groupDetails.getString(DailygamesUtils.sharedPreferenceKey_GROUP_UNIQUEID);
-				if(group_uniqueID.length()>0) {
-					DailygamesUtils.updateStatusForGroup(context, group_uniqueID, Status);
+				String groupUniqueID = groupDetails.getString(DailygamesUtils.sharedPreferenceKey_GROUP_UNIQUEID);
+				if(groupUniqueID.length()>0) {
+					DailygamesUtils.updateStatusForGroup(context, groupUniqueID, status);
 					Intent wakefulService = new Intent(context, WakefulAlarmService.class);
 					wakefulService.setAction("RESET");
 					wakefulService.putExtra("GroupID", reminderGroupId);
-					wakefulService.putExtra("Status", Status);
+					wakefulService.putExtra("Status", status);
 					startWakefulService(context, wakefulService);
 					DailygamesUtils.log("Started New WakefulService");
 				}else {
-					DailygamesUtils.updateStatusForGroup(context, reminderGroupId, Status);
+					DailygamesUtils.updateStatusForGroup(context, reminderGroupId, status);
 				}
 				
 		    }catch(Exception e) {

@@ -128,10 +128,10 @@ public class ApiService extends IntentService {
                     try {
                         apiResultJSON = new JSONObject(apiResult);
                         if (apiResultJSON.getString("RETURN-CODE").equalsIgnoreCase("OK")) {
-                            String uuid = apiResultJSON.getString("UUID").toString();
+                            String uuid = apiResultJSON.getString("UUID");
                             // An empty UUID leaves any previously saved UUID as it is.
                             if (uuid.length() > 0) {
-                                DailygamesUtils.saveUUID(this, apiResultJSON.getString("UUID").toString());
+                                DailygamesUtils.saveUUID(this, uuid);
                             }
                         }
                         else {
@@ -264,9 +264,9 @@ public class ApiService extends IntentService {
                             // throws on a missing key, and the inner catch then skips saving the
                             // group and every step after it. Up to here the image file name and
                             // status key use GROUP_ID; from here on both use UNIQUE_ID.
-                            String uuid = apiResultJSON.getString("UNIQUE_ID").toString();
-                            String nonUsers = apiResultJSON.getString("NON-USERS").toString();
-                            String groupID = apiResultJSON.getString("GROUP_ID").toString();
+                            String uuid = apiResultJSON.getString("UNIQUE_ID");
+                            String nonUsers = apiResultJSON.getString("NON-USERS");
+                            String groupID = apiResultJSON.getString("GROUP_ID");
                             if (uuid.length() > 0) {
                                 DailygamesUtils.saveGroupUUID(this, uuid, groupID);
                                 // A new group starts with an unread count of "0", stored as a
@@ -287,14 +287,11 @@ public class ApiService extends IntentService {
                                         smsContent = smsContent + oneObject.getString("MOBILE_NUMBER") + ";";
                                     }
                                     JSONObject appInfoObject = new JSONObject(DailygamesUtils.getAppInfo(this));
-                                    if (appInfoObject.has("GOOGLE-PLAY-URL")) {
-                                        appInfoObject.getString("GOOGLE-PLAY-URL");
-                                    }
                                     DailygamesUtils.log("Non Users SMS content : " + smsContent);
                                     // SMS failures are caught here so they do not stop the status,
                                     // image and reminder steps that follow.
                                     try {
-                                        String sportsName = apiResultJSON.getString("SPORTS_NAME").toString();
+                                        String sportsName = apiResultJSON.getString("SPORTS_NAME");
                                         String smsMessage = DailygamesUtils.getScreenName(this) + " wants you to install this app for " + sportsName + "\n https://link.example/install" + "\n Visit \n http://portal.example/DGM.html";
                                         Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(smsContent));
                                         // A Service context needs FLAG_ACTIVITY_NEW_TASK to start
@@ -364,11 +361,11 @@ public class ApiService extends IntentService {
                                     // The group is looked up by UNIQUE_ID, so this step must stay
                                     // after saveGroupUUID. An alarm is set only when the reminder
                                     // flag equals YES in any case.
-                                    JSONObject updateGroupJsonObject = DailygamesUtils.getGroupJSONForId(this, uuid);
-                                    if (updateGroupJsonObject.getString(DailygamesUtils.sharedPreferenceKey_REMINDER_FLAG).equalsIgnoreCase("YES")) {
+                                    JSONObject groupJsonObject = DailygamesUtils.getGroupJSONForId(this, uuid);
+                                    if (groupJsonObject.getString(DailygamesUtils.sharedPreferenceKey_REMINDER_FLAG).equalsIgnoreCase("YES")) {
                                         DailygamesUtils.log("REMINDER flag is YES");
-                                        DailygamesUtils.log("GROUP ID : " + updateGroupJsonObject.getString(DailygamesUtils.sharedPreferenceKey_GROUP_UNIQUEID));
-                                        DailygamesUtils.setAlarmForGroup(this, updateGroupJsonObject.getString(DailygamesUtils.sharedPreferenceKey_GROUP_UNIQUEID));
+                                        DailygamesUtils.log("GROUP ID : " + groupJsonObject.getString(DailygamesUtils.sharedPreferenceKey_GROUP_UNIQUEID));
+                                        DailygamesUtils.setAlarmForGroup(this, groupJsonObject.getString(DailygamesUtils.sharedPreferenceKey_GROUP_UNIQUEID));
                                     }
                                 } catch (Exception e) {
                                     DailygamesUtils.log("<ADD_GROUP_API>Exception while seting reminder " + e.toString());
@@ -408,7 +405,7 @@ public class ApiService extends IntentService {
                             // treated the same as "NO-DATA".
                             String nonUsers = "";
                             if (apiResultJSON.has("NON-USERS")) {
-                                nonUsers = apiResultJSON.getString("NON-USERS").toString();
+                                nonUsers = apiResultJSON.getString("NON-USERS");
                             }
                             if (nonUsers.length() > 0 && !nonUsers.equalsIgnoreCase("NO-DATA") ) {
                                 DailygamesUtils.log("Non Users : " + nonUsers);
@@ -420,7 +417,7 @@ public class ApiService extends IntentService {
                                 }
                                 DailygamesUtils.log("Non Users SMS content : " + smsContent);
                                 try {
-                                    String sportsName = apiResultJSON.getString("SPORTS_NAME").toString();
+                                    String sportsName = apiResultJSON.getString("SPORTS_NAME");
                                     String smsMessage = DailygamesUtils.getScreenName(this) + " wants you to install this app for " + sportsName + "\n https://link.example/install" + "\n Visit \n http://portal.example/DGM.html";
                                     Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(smsContent));
                                     sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -486,7 +483,7 @@ public class ApiService extends IntentService {
                             smsContent = smsContent + oneObject.getString("MOBILE_NUMBER");
                             DailygamesUtils.log("Non Users SMS content : " + smsContent);
                             try {
-                                String sportsName = apiResultJSON.getString("SPORTS_NAME").toString();
+                                String sportsName = apiResultJSON.getString("SPORTS_NAME");
                                 String smsMessage = DailygamesUtils.getScreenName(this) + " wants you to install this app for " + sportsName + "\n https://link.example/install" + "\n Visit \n http://portal.example/DGM.html";
                                 Intent sendIntent = new Intent("SEND_INVITE_SMS", null, this, SmsActivity.class);
                                 sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -524,9 +521,9 @@ public class ApiService extends IntentService {
                         if (apiResultJSON.getString("RETURN-CODE").equalsIgnoreCase("OK")) {
                             DailygamesUtils.log("DELETE_GROUP_API COMPLETED SUCCESSFULLY!");
                             // CANCEL ALARM FOR THIS GROUP
-                            JSONObject updateGroupJsonObject = new JSONObject(deleteGroupJson);
-                            String groupUniqueID = updateGroupJsonObject.getString(DailygamesUtils.sharedPreferenceKey_GROUP_UNIQUEID);
-                            String groupID = updateGroupJsonObject.getString(DailygamesUtils.sharedPreferenceKey_GROUP_ID);
+                            JSONObject groupJsonObject = new JSONObject(deleteGroupJson);
+                            String groupUniqueID = groupJsonObject.getString(DailygamesUtils.sharedPreferenceKey_GROUP_UNIQUEID);
+                            String groupID = groupJsonObject.getString(DailygamesUtils.sharedPreferenceKey_GROUP_ID);
                             DailygamesUtils.cancelPendingAlarmForGroup(this, groupUniqueID, groupID);
                         }
                         else {
@@ -543,12 +540,12 @@ public class ApiService extends IntentService {
 
             if (action.equalsIgnoreCase(LEAVE_GROUP_API)) {
                 DailygamesUtils.log("START ------------------>>>> LEAVE_GROUP_API");
-                final String deleteGroupJson = intent.getStringExtra(GROUP_JSON);
+                final String leaveGroupJson = intent.getStringExtra(GROUP_JSON);
                 try {
                     apiJSON.put("ACTION", "LEAVE_GROUP_API");
                     apiJSON.put("EYECATCHER", "YOUR_EYECATCHER");
-                    apiJSON.put("DATA", deleteGroupJson);
-                    DailygamesUtils.log("Going to call http post for LEAVE_GROUP_API! Data: " + deleteGroupJson.toString());
+                    apiJSON.put("DATA", leaveGroupJson);
+                    DailygamesUtils.log("Going to call http post for LEAVE_GROUP_API! Data: " + leaveGroupJson.toString());
                     apiResult = DailygamesUtils.executePostAPI(DailygamesUtils.getIPAddress(this) + "lg", apiJSON.toString());
                     DailygamesUtils.log(action+" RESULT : " + apiResult);
                     try {
@@ -556,9 +553,9 @@ public class ApiService extends IntentService {
                         if (apiResultJSON.getString("RETURN-CODE").equalsIgnoreCase("OK")) {
                             DailygamesUtils.log("LEAVE_GROUP_API COMPLETED SUCCESSFULLY!");
                             // CANCEL ALARM FOR THIS GROUP
-                            JSONObject updateGroupJsonObject = new JSONObject(deleteGroupJson);
-                            String groupUniqueID = updateGroupJsonObject.getString(DailygamesUtils.sharedPreferenceKey_GROUP_UNIQUEID);
-                            String groupID = updateGroupJsonObject.getString(DailygamesUtils.sharedPreferenceKey_GROUP_ID);
+                            JSONObject groupJsonObject = new JSONObject(leaveGroupJson);
+                            String groupUniqueID = groupJsonObject.getString(DailygamesUtils.sharedPreferenceKey_GROUP_UNIQUEID);
+                            String groupID = groupJsonObject.getString(DailygamesUtils.sharedPreferenceKey_GROUP_ID);
                             DailygamesUtils.cancelPendingAlarmForGroup(this, groupUniqueID, groupID);
                         }
                         else {
@@ -612,7 +609,7 @@ public class ApiService extends IntentService {
                         apiJSON.put("ACTION", "SEND_CHAT_API");
                         apiJSON.put("EYECATCHER", "YOUR_EYECATCHER");
                         apiJSON.put("DATA", chatGroupJson);
-                        DailygamesUtils.log("Going to call http post for SEND_CHAT_API! Data: " + chatGroupJson.toString());
+                        DailygamesUtils.log("Going to call http post for SEND_CHAT_API! Data: " + chatGroupJson);
                         apiResult = DailygamesUtils.executePostAPI(DailygamesUtils.getIPAddress(this) + "chat", apiJSON.toString());
                         DailygamesUtils.log(action+" RESULT : " + apiResult);
                         try {
@@ -840,7 +837,6 @@ public class ApiService extends IntentService {
                                 // MODE_PRIVATE replaces any earlier file of that name. The Base64
                                 // text is decoded and written out again as PNG.
                                 String fileName = memberID + "-THUMB.png";
-                                new File(getFilesDir(), fileName);
                                 DailygamesUtils.log("File Name: " + fileName);
                                 FileOutputStream tnOutStream = openFileOutput(fileName, Context.MODE_PRIVATE);
                                 byte[] imgBytes = Base64.decode(memberProfilePicture, Base64.DEFAULT);
@@ -933,28 +929,27 @@ public class ApiService extends IntentService {
                     String user = DailygamesUtils.getUserProfileJSON(this);
                     JSONObject userJSON = new JSONObject(user);
                     JSONObject dataJSON = new JSONObject();
-                    Bitmap profileImageBitMap;
+                    Bitmap groupImageBitmap;
                     byte[] byteArray;
-                    String encodedProfileImage;
-                    String mProfilePicturePath;
-                    mProfilePicturePath = groupID + "-GROUP-IMAGE.png";
-                    File file = new File(getFilesDir(), mProfilePicturePath);
-                    DailygamesUtils.log("File Name: " + mProfilePicturePath);
+                    String encodedGroupImage;
+                    String groupImageFileName = groupID + "-GROUP-IMAGE.png";
+                    File file = new File(getFilesDir(), groupImageFileName);
+                    DailygamesUtils.log("File Name: " + groupImageFileName);
                     if (!file.exists()) {
                         DailygamesUtils.log("FILE NOT FOUND!!!");
                         DailygamesUtils.log("END ------------------>>>> UPLOAD_GROUP_PICTURE");
                         return;
                     }
-                    InputStream pictureStream = openFileInput(mProfilePicturePath);
-                    profileImageBitMap = BitmapFactory.decodeStream(pictureStream);
+                    InputStream pictureStream = openFileInput(groupImageFileName);
+                    groupImageBitmap = BitmapFactory.decodeStream(pictureStream);
                     pictureStream.close();
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                    profileImageBitMap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
+                    groupImageBitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
                     byteArray = byteArrayOutputStream.toByteArray();
-                    encodedProfileImage = Base64.encodeToString(byteArray, Base64.DEFAULT);
-                    DailygamesUtils.log("Group Image Size: " + encodedProfileImage.length());
+                    encodedGroupImage = Base64.encodeToString(byteArray, Base64.DEFAULT);
+                    DailygamesUtils.log("Group Image Size: " + encodedGroupImage.length());
                     dataJSON.put("CREATOR",userJSON.getString(DailygamesUtils.sharedPreferenceKey_UNIQUE_ID));
-                    dataJSON.put("GROUP_IMAGE", encodedProfileImage);
+                    dataJSON.put("GROUP_IMAGE", encodedGroupImage);
                     dataJSON.put("GROUP_ID", groupID);
                     apiJSON.put("ACTION", "UPLOAD_GROUP_PICTURE");
                     apiJSON.put("EYECATCHER", "YOUR_EYECATCHER");
@@ -1001,7 +996,6 @@ public class ApiService extends IntentService {
                                 // The image is saved under the same "<GROUP_ID>-GROUP-IMAGE.png"
                                 // name that UPLOAD_GROUP_PICTURE reads, replacing any local copy.
                                 String fileName = group_ID + "-GROUP-IMAGE.png";
-                                new File(getFilesDir(), fileName);
                                 DailygamesUtils.log("File Name: " + fileName);
                                 FileOutputStream tnOutStream = openFileOutput(fileName, Context.MODE_PRIVATE);
                                 byte[] imgBytes = Base64.decode(groupImage, Base64.DEFAULT);
@@ -1016,8 +1010,7 @@ public class ApiService extends IntentService {
                                 Intent broadcastintent = new Intent();
                                 broadcastintent.setAction("in.velravio.dailygames.intent.action.REFRESH_BROADCAST");
                                 broadcastintent.putExtra("GROUP_ID", group_ID);
-                                LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
-                                manager.sendBroadcast(broadcastintent);
+                                LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastintent);
                             }
                         }
                         else {

@@ -10,12 +10,12 @@ import android.content.Intent;
  */
 public class BootCompletedReceiver extends BroadcastReceiver {
     @Override
-    public void onReceive(Context context, Intent arg1) {
+    public void onReceive(Context context, Intent intent) {
     	DailygamesUtils.log("Going to call Resetalarm Service!");
     	
-		Intent ServiceIntent = new Intent(context, Resetalarms.class);
-		ServiceIntent.setAction("in.velravio.dailygames.INTENT.action.RESET_ALARMS");
-		context.startService(ServiceIntent);
+		Intent resetAlarmsIntent = new Intent(context, Resetalarms.class);
+		resetAlarmsIntent.setAction("in.velravio.dailygames.INTENT.action.RESET_ALARMS");
+		context.startService(resetAlarmsIntent);
     	
 		 DailygamesUtils.log("Call Complete Resetalarm Service!");
     }

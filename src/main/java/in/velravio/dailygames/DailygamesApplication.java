@@ -3,6 +3,7 @@ package in.velravio.dailygames;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.format.DateUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -40,7 +41,7 @@ public class DailygamesApplication extends Application {
 		    	 // Integer division keeps whole days only. For example, 6.9 days gives 6, which
 		    	 // refreshes; 5.9 days gives 5, which does not. So a refresh needs at least 6 full
 		    	 // days.
-		    	 long differenceDates = difference / (24 * 60 * 60 * 1000);
+		    	 long differenceDates = difference / DateUtils.DAY_IN_MILLIS;
 		    	 
 		    	 
 		    	 DailygamesUtils.log("Current Date: "+currentDate);
@@ -81,9 +82,9 @@ public class DailygamesApplication extends Application {
  
 		DailygamesUtils.log("Going to call ApiService!");
     	
-		Intent ServiceIntent = new Intent(this, ApiService.class);
-		ServiceIntent.setAction("in.velravio.dailygames.API.action.GET_APP_INFO");
-		startService(ServiceIntent);
+		Intent apiIntent = new Intent(this, ApiService.class);
+		apiIntent.setAction("in.velravio.dailygames.API.action.GET_APP_INFO");
+		startService(apiIntent);
     	
 		 DailygamesUtils.log("Call Complete ApiService!");
     }

@@ -82,11 +82,11 @@ public class Invitation extends Activity {
         TextView dialogMessage = (TextView) dialog.findViewById(R.id.dialogMessage );
         dialogMessage.setText(senderName.toUpperCase() + " would like to add you to " + groupName.toUpperCase() + " group to play " + sportsName.toUpperCase() + " at " + playTime.toUpperCase() + ". Would you like to join that Group?");
 
-        Button ab = (Button) dialog.findViewById(R.id.acceptButton );
-        Button rb = (Button) dialog.findViewById(R.id.rejectButton );
-        Button ib = (Button) dialog.findViewById(R.id.ignoreButton );
+        Button acceptButton = (Button) dialog.findViewById(R.id.acceptButton );
+        Button rejectButton = (Button) dialog.findViewById(R.id.rejectButton );
+        Button ignoreButton = (Button) dialog.findViewById(R.id.ignoreButton );
 
-        ab.setOnClickListener(new View.OnClickListener() {
+        acceptButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 v.setBackgroundResource(R.drawable.redborder);
 
@@ -133,7 +133,7 @@ public class Invitation extends Activity {
             }
         });
 
-        rb.setOnClickListener(new View.OnClickListener() {
+        rejectButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 v.setBackgroundResource(R.drawable.redborder);
 
@@ -172,7 +172,7 @@ public class Invitation extends Activity {
             }
         });
 
-        ib.setOnClickListener(new View.OnClickListener() {
+        ignoreButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 v.setBackgroundResource(R.drawable.redborder);
 
@@ -269,7 +269,7 @@ public class Invitation extends Activity {
                     //Returned SUCCESS
                     //If accepted fetch Group Details
                     if (status.equalsIgnoreCase("ACCEPTED")) {
-                        String groupDetails = apiResultJSON.getString("GROUP_DETAILS").toString();
+                        String groupDetails = apiResultJSON.getString("GROUP_DETAILS");
                         // An OK reply with empty GROUP_DETAILS still counts as an error for an
                         // accepted invitation.
                         if(groupDetails.length() > 0 ) {
@@ -301,10 +301,10 @@ public class Invitation extends Activity {
 
                                 //Get the Image for the group
                                 DailygamesUtils.log("Going to call ApiService!");
-                                Intent intent1 = new Intent(invitationThis, ApiService.class);
-                                intent1.putExtra("GROUP_ID", groupDetailsJSON.getString(DailygamesUtils.sharedPreferenceKey_GROUP_UNIQUEID));
-                                intent1.setAction("in.velravio.dailygames.API.action.GET_GROUP_IMAGE");
-                                startService(intent1);
+                                Intent apiIntent = new Intent(invitationThis, ApiService.class);
+                                apiIntent.putExtra("GROUP_ID", groupDetailsJSON.getString(DailygamesUtils.sharedPreferenceKey_GROUP_UNIQUEID));
+                                apiIntent.setAction("in.velravio.dailygames.API.action.GET_GROUP_IMAGE");
+                                startService(apiIntent);
                                 DailygamesUtils.log("Call Complete ApiService!");
 
                                 //Set the alarm for the group

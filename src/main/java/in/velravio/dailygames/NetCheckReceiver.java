@@ -16,9 +16,9 @@ public class NetCheckReceiver extends BroadcastReceiver
 
         DailygamesUtils.log("Going to call Q Service!");
 
-        Intent intent1 = new Intent(context, Qservice.class);
-        intent1.setAction("in.velravio.dailygames.API.action.Q_SERVICE_START");
-        context.startService(intent1);
+        Intent qServiceIntent = new Intent(context, Qservice.class);
+        qServiceIntent.setAction("in.velravio.dailygames.API.action.Q_SERVICE_START");
+        context.startService(qServiceIntent);
         DailygamesUtils.log("Call Complete Q Service!");
 
     }

@@ -30,14 +30,14 @@ public class RegistrationIntentService extends IntentService {
             DailygamesUtils.log("GCM Registration Token received");
 
             // Save PUSH ID to Shared Preferences
-            DailygamesUtils.putPushID(RegistrationIntentService.this, token);
+            DailygamesUtils.putPushID(this, token);
             // The token is saved locally first. It is sent to the server only once a unique ID
             // exists; until then it just stays stored.
-            String uid = DailygamesUtils.getUniqueID(RegistrationIntentService.this);
+            String uid = DailygamesUtils.getUniqueID(this);
             if(uid.length()>0){
                 DailygamesUtils.log("Going to call ApiService to send PUSH ID to server!");
                 // Send PUSH ID to the server
-                Intent pushIntent = new Intent(RegistrationIntentService.this, ApiService.class);
+                Intent pushIntent = new Intent(this, ApiService.class);
                 pushIntent.setAction("in.velravio.dailygames.API.action.SEND_PUSH_ID");
                 pushIntent.putExtra("in.velravio.dailygames.extra.USER_JSON", DailygamesUtils.getUserProfileJSON(this));
                 startService(pushIntent);

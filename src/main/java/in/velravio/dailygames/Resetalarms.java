@@ -30,7 +30,6 @@ public class Resetalarms extends IntentService {
         if(intent!=null) {
             String action = intent.getAction();
             DailygamesUtils.log("RESETALARM SERVICE ACTION ------>>>>>>" + action);
-            JSONObject requestObject = new JSONObject();
             if (action.equalsIgnoreCase("in.velravio.dailygames.INTENT.action.RESET_ALARMS")) {
 
                 // Set an alarm for every stored group that has a unique ID

@@ -120,13 +120,13 @@ public class WakefulAlarmService extends IntentService
 				}
 			}
 			
-		    String result = DateFormat.getDateTimeInstance().format(new Date());
-		    DailygamesUtils.log("Started: " + result);
+		    String timeStamp = DateFormat.getDateTimeInstance().format(new Date());
+		    DailygamesUtils.log("Started: " + timeStamp);
 		    // This runs on the IntentService worker thread, so the pause only delays the next
 		    // queued intent, not the UI.
 		    SystemClock.sleep(7*1000);	
-		    result = DateFormat.getDateTimeInstance().format(new Date());
-		    DailygamesUtils.log("Ended: " + result);
+		    timeStamp = DateFormat.getDateTimeInstance().format(new Date());
+		    DailygamesUtils.log("Ended: " + timeStamp);
 		    
 			// Comes last so the wake lock taken by the receiver stays held through the work and
 			// the pause above. A null intent skips this call.

@@ -345,16 +345,16 @@ public class pushListenerService extends GcmListenerService {
                                     // chatImageBitMap is reassigned to the thumbnail below. Both
                                     // files live in app-private storage, named from photoID with
                                     // the -ORIGINAL and -THUMB suffixes.
-                                    FileOutputStream tnOutStream = openFileOutput(fileName, Context.MODE_PRIVATE);
+                                    FileOutputStream originalOutStream = openFileOutput(fileName, Context.MODE_PRIVATE);
 
                                     byte[] imgBytes = Base64.decode(apiResultJSON.getString("CHAT_PHOTO"), Base64.DEFAULT);
                                     // If the bytes do not decode to an image, decodeByteArray
                                     // returns null and the next line throws. The catch below then
                                     // leaves sendChatFlag false, so the chat is not stored.
                                     Bitmap chatImageBitMap = BitmapFactory.decodeByteArray(imgBytes, 0, imgBytes.length);
-                                    chatImageBitMap.compress(Bitmap.CompressFormat.PNG, 100, tnOutStream);
-                                    tnOutStream.flush();
-                                    tnOutStream.close();
+                                    chatImageBitMap.compress(Bitmap.CompressFormat.PNG, 100, originalOutStream);
+                                    originalOutStream.flush();
+                                    originalOutStream.close();
 
                                     int scale_x = 200;
                                     int scale_y = 200;
@@ -366,7 +366,6 @@ public class pushListenerService extends GcmListenerService {
                                     // whose longer side is under 200 are scaled up, not left as
                                     // they are.
                                     if (height > width) {
-                                        scale_y = 200;
                                         // The product and division are int arithmetic, so the
                                         // fraction is dropped before Math.round sees it. For
                                         // example, a 333 wide, 500 high image gives 66600 / 500 =
@@ -376,7 +375,6 @@ public class pushListenerService extends GcmListenerService {
                                         scale_x = (int) Math.round(x);
                                     }
                                     if (height < width) {
-                                        scale_x = 200;
                                         double y = (height * 200) / width;
                                         scale_y = (int) Math.round(y);
                                     }
@@ -386,10 +384,10 @@ public class pushListenerService extends GcmListenerService {
                                     String imageThumbFileName = photoID + "-THUMB.png";
                                     DailygamesUtils.log("File Name: " + imageThumbFileName);
 
-                                    FileOutputStream ppOutStreamThumb = openFileOutput(imageThumbFileName, Context.MODE_PRIVATE);
-                                    chatImageBitMap.compress(Bitmap.CompressFormat.PNG, 100, ppOutStreamThumb);
-                                    ppOutStreamThumb.flush();
-                                    ppOutStreamThumb.close();
+                                    FileOutputStream thumbOutStream = openFileOutput(imageThumbFileName, Context.MODE_PRIVATE);
+                                    chatImageBitMap.compress(Bitmap.CompressFormat.PNG, 100, thumbOutStream);
+                                    thumbOutStream.flush();
+                                    thumbOutStream.close();
 
                                     sendChatFlag = true;
 
@@ -543,7 +541,7 @@ public class pushListenerService extends GcmListenerService {
                     timeStamp = groupUpdateJSON.getString("GROUP_UPDATE_TIMESTAMP");
                 }
                 if (groupUpdateJSON.has("GROUP_UPDATE_GROUP_NEW_ADMIN_LIST")) {
-                    String newAdmins = groupUpdateJSON.getString("GROUP_UPDATE_GROUP_NEW_ADMIN_LIST").toString();
+                    String newAdmins = groupUpdateJSON.getString("GROUP_UPDATE_GROUP_NEW_ADMIN_LIST");
 
                     JSONArray newAdminJsonArray = new JSONArray(newAdmins);
 
@@ -594,14 +592,14 @@ public class pushListenerService extends GcmListenerService {
                     }
                 }
                 if (groupUpdateJSON.has("GROUP_UPDATE_GROUP_DELETED_USER_LIST")) {
-                    String newAdmins = groupUpdateJSON.getString("GROUP_UPDATE_GROUP_DELETED_USER_LIST").toString();
+                    String deletedUsers = groupUpdateJSON.getString("GROUP_UPDATE_GROUP_DELETED_USER_LIST");
 
-                    JSONArray deletedUonArraysersJs = new JSONArray(newAdmins);
+                    JSONArray deletedUsersJsonArray = new JSONArray(deletedUsers);
 
                     // Same pattern as the admin loop: one chat entry, broadcast and possible
                     // unread increment per removed user.
-                    for (int i = 0; i < deletedUonArraysersJs.length(); i++) {
-                        JSONObject userObject = new JSONObject(deletedUonArraysersJs.get(i).toString());
+                    for (int i = 0; i < deletedUsersJsonArray.length(); i++) {
+                        JSONObject userObject = new JSONObject(deletedUsersJsonArray.get(i).toString());
 
 
                         // Pulling items from the array
@@ -918,16 +916,16 @@ public class pushListenerService extends GcmListenerService {
         }
     }
 
-    private void memberProfileUpdatePushMessage(Bundle memberProfileUpdateJsonObject) {
+    private void memberProfileUpdatePushMessage(Bundle memberProfileUpdateData) {
 
         try {
 
-            String memberID = memberProfileUpdateJsonObject.getString("PROFILE_UNIQUEID");
+            String memberID = memberProfileUpdateData.getString("PROFILE_UNIQUEID");
 
             // Each flag is compared to "YES" ignoring case, and any other value skips that change.
             // Both flags are read. A missing one makes equalsIgnoreCase throw, which ends the
             // handler through the catch.
-            if (memberProfileUpdateJsonObject.getString("PROFILE_IMAGE_CHANGE").equalsIgnoreCase("YES")) {
+            if (memberProfileUpdateData.getString("PROFILE_IMAGE_CHANGE").equalsIgnoreCase("YES")) {
                 //set profile image - DOWNLOAD_PROFILE_THUMB
                 Intent intent = new Intent(this, ApiService.class);
                 intent.setAction("in.velravio.dailygames.API.action.DOWNLOAD_PROFILE_THUMB");
@@ -935,8 +933,8 @@ public class pushListenerService extends GcmListenerService {
                 intent.putExtra("MEMBER_ID", memberID);
                 this.startService(intent);
             }
-            if (memberProfileUpdateJsonObject.getString("PROFILE_NAME_CHANGE").equalsIgnoreCase("YES")) {
-                String newName = memberProfileUpdateJsonObject.getString("PROFILE_NAME");
+            if (memberProfileUpdateData.getString("PROFILE_NAME_CHANGE").equalsIgnoreCase("YES")) {
+                String newName = memberProfileUpdateData.getString("PROFILE_NAME");
                 //change profile name - MEMBER_NAME_CHANGE
 
                 Intent intent = new Intent(this, ApiService.class);

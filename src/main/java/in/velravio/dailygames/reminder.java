@@ -57,7 +57,6 @@ public class reminder extends Activity {
     	
     	//Get values from intent
       	final Intent intentThatStartedActivity = getIntent();
-        String type = intentThatStartedActivity.getStringExtra("Type");
         groupID = intentThatStartedActivity.getStringExtra("GroupID");
         sportsName = intentThatStartedActivity.getStringExtra("sportsName");
         playTime = intentThatStartedActivity.getStringExtra("playTime");
@@ -180,7 +179,7 @@ public class reminder extends Activity {
 					remIntent.putExtra("snoozeTime",snoozeTime);
 					remIntent.putExtra("reminderOrSnooze","SNOOZE");
 
-					PendingIntent alarmIntent = PendingIntent.getBroadcast(reminderThis, 0, remIntent,Intent.FLAG_ACTIVITY_NEW_TASK);
+					PendingIntent alarmIntent = PendingIntent.getBroadcast(reminderThis, 0, remIntent,PendingIntent.FLAG_CANCEL_CURRENT);
 
 					Calendar calendar = Calendar.getInstance();
 					calendar.setTimeInMillis(System.currentTimeMillis());
@@ -205,7 +204,7 @@ public class reminder extends Activity {
 	    dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialogInterface) {
 				DailygamesUtils.log("DIALOG ON CANCEL ");
 				dialog.dismiss();
 				dialog.getOwnerActivity().finish();
@@ -288,7 +287,6 @@ public class reminder extends Activity {
 		try {
 
 			String groupUniqueID = "";
-			JSONObject sendStatus = new JSONObject();
 			groupUniqueID = DailygamesUtils.getGroupJSONForId(this, groupID).getString(DailygamesUtils.sharedPreferenceKey_GROUP_UNIQUEID);
 
 		}catch(Exception e){
@@ -310,7 +308,7 @@ public class reminder extends Activity {
 		resetIntent.setAction("RESET");
 		resetIntent.putExtra("GroupID", groupUniqueID);
 
-		PendingIntent alarmIntent = PendingIntent.getBroadcast(reminderThis, 0, resetIntent,Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent alarmIntent = PendingIntent.getBroadcast(reminderThis, 0, resetIntent,PendingIntent.FLAG_CANCEL_CURRENT);
 
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
